@@ -1,5 +1,7 @@
 package com.garbeno.applets.locale;
 
+import com.garbeno.common.shared.CSSUtilities;
+
 /**
  * Number tagged with a currency code, an exchange date, a minimum accountable unit and a euro
  * flag. Arithmetic converts the other operand into this currency first.

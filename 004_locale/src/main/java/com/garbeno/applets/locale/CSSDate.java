@@ -1,5 +1,7 @@
 package com.garbeno.applets.locale;
 
+import com.garbeno.common.shared.CSSUtilities;
+
 /**
  * Date stored as a Julian day number plus year, month and day. getValue and compare use the Julian
  * number.

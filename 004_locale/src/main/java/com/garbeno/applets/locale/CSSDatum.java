@@ -1,5 +1,7 @@
 package com.garbeno.applets.locale;
 
+import com.garbeno.common.shared.CSSUtilities;
+
 import java.text.CharacterIterator;
 import java.text.StringCharacterIterator;
 

@@ -1,5 +1,7 @@
 package com.garbeno.applets.locale;
 
+import com.garbeno.common.shared.CSSUtilities;
+
 /**
  * CSSDatum subclass used for long data type. 
  * The CSSInteger type is intended to represent the internal binary representation of the long type.

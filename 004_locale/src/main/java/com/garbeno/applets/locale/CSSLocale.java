@@ -1,5 +1,8 @@
 package com.garbeno.applets.locale;
 
+import com.garbeno.common.shared.CSSUtilities;
+import com.garbeno.common.shared.CSSStringRef;
+
 import com.garbeno.common.shared.CSSBaseJavaApplet;
 import com.garbeno.common.shared.CSSPropertySetEx;
 

@@ -1,5 +1,8 @@
 package com.garbeno.applets.locale;
 
+import com.garbeno.common.shared.CSSUtilities;
+import com.garbeno.common.shared.CSSStringRef;
+
 /**
  * This class contains methods for handling a phone datatype.  A phone datatype is a string 
  * that is formatted using a pre-defined format, similar to a DateTime datatype.

@@ -1,5 +1,7 @@
 package com.garbeno.applets.locale;
 
+import com.garbeno.common.shared.CSSUtilities;
+
 //##############################################################################################################
 public class CSSTime extends CSSDateTime
 { 

@@ -1,4 +1,4 @@
-package com.garbeno.applets.locale;
+package com.garbeno.common.shared;
 
 import java.util.NoSuchElementException;
 import java.util.StringTokenizer;
@@ -554,5 +554,80 @@ public final class CSSUtilities
         return s;
     }
 
+    /**
+     * Colour from a COLORDEF: a decimal number whose low byte is red, then green, then blue in the
+     * high byte. Null gives null.
+     */
+    public static java.awt.Color fromCOLORDEF(String s)
+    {
+        if (s == null)
+            return null;
+        int c = atoi(s.trim());
+        return new java.awt.Color(c & 0xff, (c >> 8) & 0xff, (c >> 16) & 0xff);
+    }
 
+    /**
+     * Colour from "#RRGGBB", "0xRRGGBB" or a decimal RGB number; null when the text is none of these.
+     */
+    public static java.awt.Color parseColor(String s)
+    {
+        try
+        {
+            return java.awt.Color.decode(s.trim());
+        }
+        catch(RuntimeException e)
+        {
+            return null;
+        }
+    }
+
+    /**
+     * The whitespace-separated integers of s, as many as n; missing or bad ones are 0.
+     */
+    private static int[] parseInts(String s, int n)
+    {
+        int[] a = new int[n];
+        StringTokenizer st = new StringTokenizer(s);
+        for (int i = 0; i < n && st.hasMoreTokens(); i++)
+            a[i] = atoi(st.nextToken());
+        return a;
+    }
+
+    /** Dimension from "width height". */
+    public static java.awt.Dimension parseDimension(String s)
+    {
+        int[] a = parseInts(s, 2);
+        return new java.awt.Dimension(a[0], a[1]);
+    }
+
+    /** Point from "x y"; null gives null. */
+    public static java.awt.Point parsePoint(String s)
+    {
+        if (s == null)
+            return null;
+        int[] a = parseInts(s, 2);
+        return new java.awt.Point(a[0], a[1]);
+    }
+
+    /** Rectangle from "left top right bottom". */
+    public static CSSRect parseRectangle(String s)
+    {
+        int[] a = parseInts(s, 4);
+        return new CSSRect(a[0], a[1], a[2], a[3]);
+    }
+
+    /** Moves every side of r outward by d (inward when d is negative). */
+    public static void expandRect(CSSRect r, int d)
+    {
+        adjustRect(r, -d, -d, d, d);
+    }
+
+    /** Adds the deltas to the left, top, right and bottom of r. */
+    public static void adjustRect(CSSRect r, int dl, int dt, int dr, int db)
+    {
+        r.left += dl;
+        r.top += dt;
+        r.right += dr;
+        r.bottom += db;
+    }
 }

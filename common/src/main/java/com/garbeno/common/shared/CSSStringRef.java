@@ -1,4 +1,4 @@
-package com.garbeno.applets.locale;
+package com.garbeno.common.shared;
 
 /*************************************************************************************
  * CSSStringRef - used by locale objects for the sake of a Java inability to pass
