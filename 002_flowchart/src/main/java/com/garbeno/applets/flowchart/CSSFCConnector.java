@@ -273,10 +273,10 @@ public class CSSFCConnector extends CSSFCGraphic{
           fY_Prime = pPoint.y - Math.abs( fMSquared_Plus_One*(pPoint.x-fX1) + fY1 );
           fX_Prime = pPoint.x - Math.abs( (pPoint.y-fY1)/fMSquared_Plus_One + fX1);
 
-          fN = Math.abs(fY_Prime*fX_Prime/Math.sqrt(Math.abs(fY_Prime*fY_Prime - fX_Prime*fX_Prime)));
+          fN = Math.abs(fY_Prime*fX_Prime/Math.sqrt(fY_Prime*fY_Prime + fX_Prime*fX_Prime));
 
-          //If fN is less than line width, well call it close enough
-          if(fN <= nLineWidth){
+          //If fN is less than line width, well call it close enough (NaN: exactly on the line)
+          if(fN <= nLineWidth || Double.isNaN(fN)){
             return true ;
           }
         }

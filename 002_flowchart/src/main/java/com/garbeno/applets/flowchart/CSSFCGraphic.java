@@ -129,13 +129,13 @@ public class CSSFCGraphic
 
 	public boolean	getHotSpot(int n, Point pt)
 	{
-			CSSFCShape shape = null;
+			CSSFCShape shape = new CSSFCShape();
 
 		if (false == getHotSpots(shape))
 			return false;
 		if ((pt == null) || (n < 0) || (n >= shape.m_nPoints))
 			return false;
-		pt = shape.m_points[n];
+		pt.setLocation(shape.m_points[n]);
 		return true;
 	}
 
@@ -211,6 +211,7 @@ public class CSSFCGraphic
 	public	void	setText(String txt)
 	{
 		m_text = txt;
+		calcTextUnfmt();
 	}
 
 	public	void	setToolTip(String txt)

@@ -346,7 +346,7 @@ public class CSSFCWorkspace extends Component
 					
 					for (; k <= 3; k++) 
 					{
-						if (pGfc.getHotSpot(k, ptHotSpot) && ptHotSpot == rect.topLeft()) 
+						if (pGfc.getHotSpot(k, ptHotSpot) && ptHotSpot.equals(rect.topLeft())) 
 						{
 							break;
 						}
@@ -844,7 +844,7 @@ public class CSSFCWorkspace extends Component
 				}
 			}
 		} 
-		else if (!m_parentUI.isEditable()) 
+		else if (!m_parentUI.isEditable() && command != CSSFCConsts.ID_FLOWCHART_PRINT) 
 		{
 			bSuccess = false;
 		} 
@@ -1264,10 +1264,6 @@ public class CSSFCWorkspace extends Component
 			if (pGfc.isConnector()) 
 			{
 				Point ptPage = new Point(pt);
-				if (m_parentUI.m_bRTL) 
-				{
-					ptPage.x = m_width - pt.x;
-				}
 				toPageSpace(ptPage);
 				if (((CSSFCConnector)pGfc).ptOnConnector(ptPage)) 
 				{
@@ -1314,7 +1310,7 @@ public class CSSFCWorkspace extends Component
 		{
 			// The stroke adds at least 1 pixel.
 			CSSUtilities.expandRect(rect, Math.max((int)Math.round(m_fZoom * pGfc.m_shapeProps.m_lineWidth), 1));
-			if (pGfc.isConnector() && pGfc.m_shapeProps.m_arrowBegin != 0 || pGfc.m_shapeProps.m_arrowEnd != 0) 
+			if (pGfc.isConnector() && (pGfc.m_shapeProps.m_arrowBegin != 0 || pGfc.m_shapeProps.m_arrowEnd != 0)) 
 			{
 				CSSUtilities.expandRect(rect, 
 						(int)Math.round(m_fZoom * ((float)pGfc.m_shapeProps.m_arrowSize + CSSFCShape.MAX_ARROW_W)));

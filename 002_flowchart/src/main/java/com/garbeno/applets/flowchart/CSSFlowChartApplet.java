@@ -277,7 +277,7 @@ public class CSSFlowChartApplet extends CSSBaseJavaApplet {
       // "PSFlowChartUI" message.
       CSSFCWorkspace m_workspace = m_flowChartUI.m_workspace;
 
-      // Ids end in "_<x>_<y>"; replace them with the id of the graphic at that point.
+      // Ids end in "_<x>_<y>", a centre in page units; replace them with the id of the graphic there.
       String sInput = params.getProperty("frId");
       if (sInput != null && sInput.length() > 0) {
          // Coordinates are taken from the last two underscore-separated fields. For "box_12_40",
@@ -289,7 +289,9 @@ public class CSSFlowChartApplet extends CSSBaseJavaApplet {
 
          // From here on, "frId" holds a real graphic id, not a position, so the add branches below
          // pass it through unchanged.
-         params.setProperty("frId", m_workspace.getGraphic(m_workspace.getGraphicAt(new Point (Integer.parseInt(sX), Integer.parseInt(sY)))).m_id);
+         Point pt = new Point (Integer.parseInt(sX), Integer.parseInt(sY));
+         m_workspace.toWindowSpace(pt);
+         params.setProperty("frId", m_workspace.getGraphic(m_workspace.getGraphicAt(pt)).m_id);
       }
 
       sInput = params.getProperty("sel");
@@ -305,7 +307,9 @@ public class CSSFlowChartApplet extends CSSBaseJavaApplet {
             String sRest = sTmp.substring(0, sTmp.lastIndexOf('_'));
             String sX = sRest.substring(sRest.lastIndexOf('_') + 1);
 
-            sNewInput += m_workspace.getGraphic(m_workspace.getGraphicAt(new Point (Integer.parseInt(sX), Integer.parseInt(sY)))).m_id;
+            Point pt = new Point (Integer.parseInt(sX), Integer.parseInt(sY));
+            m_workspace.toWindowSpace(pt);
+            sNewInput += m_workspace.getGraphic(m_workspace.getGraphicAt(pt)).m_id;
          }
          params.setProperty("sel", sNewInput);
       }
@@ -381,7 +385,7 @@ public class CSSFlowChartApplet extends CSSBaseJavaApplet {
          CSSFCGraphic g = m_workspace.getGraphic(sId);
          m_workspace.select(m_workspace.getGraphicPos(g), true);
 
-         m_flowChartUI.createClientAction("delete", new String [] {});
+         m_flowChartUI.createClientAction(OP_DELETE_OBJECT, new String [] {});
 
          // Returns the deleted object ID
          str = sId;

@@ -635,9 +635,11 @@ public class CSSFlowChartUI extends Panel
                   g.applyGfcStrProps(pms3);
                   if (g instanceof CSSFCConnector)
                       ((CSSFCConnector)g).applyConnStrProps(pms3);
-                  // Properties are applied before the text and tooltip are set.
-                  g.setText(txt);
-                  g.setToolTip(tooltip);
+                  // Properties are applied before the text and tooltip are set; an absent one stays.
+                  if (txt != null)
+                      g.setText(txt);
+                  if (tooltip != null)
+                      g.setToolTip(tooltip);
               }
           }
       }
