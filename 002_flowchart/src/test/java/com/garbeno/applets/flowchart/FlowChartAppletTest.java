@@ -247,27 +247,26 @@ public class FlowChartAppletTest {
 
     /** Prints through automation, closing the dialog that tells there is no printer. */
     private String print() throws Exception {
+        java.util.concurrent.atomic.AtomicBoolean done = new java.util.concurrent.atomic.AtomicBoolean();
         Thread closer = new Thread(() -> {
-            for (int i = 0; i < 200 && !closeDialog(); i++)
+            while (!done.get()) {
+                for (Window w : Window.getWindows())
+                    if (w instanceof Dialog && w.isShowing())
+                        EventQueue.invokeLater(w::dispose);
                 try {
-                    Thread.sleep(50);
+                    Thread.sleep(100);
                 } catch (InterruptedException e) {
                     return;
                 }
+            }
         });
         closer.start();
-        String result = host.run("automationRequest(\"Print\", \"\")");
-        closer.join();
-        return result;
-    }
-
-    private static boolean closeDialog() {
-        for (Window w : Window.getWindows())
-            if (w instanceof Dialog && w.isShowing()) {
-                EventQueue.invokeLater(w::dispose);
-                return true;
-            }
-        return false;
+        try {
+            return host.run("automationRequest(\"Print\", \"\")");
+        } finally {
+            done.set(true);
+            closer.join();
+        }
     }
 
     @Test
@@ -275,5 +274,74 @@ public class FlowChartAppletTest {
         open("/flowchart.html");
         host.run("notifyGeneric(\"FlowChart\", \"RequestClientCallBack||Url|edit.html?id=s3|Width|400|Height|300|\")");
         assertTrue(host.waitFor("app.OpenPopup(\"edit.html?id=s3\", \"300\", \"400\", \"false\", \"false\")", 5000));
+    }
+
+    @Test
+    public void automationValidatesThenActsAndRecordsWhileThePageRecords() throws Exception {
+        open("/flowchart-rtl.html"); // right to left, zoom 2, recording
+        assertEquals(2.0, ws.getZoom(), 0);
+        assertEquals("7", host.run("automationRequest(\"get_objectcount\", \"\")"));
+        assertEquals("Qualify lead", host.run("automationRequest(\"get_text\", \"||objectId|s2|\")"));
+        assertEquals("Error: Fly not a valid action name", host.run("automationRequest(\"Fly\", \"\")"));
+        assertEquals("Error: Missing parameter 'sel'", host.run("automationRequest(\"Delete\", \"\")"));
+        // the user clicks "Close" where it is drawn and presses Del: both are recorded
+        Point p = new Point(468, 174);
+        ws.toWindowSpace(p);
+        click(p.x, p.y, 0);
+        int n = host.log().size();
+        key(KeyEvent.VK_DELETE, 0);
+        String recorded = "app.FireSeblEvent(\"Flow Chart\", \"Delete\", 0, 14, \"JavaApplet\", \"PSFCClientAction||sel|Shp_Close_468_174|\")";
+        assertTrue(host.log().subList(n, host.log().size()).contains(recorded));
+        // replaying the recorded event does the same
+        n = host.log().size();
+        assertEquals("s4", host.run("automationRequest(\"Delete\", \"PSFCClientAction||sel|Shp_Close_468_174|\")"));
+        assertTrue(host.log().subList(n, host.log().size()).contains(recorded));
+        assertEquals("sel|s4|action|Delete|\n", sentSince(n));
+        // a connector is hit where it is drawn
+        p = new Point(192, 174);
+        ws.toWindowSpace(p);
+        assertEquals(ws.getGraphicPos(ws.getGraphic("c2")), ws.getGraphicAt(p));
+    }
+
+    @Test
+    public void hitAreasAreWhatIsDrawn() throws Exception {
+        open("/flowchart.html");
+        // a step's area is its rect and one pixel of stroke
+        assertEquals(ws.getGraphicPos(ws.getGraphic("s1")), ws.getGraphicAt(new Point(59, 64)));
+        assertEquals(-1, ws.getGraphicAt(new Point(57, 64)));
+        // a sloped connector is hit on and near its line, not off it
+        host.callApplet("notifyGeneric", "FlowChart", "PSFCGfx||{Gfc||action|New|id|c9|shpId|0|txt||tooltip||{Props||NPts|2|P0|100 300|P1|200 400|}}");
+        sync();
+        int c9 = ws.getGraphicPos(ws.getGraphic("c9"));
+        assertEquals(c9, ws.getGraphicAt(new Point(150, 350)));
+        assertEquals(c9, ws.getGraphicAt(new Point(152, 350)));
+        assertEquals(-1, ws.getGraphicAt(new Point(160, 350)));
+    }
+
+    @Test
+    public void aConnectorDroppedOnAConnectionPointStartsThere() throws Exception {
+        open("/flowchart.html");
+        CSSFCTemplate t = applet.m_flowChartUI.m_template;
+        CSSRect item = new CSSRect();
+        assertTrue(t.getItemRect(t.getItemAt(0), true, item, false));
+        int paneRight = t.getParent().getParent().getBounds().width;
+        int n = host.log().size();
+        // the default connector is 72 wide and the pointer holds its middle: its start is on the
+        // right connection point of "Qualify lead"
+        drag(t, item.centerPoint().x, item.centerPoint().y, paneRight + 156 + 36, 174);
+        assertTrue(sentSince(n).startsWith("shpId|0|frId|s2|rect|156 174 228 174|sel||action|newGfc|\n"));
+    }
+
+    @Test
+    public void changedTextIsWrappedAgainAndAbsentTextStays() throws Exception {
+        open("/flowchart.html");
+        host.callApplet("notifyGeneric", "FlowChart", "PSFCGfx||{Gfc||action|Changed|id|s3|txt|Budget approved?|tooltip|t|{Props||}}"
+                + "{Gfc||action|Changed|id|s2|{Props||}}");
+        sync();
+        CSSFCGraphic s3 = ws.getGraphic("s3");
+        assertEquals(s3.getText(), s3.getTextUnfmt());
+        assertEquals("Qualify lead", ws.getGraphic("s2").getText());
+        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(800, 600, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        ws.paint(img.getGraphics());
     }
 }
