@@ -1900,7 +1900,7 @@ public class CSSFCWorkspace extends Component
 				}
 			}
 			
-			if (szMethod != null)
+			if (szMethod != null && m_parentUI.isEditable())
 			{
 				m_parentUI.createClientAction(szMethod, null);
 				return true;
@@ -2628,6 +2628,7 @@ public class CSSFCWorkspace extends Component
 		if (!m_parentUI.isEditable()) 
 		{
 			// don't send events if not editable
+			releaseCapture();
 			return;
 		}
 		

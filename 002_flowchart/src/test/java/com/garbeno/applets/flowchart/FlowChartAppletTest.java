@@ -211,6 +211,9 @@ public class FlowChartAppletTest {
         assertNull(applet.m_flowChartUI.m_template);
         int n = host.log().size();
         drag(ws, 108, 174, 138, 198);
+        click(108, 174, InputEvent.SHIFT_MASK);
+        assertFalse(ws.haveCapture());
+        key(KeyEvent.VK_DELETE, 0);
         assertEquals("", sentSince(n));
         assertEquals("60 150 156 198", str(rect("s2")));
         assertFalse(ws.doCommand(CSSFCConsts.ID_FLOWCHART_SHOW_GRID));
