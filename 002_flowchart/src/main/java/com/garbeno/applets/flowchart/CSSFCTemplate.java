@@ -425,7 +425,7 @@ public class CSSFCTemplate extends Component implements MouseListener, MouseMoti
         {        
             m_bShowPush = true;
             CSSRect prect = calcPushRectFromPoint(p);
-            repaint(prect.left, prect.top, prect.width(), prect.height());
+            repaint(prect.left, prect.top, prect.width() + 1 + 1, prect.height() + 1 + 1);
         } 
         else 
         { 

@@ -2152,7 +2152,7 @@ public class CSSFCWorkspace extends Component
 				{
 					CSSRect rectDlg = calcPushRectFromPoint(pt);
 					repaint((int)rectDlg.left, (int)rectDlg.top,  
-							(int)rectDlg.width(), (int)rectDlg.height());
+							(int)rectDlg.width() + 2, (int)rectDlg.height() + 2);
 				}
 				
 				// display point used, or dims if rect being drawn (but not full screen) 
