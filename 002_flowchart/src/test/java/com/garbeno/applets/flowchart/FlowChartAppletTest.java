@@ -273,10 +273,15 @@ public class FlowChartAppletTest {
     }
 
     @Test
-    public void requestClientCallBackOpensThePagesPopup() throws Exception {
+    public void doubleClickOpensThePagesPopupAndTheEditedTextComesBack() throws Exception {
         open("/flowchart.html");
-        host.run("notifyGeneric(\"FlowChart\", \"RequestClientCallBack||Url|edit.html?id=s3|Width|400|Height|300|\")");
+        click(288, 174, 0);
+        send(ws, new MouseEvent(ws, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), InputEvent.BUTTON1_MASK, 288, 174, 2, false, MouseEvent.BUTTON1));
+        // the server answers RequestClientCallBack, and the page's popup saves the new text
         assertTrue(host.waitFor("app.OpenPopup(\"edit.html?id=s3\", \"300\", \"400\", \"false\", \"false\")", 5000));
+        assertTrue(host.waitFor("txt|Budget approved?|", 5000));
+        sync();
+        assertEquals("Budget approved?", ws.getGraphic("s3").getText());
     }
 
     @Test
