@@ -51,6 +51,7 @@ public class FlowChartAppletTest {
         assertTrue(host.waitFor("notifyGeneric(\"FlowChart\", \"PSFlowChartUI", 10000));
         sync();
         ws = applet.m_flowChartUI.m_workspace;
+        EventQueue.invokeAndWait(() -> ws.paint(ws.getGraphics())); // drawn, as the user sees it
     }
 
     /** Waits until the page has delivered the notifications queued so far. */
