@@ -233,9 +233,10 @@ public class FlowChartAppletTest {
         menu("SnapToGrid");
         menu("ConnectionPoints");
         assertTrue(ws.m_bSnapToGrid && ws.m_bShowHotSpots);
-        click(108, 174, 0);
+        click(288, 174, 0);
         menu("DefaultSize");
-        assertEquals(new java.awt.Dimension(96, 48), applet.m_flowChartUI.m_szStepDefault);
+        assertEquals(new java.awt.Dimension(120, 72), applet.m_flowChartUI.m_szStepDefault);
+        click(108, 174, 0);
         menu("AutoSizePage");
         assertEquals(new java.awt.Dimension(600, 300), ws.m_szPage);
         // no printer here: the print dialog says so, and the applet goes on
