@@ -135,14 +135,19 @@ public class FlowChartAppletTest {
         assertTrue(host.log().contains("app.InvokeMethod(\"MsgFCNotifyServer\", \"PSFCClientAction||action|populate|\")"));
         CSSFlowChartUI ui = applet.m_flowChartUI;
         assertTrue(ui.isEditable());
-        assertEquals(7, ws.m_arrGraphics.size());
+        assertEquals(8, ws.m_arrGraphics.size());
         assertEquals("60 150 156 198", str(rect("s2")));
         assertEquals("Qualify lead", ws.getGraphic("s2").m_text);
         assertEquals("s1", ((CSSFCConnector) ws.getGraphic("c1")).m_fromID);
-        assertEquals(6, ui.m_template.m_arrShapeIDs.size());
+        assertEquals(7, ui.m_template.m_arrShapeIDs.size());
         assertEquals(" Decision ", ui.m_template.m_arrStrs.elementAt(2));
         assertEquals(new java.awt.Dimension(800, 560), ui.getPreferredSize());
         assertTrue(ui.isShowing() && ws.isShowing() && ui.m_template.isShowing());
+        // the campaign shape's image from beside the page, and its own right-click menu
+        CSSFCShape campaign = CSSFCShape.getShape(128);
+        assertEquals(48, campaign.m_Image.getWidth(null));
+        assertEquals("Open Campaign", campaign.m_popupMenu.getItem(0).getLabel());
+        assertFalse(campaign.m_popupMenu.getItem(1).isEnabled());
         // right-click menu from the server, with the view commands local
         menu("ShowGrid");
         assertTrue(ws.m_bShowGrid);
@@ -241,7 +246,7 @@ public class FlowChartAppletTest {
         assertEquals(new java.awt.Dimension(600, 300), ws.m_szPage);
         // no printer here: the print dialog says so, and the applet goes on
         assertEquals("success", print());
-        assertEquals("7", host.run("automationRequest(\"get_objectcount\", \"\")"));
+        assertEquals("8", host.run("automationRequest(\"get_objectcount\", \"\")"));
     }
 
     @Test
@@ -290,7 +295,7 @@ public class FlowChartAppletTest {
     public void automationValidatesThenActsAndRecordsWhileThePageRecords() throws Exception {
         open("/flowchart-rtl.html"); // right to left, zoom 2, recording
         assertEquals(2.0, ws.getZoom(), 0);
-        assertEquals("7", host.run("automationRequest(\"get_objectcount\", \"\")"));
+        assertEquals("8", host.run("automationRequest(\"get_objectcount\", \"\")"));
         assertEquals("Qualify lead", host.run("automationRequest(\"get_text\", \"||objectId|s2|\")"));
         assertEquals("Error: Fly not a valid action name", host.run("automationRequest(\"Fly\", \"\")"));
         assertEquals("Error: Missing parameter 'sel'", host.run("automationRequest(\"Delete\", \"\")"));
