@@ -238,6 +238,9 @@ public class FlowChartAppletTest {
         menu("SnapToGrid");
         menu("ConnectionPoints");
         assertTrue(ws.m_bSnapToGrid && ws.m_bShowHotSpots);
+        int n = host.log().size();
+        drag(ws, 108, 174, 138, 198);
+        assertTrue(sentSince(n).contains("pt|36 30|sel|s2|action|move|\n")); // onto the 12 x 12 grid
         click(288, 174, 0);
         menu("DefaultSize");
         assertEquals(new java.awt.Dimension(120, 72), applet.m_flowChartUI.m_szStepDefault);
