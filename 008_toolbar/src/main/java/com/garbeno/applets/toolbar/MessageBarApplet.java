@@ -300,7 +300,7 @@ public class MessageBarApplet extends CSSBaseJavaApplet implements Runnable {
 			invokeMethod("Message Bar", methodname, in, out);
 
 			Enumeration e_root = out.enumChildren("ResultSet");
-			if(e_root == null) {
+			if(e_root == null || !e_root.hasMoreElements()) {
 				System.out.println(methodname + ".ResultSet return null");
 				return result;
 			}
@@ -314,6 +314,8 @@ public class MessageBarApplet extends CSSBaseJavaApplet implements Runnable {
 			} // extract result string				
 
 			result = grset.getProperty("returnVal");
+			if (result == null)
+				result = "";
 		} catch(Exception e) {	// Error handle 
 			String strErr = e.getMessage();
 			System.out.println("MessageBarApplet.InvokeMsgBarServiceMethod: " + e);
