@@ -132,6 +132,35 @@ public class CSSBaseJavaApplet extends Applet implements KeyListener
         return m_bBusy;
     }
 
+    /** The page's menus of a level ("Application" or "Applet"), an encoded set of top menus or items. */
+    public String getMenus(String level)
+    {
+        return callApp("GetMenus", new Object[] { level });
+    }
+
+    /** A menu's current command states: the encoded menu with Enabled on its commands; "" keeps it closed. */
+    public String canInvokeBatchMenuCommand(String encodedMenu)
+    {
+        String menu = callApp("CanInvokeBatchMenuCommand", new Object[] { encodedMenu });
+        return menu == null ? "" : menu;
+    }
+
+    public boolean canOpenMenu()
+    {
+        return "true".equals(callApp("CanOpenMenu", null));
+    }
+
+    public void invokeMenuCommand(String command)
+    {
+        callApp("InvokeMenuCommand", new Object[] { command });
+    }
+
+    /** Lets the page set up the keyboard shortcuts of a level's menu. */
+    public void prepareAccelerators(String level)
+    {
+        callApp("PrepareAccelerators", new Object[] { level });
+    }
+
     /** Waits, up to 30 seconds, until the page's application object exists. */
     public void waitForAppObject()
     {
