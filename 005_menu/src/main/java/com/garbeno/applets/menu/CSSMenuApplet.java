@@ -624,7 +624,7 @@ public class CSSMenuApplet extends CSSBaseJavaApplet implements ActionListener, 
 			caption = psSubMenu.getProperty("Caption");
 			sEnabled = psSubMenu.getProperty("Enabled");
 
-			if(type.equals("Command")) {
+			if("Command".equals(type)) {
 				if(caption != null){
 	                int j=caption.indexOf('&');
 	                	if(j!=-1){
@@ -671,7 +671,7 @@ public class CSSMenuApplet extends CSSBaseJavaApplet implements ActionListener, 
             type = psSubMenu.getProperty("Type");
             caption = psSubMenu.getProperty("Caption");
 
-            if(type.equals("Menu")) {
+            if("Menu".equals(type)) {
 		    if(caption != null) {
 	    			int j=caption.indexOf('&');
 	    			if(j!=-1){
