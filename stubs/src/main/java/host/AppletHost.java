@@ -104,9 +104,9 @@ public class AppletHost extends PageObject implements AppletStub, AppletContext 
         m_replies = new Replies(replies == null ? null : new File(page.getAbsoluteFile().getParentFile(), replies));
         m_applet = (Applet) Class.forName(code.replaceAll("\\.class$", "")).getDeclaredConstructor().newInstance();
         m_applet.setStub(this);
-        if (rtl)
-            m_applet.setComponentOrientation(ComponentOrientation.RIGHT_TO_LEFT);
         m_frame = new Frame(page.getName());
+        if (rtl)
+            m_frame.setComponentOrientation(ComponentOrientation.RIGHT_TO_LEFT);
         m_frame.add(m_applet);
         m_frame.addWindowListener(new WindowAdapter() {
             @Override

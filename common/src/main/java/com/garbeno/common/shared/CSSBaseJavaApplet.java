@@ -188,10 +188,10 @@ public class CSSBaseJavaApplet extends Applet implements KeyListener
         JSObject.getWindow(this).call("alert", new Object[] { msg });
     }
 
-    /** True when the page lays the applet out right to left. */
+    /** True when the page that holds the applet runs right to left; the applet mirrors its own layout. */
     public boolean isRTL()
     {
-        return !getComponentOrientation().isLeftToRight();
+        return getParent() != null && !getParent().getComponentOrientation().isLeftToRight();
     }
 
     // ----- KeyListener: the applet's controls send their keys here
