@@ -348,18 +348,22 @@ public class CSSFilterApplet
 		
      /// Workspace
 		this.workSpace.addMouseListener(new MouseAdapter() {
+			public void mousePressed(MouseEvent e) {
+				workSpaceClick(e);
+			}
 			public void mouseReleased(MouseEvent e) {
 				workSpaceClick(e);
 			}
 		});
 
-		// Consuming every key press keeps the criteria areas display-only.
+		// Consuming every key press and typed key keeps the criteria areas display-only.
 		this.inclCrit.addKeyListener(new KeyAdapter() {
 			public void keyPressed(KeyEvent e)
 			{
 				e.consume();
 				system.beep();
 			}
+			public void keyTyped(KeyEvent e) { e.consume(); }
 		});
 
 		this.exclCrit.addKeyListener(new KeyAdapter() {
@@ -368,6 +372,7 @@ public class CSSFilterApplet
 				e.consume();
 				system.beep();
 			}
+			public void keyTyped(KeyEvent e) { e.consume(); }
 		});
 
 		this.workSpace.addKeyListener(new KeyAdapter() {
@@ -389,10 +394,11 @@ public class CSSFilterApplet
 					default:
 						system.beep();
 				}
-				// Reached for Delete and for every non-arrow key, so typed edits never change the
-				// workspace.
+				// Reached for Delete and for every non-arrow key; with the typed keys consumed too,
+				// typed edits never change the workspace.
 				e.consume();
 			}
+			public void keyTyped(KeyEvent e) { e.consume(); }
 		});
 
     /// Add Menu Actions to the Popup Menu
@@ -532,6 +538,7 @@ public class CSSFilterApplet
 		int possition = getInclLineNumber();
     Integer pos = new Integer(possition);
 		invokeService("GetInclusionGroup",pos.toString()) ;
+		invokeService("GetFilterExpression","") ;
 	}
 
   /**
@@ -552,6 +559,7 @@ public class CSSFilterApplet
 		int pos = getExclLineNumber();
     Integer posi = new Integer(pos);
 		invokeService("GetExclusionGroup",posi.toString()) ;
+		invokeService("GetFilterExpression","") ;
 	}
 
   /**
@@ -562,8 +570,8 @@ public class CSSFilterApplet
 
 	private void workSpaceClick(MouseEvent _evt)
 	{
-			// Only mouse release is listened for, so the menu shows where the platform reports the
-			// popup trigger on release.
+			// Press and release both come here, because platforms differ on which of the two is
+			// the popup trigger.
 			if(_evt.isPopupTrigger())
 				popupMenu.show(_evt.getComponent(), _evt.getPoint().x + 10, _evt.getPoint().y + 10);
 	}
@@ -574,8 +582,8 @@ public class CSSFilterApplet
 
 	protected int getWorkLineNumber()
 	{
-	  // Counts tokens ending before the caret. For "ab\ncd\nef" with the caret at 4, "ab" ends at
-	  // 3 < 4, giving line 2.
+	  // Counts tokens ending at or before the caret. For "ab\ncd\nef" with the caret at 3, the
+	  // start of "cd", "ab" ends at 3 <= 3, giving line 2.
 	  String currText = workSpace.getText();
     StringTokenizer st = new StringTokenizer(currText, STR_NEW_LINE ) ;
     int nextToken = 0
@@ -585,7 +593,7 @@ public class CSSFilterApplet
     while(st.hasMoreTokens()) {
 			// The +1 counts one separator character per line.
 			nextToken += st.nextToken().length() + 1;
-			if(nextToken < lnt) {
+			if(nextToken <= lnt) {
 				line++;
 			}
 		}
