@@ -402,7 +402,7 @@ public class CSSSegmentApplet extends CSSBaseJavaApplet
 				int keycode = ke.getKeyCode();
 				
 				// Arrow keys pass through so the caret can still move. Every other key is
-				// consumed, so the text cannot be edited locally. Delete goes to the server and
+				// consumed, here and in keyTyped, so the text cannot be edited locally. Delete goes to the server and
 				// anything else beeps.
 				if (keycode == KeyEvent.VK_DOWN ||
 						keycode == KeyEvent.VK_UP ||
@@ -442,6 +442,10 @@ public class CSSSegmentApplet extends CSSBaseJavaApplet
 					system.beep();
 				}
 			}		
+			public void keyTyped(KeyEvent ke)
+			{
+				ke.consume();
+			}
 		});
 
 		// On mouse release, send the current line number to the server.
