@@ -609,7 +609,8 @@ public class CSSFilterApplet
 	{
 	  // Make a token list from the lines in the Inclusion area
 	  String currText = inclCrit.getText();
-    // Same counting as getWorkLineNumber, applied to the inclusion area.
+    // Counts the tokens ending before the caret, which a double-click in the inclusion area
+    // leaves after the clicked word.
     StringTokenizer st = new StringTokenizer(currText, STR_NEW_LINE ) ;
     int nextToken = 0
     ,   lnt = inclCrit.getCaretPosition()
@@ -633,7 +634,8 @@ public class CSSFilterApplet
 	{
 	  // Make a token list from the lines in the Exclusion area
 	  String currText = exclCrit.getText();
-    // Same counting as getWorkLineNumber, applied to the exclusion area.
+    // Counts the tokens ending before the caret, which a double-click in the exclusion area
+    // leaves after the clicked word.
     StringTokenizer st = new StringTokenizer(currText, STR_NEW_LINE ) ;
     int nextToken = 0
     ,   lnt = this.exclCrit.getCaretPosition()
