@@ -679,8 +679,8 @@ public class CSSRulesDesignerApplet extends  CSSBaseJavaApplet implements FocusL
             //record the button click event
             CSSPropertySetEx ps = new CSSPropertySetEx();
             // The action command is recorded under buttonLabel, the same key click_button reads
-            // back in doAutomationRequest.
-            ps.setProperty("buttonLabel", e.getActionCommand());
+            // back in doAutomationRequest; an element double-click replays as Add Element.
+            ps.setProperty("buttonLabel", e.getSource() == m_Elements ? LBL_ADD_ELEMENT : e.getActionCommand());
             
             // For Add Element the three selected indexes are recorded too, since the element
             // inserted depends on the list selection at that moment.

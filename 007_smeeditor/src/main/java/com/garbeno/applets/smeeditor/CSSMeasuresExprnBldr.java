@@ -47,7 +47,7 @@ public class CSSMeasuresExprnBldr extends CSSRulesDesignerApplet implements KeyL
         // only populate the controls once
         if (init)
         {
-            super.populate();
+            doPopulate();
 	    init = false;
         }
 
@@ -172,6 +172,7 @@ public class CSSMeasuresExprnBldr extends CSSRulesDesignerApplet implements KeyL
 	     sControlName.equals( "IDC_EXPRESSION" ) ||
 	     sControlName.equals( "IDC_SAVE" ) ||
 	     sControlName.equals( "IDC_DESCRIPTION" ) ||
+	     sControlName.equals( "IDC_OPERATOR" ) ||
 	     sControlName.equals( "IDC_BRACKETS" ) )
         {
             return true;
@@ -524,7 +525,7 @@ public class CSSMeasuresExprnBldr extends CSSRulesDesignerApplet implements KeyL
     }
 
     /**
-     * Typed keys from the expression area are deliberately left unhandled.
+     * Typed keys from the expression area are consumed: keyPressed and keyReleased make its edits.
      */
     public void keyTyped(KeyEvent e)
     {
@@ -535,6 +536,7 @@ public class CSSMeasuresExprnBldr extends CSSRulesDesignerApplet implements KeyL
 	    super.keyTyped(e);
 	    return;
 	}
+	e.consume();
     }
 
     /**
