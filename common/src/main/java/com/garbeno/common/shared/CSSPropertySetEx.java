@@ -55,8 +55,17 @@ public class CSSPropertySetEx
 
     public Enumeration enumChildren() { return m_children.elements(); }
 
-    /** The children of the type, in order. */
-    public Enumeration enumChildren(String type) { return children(type).elements(); }
+    /** The children of the type, in order; past the last one nextElement gives null. */
+    public Enumeration enumChildren(String type)
+    {
+        final Enumeration e = children(type).elements();
+        return new Enumeration()
+        {
+            public boolean hasMoreElements() { return e.hasMoreElements(); }
+
+            public Object nextElement() { return e.hasMoreElements() ? e.nextElement() : null; }
+        };
+    }
 
     private Vector<CSSPropertySetEx> children(String type)
     {
