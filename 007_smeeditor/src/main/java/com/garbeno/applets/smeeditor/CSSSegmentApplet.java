@@ -185,8 +185,8 @@ public class CSSSegmentApplet extends CSSBaseJavaApplet
        
         invokeMethod("SME Java Expression", "SEND_MESSAGE",inputPropertySet, outputPropertySet);
         
-		// Only the first ResultSet child is read. If there is none, nextElement throws
-		// NoSuchElementException.
+		// Only the first ResultSet child is read. If there is none, nextElement gives null and
+		// reading it throws.
 		Enumeration outputEnum = outputPropertySet.enumChildren("ResultSet");
 		CSSPropertySetEx outputKeys=(CSSPropertySetEx) outputEnum.nextElement();
 		
