@@ -97,7 +97,7 @@ public class CSSBool extends CSSDatum
 	public int
 	getDataType()
 	{
-		return (FieldDataType.DTYPE_BOOL);
+		return (CSSConsts.FieldDataType.DTYPE_BOOL);
 	}
 
 	public void

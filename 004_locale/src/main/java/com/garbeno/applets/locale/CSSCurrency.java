@@ -119,7 +119,7 @@ public class CSSCurrency extends CSSNumber
 	public int
 	getDataType()
 	{
-		return (FieldDataType.DTYPE_CURRENCY);
+		return (CSSConsts.FieldDataType.DTYPE_CURRENCY);
 	}
 
 	public String

@@ -126,7 +126,7 @@ public class CSSDate extends CSSDateTime
 	public int
 	getDataType()
 	{
-		return (FieldDataType.DTYPE_DATE);
+		return (CSSConsts.FieldDataType.DTYPE_DATE);
 	}
 
 	public String
