@@ -222,7 +222,7 @@ public class AppletHost extends PageObject implements AppletStub, AppletContext 
         while (at < rest.length()) {
             if (!arg.find(at) || arg.start() != at)
                 throw new IllegalArgumentException("Bad arguments: " + rest);
-            args.add(arg.group(2) != null ? unquote(arg.group(2)) : arg.group(1));
+            args.add(arg.group(2) != null ? unquote(arg.group(2)) : arg.group(1).equals("null") ? null : arg.group(1));
             at = arg.end();
         }
         Object result = callApplet(m.group(1), args.toArray());

@@ -83,6 +83,7 @@ public final class CSSLocale extends CSSBaseJavaApplet {
         m_currencyCode = "";
         m_timezoneOffsets = new Hashtable();
         m_LocalString = new Hashtable();
+        CSSDatum.setLocale(this);
     }
 
     /**
@@ -200,9 +201,10 @@ public final class CSSLocale extends CSSBaseJavaApplet {
     public String getStringFromDateTime(final String dateString, final String timeZone, final String format) {
         PreLoadLocale();
         try {
-            final CSSDatum datum = getDatum("DateTime");
+            final CSSDatum datum = getDatum("UtcDateTime");
             if (datum != null) {
-            	datum.setAsFormattedString(dateString, timeZone);
+            	datum.setAsFormattedString(dateString, null);
+            	((CSSUtcDateTime) datum).adjustForTimeZone(timeZone, false);
                 return datum.getAsFormattedString(format);
             }
         } catch (final Exception ex) {}
@@ -416,7 +418,7 @@ public final class CSSLocale extends CSSBaseJavaApplet {
                 CSSPropertySetEx inputps = new CSSPropertySetEx();
 
                 m_getCurrencyData = getData("GetCurrencyData", m_getCurrencyData);
-                m_currency = m_getCurrencyData.getProperty("currency");
+                m_currency = m_getCurrencyData.getProperty("currencyCode");
 
                 if (m_currency != null) {
                     e = m_getCurrencyData.enumChildren();
@@ -612,7 +614,7 @@ public final class CSSLocale extends CSSBaseJavaApplet {
         if ((tmpCCD.m_exchData == null) || ((vector = (Vector)tmpCCD.m_exchData.get(dest)) == null)) 
         {
             vector = new Vector();
-            tmpCCD.m_exchData = new Hashtable();
+            if (tmpCCD.m_exchData == null) tmpCCD.m_exchData = new Hashtable();
             tmpCCD.m_exchData.put(dest, vector);
         }
         // The scan relies on entries being kept in order. It stops at the first entry whose
@@ -669,6 +671,7 @@ public final class CSSLocale extends CSSBaseJavaApplet {
             }
     
             number.setAsString(date1);
+            tmpDate2.setValue((long) number.getValue());
     
             // Cache result.
             exchRate = new CSSExchRate();

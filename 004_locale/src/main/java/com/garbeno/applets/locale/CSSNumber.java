@@ -234,6 +234,7 @@ public class CSSNumber
       case '0': 
         if (bDecPoint)
         {
+          if (digptr < digits.getLength())
           result = new StringBuffer().append(result).append(String.valueOf(digits.charAt(digptr++))).toString();
           bDigit = true;
         }
@@ -532,7 +533,7 @@ public class CSSNumber
         valueParsed[(parsedPtr++)] = '.';
         valuePtr += decimal.getLength();
       }
-      else if (separator.compareNoCase(value.substring(valuePtr), separator.getLength()) == 0)
+      else if (separator.getLength() > 0 && separator.compareNoCase(value.substring(valuePtr), separator.getLength()) == 0)
       {
         valuePtr += separator.getLength();
       }
