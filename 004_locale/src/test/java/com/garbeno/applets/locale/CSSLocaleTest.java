@@ -22,6 +22,7 @@ public class CSSLocaleTest {
 
     @Before
     public void open() throws Exception {
+        CSSDatum.setLocale(null); // as on a newly loaded page
         host = AppletHost.open(resource("/locale.html"));
     }
 
