@@ -6,6 +6,7 @@
  * JSObject, see PageObject). Then it reads page-script lines from standard input, each a call of one
  * of the applet's public methods such as  populate()  or  notifyGeneric("Name", "data") , runs it on
  * the page's script thread and prints the result after "=> ". The line "quit" closes the page.
+ * A page that names a server (<meta name="server" content=FILE>) gets one: see host.Server.
  */
 package host;
 
@@ -55,6 +56,7 @@ public class AppletHost extends PageObject implements AppletStub, AppletContext 
     private final PageObject m_app = new PageObject(this, "app");
     private URL m_documentBase, m_codeBase;
     private Replies m_replies;
+    private Server m_server;
     private Applet m_applet;
     private Frame m_frame;
 
@@ -78,7 +80,7 @@ public class AppletHost extends PageObject implements AppletStub, AppletContext 
         String html = new String(Files.readAllBytes(page.toPath()), StandardCharsets.UTF_8);
         m_documentBase = page.getAbsoluteFile().toURI().toURL();
         m_codeBase = new URL(m_documentBase, ".");
-        String code = null, replies = null;
+        String code = null, replies = null, server = null;
         boolean rtl = false;
         Matcher tag = TAG.matcher(html);
         while (tag.find()) {
@@ -97,7 +99,13 @@ public class AppletHost extends PageObject implements AppletStub, AppletContext 
                 m_params.put(attrs.get("name").toLowerCase(), attrs.get("value"));
             } else if (name.equals("meta") && "replies".equals(attrs.get("name"))) {
                 replies = attrs.get("content");
+            } else if (name.equals("meta") && "server".equals(attrs.get("name"))) {
+                server = attrs.get("content");
             }
+        }
+        if (server != null) {
+            m_server = new Server(this, new File(page.getAbsoluteFile().getParentFile(), server));
+            m_params.replaceAll((k, v) -> v == null ? null : v.replace("${server}", m_server.address()));
         }
         if (code == null)
             throw new IllegalArgumentException("No <applet code=...> in " + page);
@@ -162,8 +170,12 @@ public class AppletHost extends PageObject implements AppletStub, AppletContext 
     }
 
     void print(String line) {
+        print("page: ", line);
+    }
+
+    void print(String who, String line) {
         m_log.add(line);
-        System.out.println("page: " + line);
+        System.out.println(who + line);
     }
 
     /** The page answers a call later, as page script does: notifyGeneric(name, data) on the applet. */
@@ -247,6 +259,8 @@ public class AppletHost extends PageObject implements AppletStub, AppletContext 
         m_applet.destroy();
         m_frame.dispose();
         m_script.shutdownNow();
+        if (m_server != null)
+            m_server.stop();
     }
 
     public static void main(String[] args) throws Exception {

@@ -48,6 +48,8 @@ public class PageObject extends JSObject {
     private Object value(String v, String name) {
         if (v == null || v.equals("null"))
             return null;
+        if (v.startsWith("throw:"))
+            throw new RuntimeException(v.substring(6));
         if (v.startsWith("number:"))
             return Double.valueOf(v.substring(7));
         if (v.startsWith("bool:"))

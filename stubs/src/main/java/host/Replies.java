@@ -9,8 +9,9 @@
  * KEY is the called function's name, optionally followed by its first arguments, each after a '|'
  * ("CallService|SWE Locale Service|GetProfile"). The longest KEY that matches a call answers it. A
  * KEY with several lines answers one line a call, in order, and repeats its last line. VALUE is text,
- * or "number:N", "bool:B", "null", "object" (a page object), or "@FILE" (the text of a file beside
- * this one); DATA may be "@FILE" too.
+ * or "number:N", "bool:B", "null", "object" (a page object), "throw:TEXT" (the page script fails,
+ * as a call of a function the page lacks does), or "@FILE" (the text of a file beside this one);
+ * DATA may be "@FILE" too.
  */
 package host;
 

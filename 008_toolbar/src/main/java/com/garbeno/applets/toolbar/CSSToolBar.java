@@ -908,7 +908,7 @@ public class CSSToolBar extends Panel implements ActionListener {
             case 3:   // Verify valid control, change its ToolTip
                 if( isValidItem(tbItem, cmd.m_control) ) {
                     String sTipList = cmd.m_value;
-                    sTipList.replace('\\',' ');
+                    sTipList = sTipList.replace('\\',' ');
 
                     tbItem.changeToolTip(sTipList);
                     tbItem.ShowTooltip();
@@ -1176,7 +1176,7 @@ public class CSSToolBar extends Panel implements ActionListener {
                 try {
                     if(cmd.m_value != null && cmd.m_value.length() > 0) {
                         String command = getApplet().getParameter("InitCommand1");
-                        if(cmd != null) {
+                        if(command != null) {
                             // replaceAll treats the pattern as a regular expression and the value
                             // as a replacement string, so '$' or '\' in m_value has special
                             // meaning.
@@ -1323,7 +1323,7 @@ public class CSSToolBar extends Panel implements ActionListener {
                 CSSUtil.LogMsg("CSSToolBar.getSelText: " + selText);
 
                     if( selText.length() > 0 && ! selText.equals("undefined") ) {
-			        String encodeText = selText;
+			        String encodeText = URLEncoder.encode(selText);
 			        ceURL = ceURL + "&SelectedText=" + encodeText;
 			    }
 		    }

@@ -41,6 +41,19 @@ public class CSSToolBarListener extends MouseAdapter implements ActionListener {
 				
 		command = toolbarItem.getCommand();
 
+		// A text button can be the popup arrow or a scroll button too: as in mouseReleased, these
+		// act here and send nothing.
+		if (command.equals("SidewayPopup") || command.equals("ShiftLeft") || command.equals("ShiftRight")) {
+			CSSToolBar toolBar = toolbarItem.getApplet().getToolBar();
+			if (command.equals("SidewayPopup"))
+				toolBar.showSidewayPopup(toolbarItem.getSeqStr());
+			else if (command.equals("ShiftLeft"))
+				toolBar.scrollLeft();
+			else
+				toolBar.scrollRight();
+			return;
+		}
+
 		// Control values are appended to the command as URL-style parameters before it is sent to
 		// the toolbar.
 		strParam = toolbarItem.getApplet().getToolBar().getControlValuesAsURLString();
@@ -122,7 +135,7 @@ public class CSSToolBarListener extends MouseAdapter implements ActionListener {
 			// The PSR log is attached only to the item whose tool tip is exactly "Write PSR Log".
 			if (toolbarItem.getToolTip().equals("Write PSR Log")) {
 				strParam = CSSUtil.GetPSRLog();
-				command = command + "&PSRLog=" + strParam;
+				command = command + "&PSRLog=" + java.net.URLEncoder.encode(strParam);
 			}
 		}
 		
