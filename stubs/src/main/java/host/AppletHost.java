@@ -80,7 +80,7 @@ public class AppletHost extends PageObject implements AppletStub, AppletContext 
         String html = new String(Files.readAllBytes(page.toPath()), StandardCharsets.UTF_8);
         m_documentBase = page.getAbsoluteFile().toURI().toURL();
         m_codeBase = new URL(m_documentBase, ".");
-        String code = null, replies = null, server = null;
+        String code = null, replies = null, server = null, codeBase = null;
         boolean rtl = false;
         Matcher tag = TAG.matcher(html);
         while (tag.find()) {
@@ -93,8 +93,7 @@ public class AppletHost extends PageObject implements AppletStub, AppletContext 
             if (name.equals("applet")) {
                 m_params.putAll(attrs);
                 code = attrs.get("code");
-                if (attrs.containsKey("codebase"))
-                    m_codeBase = new URL(m_documentBase, attrs.get("codebase"));
+                codeBase = attrs.get("codebase");
             } else if (name.equals("param") && attrs.containsKey("name")) {
                 m_params.put(attrs.get("name").toLowerCase(), attrs.get("value"));
             } else if (name.equals("meta") && "replies".equals(attrs.get("name"))) {
@@ -106,7 +105,10 @@ public class AppletHost extends PageObject implements AppletStub, AppletContext 
         if (server != null) {
             m_server = new Server(this, new File(page.getAbsoluteFile().getParentFile(), server));
             m_params.replaceAll((k, v) -> v == null ? null : v.replace("${server}", m_server.address()));
+            codeBase = m_params.get("codebase");
         }
+        if (codeBase != null)
+            m_codeBase = new URL(m_documentBase, codeBase);
         if (code == null)
             throw new IllegalArgumentException("No <applet code=...> in " + page);
         m_replies = new Replies(replies == null ? null : new File(page.getAbsoluteFile().getParentFile(), replies));

@@ -2,8 +2,8 @@
  * Stand-in for the CRM web server that an applet talks HTTP to, and that serves its images and
  * sounds. A page names it with <meta name="server" content="FILE">. The host then starts it on
  * 127.0.0.1, on a free port (so pages opened at once never clash), and puts its address,
- * "http://127.0.0.1:PORT", in place of ${server} in the page's <param> values:
- *   <param name="URLBase" value="${server}/">
+ * "http://127.0.0.1:PORT", in place of ${server} in the page's <param> values and <applet> attributes:
+ *   <applet code=... codebase="${server}/"...>  <param name="URLBase" value="${server}/">
  * Each request is printed as "server: GET /path?query" and answered
  *   - from FILE, a replies file as host.Replies reads it, when a KEY matches: KEY is the path
  *     without its leading '/', then the query's values in order, decoded, each after a '|'
