@@ -57,7 +57,7 @@ public class PageObject extends JSObject {
         if (v.equals("app"))
             return host().appObject();
         if (v.equals("object"))
-            return new PageObject(m_host, name);
+            return new PageObject(host(), name);
         return host().replies().text(v);
     }
 

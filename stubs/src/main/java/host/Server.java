@@ -27,6 +27,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 class Server {
@@ -35,13 +36,14 @@ class Server {
     private final Replies m_replies;
     private final File m_dir;
     private final HttpServer m_http;
+    private final ExecutorService m_threads = Executors.newCachedThreadPool();
 
     Server(AppletHost host, File replies) throws IOException {
         m_host = host;
         m_replies = new Replies(replies);
         m_dir = replies.getAbsoluteFile().getParentFile();
         m_http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        m_http.setExecutor(Executors.newCachedThreadPool());
+        m_http.setExecutor(m_threads);
         m_http.createContext("/", this::answer);
         m_http.start();
     }
@@ -53,6 +55,7 @@ class Server {
 
     void stop() {
         m_http.stop(0);
+        m_threads.shutdownNow();
     }
 
     private void answer(HttpExchange ex) throws IOException {
