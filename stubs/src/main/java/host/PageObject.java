@@ -48,6 +48,8 @@ public class PageObject extends JSObject {
     private Object value(String v, String name) {
         if (v == null || v.equals("null"))
             return null;
+        if (v.startsWith("throw:"))
+            throw new RuntimeException(v.substring(6));
         if (v.startsWith("number:"))
             return Double.valueOf(v.substring(7));
         if (v.startsWith("bool:"))
@@ -55,7 +57,7 @@ public class PageObject extends JSObject {
         if (v.equals("app"))
             return host().appObject();
         if (v.equals("object"))
-            return new PageObject(m_host, name);
+            return new PageObject(host(), name);
         return host().replies().text(v);
     }
 
