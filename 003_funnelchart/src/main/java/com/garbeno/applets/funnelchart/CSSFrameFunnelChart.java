@@ -159,6 +159,7 @@ public class CSSFrameFunnelChart extends java.awt.Component implements java.awt.
 			if (prnJob != null) {
 				java.awt.Graphics g = prnJob.getGraphics();
 				if (g != null) {
+					m_rectChart.copyRect(m_rectTest);
 					PaintChart(g);
 
 					if (bSetFont == true) {
@@ -389,7 +390,7 @@ public class CSSFrameFunnelChart extends java.awt.Component implements java.awt.
 						 asPickFuncArray = CSSInvokeMethodUtility.stringToArray(pickfuncArrayName);
 					}
 					// asPickFuncArray could be NULL
-					if (asPickFuncArray.length > CSSChartDef.GET_XLATE (iFunction)) {
+					if (asPickFuncArray != null && asPickFuncArray.length > CSSChartDef.GET_XLATE (iFunction)) {
 						strSeries = asPickFuncArray[CSSChartDef.GET_XLATE (iFunction)];
 					}
 
@@ -498,6 +499,7 @@ public class CSSFrameFunnelChart extends java.awt.Component implements java.awt.
 		{
 			// Draw background.
 			setBackground(java.awt.Color.white);
+			g.clearRect(0, 0, getWidth(), getHeight());
 			g.setColor(Color.black);
 			Font f = new Font(strFont,0,10);
 			g.setFont(f);
@@ -732,8 +734,8 @@ public class CSSFrameFunnelChart extends java.awt.Component implements java.awt.
 				// Set the clip rectangle for drawing the candle
 				Rectangle rectClip = g.getClipBounds();
 				CSSRect r = new CSSRect(iX-iWidthOval,iV2Bucket-iHeightNext,(iX+iWidthOval), iTop);
-				// The clip is the ellipse's bounding box from iTop downward. The previous clip is
-				// put back afterwards when there was one.
+				// The clip is the ellipse's bounding box from iTop downward. The previous clip, or
+				// none, is put back afterwards.
 				g.setClip(iX-iWidthOval,iTop,(iX+iWidthOval)-(iX-iWidthOval),(iV2Bucket+iHeightNext) - iTop);
 
 
@@ -748,8 +750,7 @@ public class CSSFrameFunnelChart extends java.awt.Component implements java.awt.
 					g.fillOval(iX-iWidthOval,iV2Bucket-iHeightNext, (iX+iWidthOval)-(iX-iWidthOval),(iV2Bucket+iHeightNext) - (iV2Bucket-iHeightNext));
 				} 
 
-				if (rectClip != null)
-					g.setClip(rectClip.x,rectClip.y,rectClip.width,rectClip.height);
+				g.setClip(rectClip);
 			}
 			else 
 			{
@@ -1144,7 +1145,7 @@ public class CSSFrameFunnelChart extends java.awt.Component implements java.awt.
 		 // && binds tighter than ||. The definition title is used when multiple methods are shown,
 		 // when Phases? is present and true, or when CurrentMethod is empty.
 		 if (m_bMultiMethods || 
-		  (strPhases != null) &&
+		  (strPhases != null) && (strPhases.length() != 0) &&
 		  m_def.IsStrTrue(strPhases) ||
 		     ((strMethTitle == null) || 
 		      (strMethTitle.length() == 0))) {		    	 
@@ -1167,7 +1168,7 @@ public class CSSFrameFunnelChart extends java.awt.Component implements java.awt.
 		// Bottom title
 		g.setColor(new Color(0,0,112));
 
-		setFont(legendFont);
+		g.setFont(legendFont);
 
 		ssTitleBottom.applyForeground(g);
 		strBottof = m_def.m_defn.getChild(0).getProperty("Title"); 
@@ -1193,7 +1194,7 @@ public class CSSFrameFunnelChart extends java.awt.Component implements java.awt.
 				asPickFuncArray	= CSSInvokeMethodUtility.stringToArray(strLeftOfBottofLegend);
 		}
 
-		if (asPickFuncArray.length > CSSChartDef.GET_XLATE (iFunction)) {
+		if (asPickFuncArray != null && asPickFuncArray.length > CSSChartDef.GET_XLATE (iFunction)) {
 			strLeftOfBottofLegend = asPickFuncArray[CSSChartDef.GET_XLATE (iFunction)];			
 		} else {			
 			strLeftOfBottofLegend =
@@ -1204,7 +1205,7 @@ public class CSSFrameFunnelChart extends java.awt.Component implements java.awt.
 			strLeftOfBottofLegend = " ";
 		}
 
-		setFont(f2);
+		g.setFont(f2);
 		
 		ssTitleLeft.applyForeground(g);
 		dim.height = g.getFontMetrics().getHeight();
@@ -1311,7 +1312,7 @@ public class CSSFrameFunnelChart extends java.awt.Component implements java.awt.
 		java.lang.String strColor	= strSrc;
 
 		char cDelim = ' ';
-		strSrc.trim();
+		strSrc = strSrc.trim();
 		k = strSrc.indexOf(cDelim,j);
 		// strSrc must be three integers separated by single spaces, as in "0 255 0". Fewer spaces
 		// make substring throw, and non-numeric parts throw NumberFormatException. Values outside
