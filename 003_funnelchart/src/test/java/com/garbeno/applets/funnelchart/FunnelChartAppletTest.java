@@ -1,0 +1,188 @@
+package com.garbeno.applets.funnelchart;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.garbeno.common.shared.CSSRect;
+import host.AppletHost;
+import java.awt.Color;
+import java.awt.Dialog;
+import java.awt.EventQueue;
+import java.awt.Font;
+import java.awt.Graphics2D;
+import java.awt.Rectangle;
+import java.awt.Robot;
+import java.awt.Window;
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+public class FunnelChartAppletTest {
+
+    private AppletHost host;
+    private CSSFrameFunnelChart chart;
+
+    @Before
+    public void open() throws Exception {
+        host = AppletHost.open(new File(getClass().getResource("/funnel.html").toURI()));
+        chart = ((FunnelChartApplet) host.applet()).funnelChart;
+    }
+
+    @After
+    public void close() {
+        host.close();
+    }
+
+    private void load() throws Exception {
+        host.run("initialize()");
+        host.run("populate()");
+    }
+
+    /** The chart as paint draws it, on a white image. */
+    private BufferedImage paint() throws Exception {
+        BufferedImage img = new BufferedImage(chart.getWidth(), chart.getHeight(), BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = img.createGraphics();
+        g.setBackground(Color.white);
+        EventQueue.invokeAndWait(() -> chart.paint(g));
+        return img;
+    }
+
+    /** The colours down the middle of a section's hit rectangle. */
+    private Set<Color> sectionColours(BufferedImage img, int section) {
+        CSSRect r = (CSSRect) chart.m_arrRects.get(section);
+        Set<Color> colours = new HashSet<Color>();
+        for (int y = r.top; y < r.bottom; y++)
+            colours.add(new Color(img.getRGB((r.left + r.right) / 2, y)));
+        return colours;
+    }
+
+    @Test
+    public void pageScriptLoadsTheDefinitionAndDataThenPopulateDrawsTheFunnel() throws Exception {
+        host.run("populate()");
+        assertEquals("nothing is laid out before both sets arrive", 0, host.applet().getComponentCount());
+        load();
+        assertTrue(host.log().contains("app.InvokeMethod(\"GetFunnelChartDefn\", \"\")"));
+        assertTrue(host.log().contains("app.InvokeMethod(\"GetFunnelChartData\", \"\")"));
+        assertEquals(new Rectangle(0, 0, 600, 300), chart.getBounds());
+        BufferedImage img = paint();
+        // 120% of quota is at or over Maximum, 80% at Minimum, 25% below it
+        assertTrue(sectionColours(img, 0).contains(Color.green));
+        assertTrue(sectionColours(img, 1).contains(Color.yellow));
+        assertTrue(sectionColours(img, 2).contains(Color.red));
+        assertTrue(!sectionColours(img, 2).contains(Color.green) && !sectionColours(img, 0).contains(Color.red));
+    }
+
+    @Test
+    public void balloonTextOnMouseOverAndThroughAutomation() throws Exception {
+        load();
+        // The last section's balloon reaches out left of the funnel, over the legend area.
+        chart.repaint();
+        int[] before = screen();
+        CSSRect r = (CSSRect) chart.m_arrRects.get(2);
+        moveMouse((r.left + r.right) / 2, r.top + 10);
+        assertTrue(host.log().contains("app.GetLocalString(\"IDS_CHART_STR_OUTOF\")"));
+        assertTrue("the balloon is drawn", whitePixels(screen()) > whitePixels(before) + 2000);
+        moveMouse(1, 1);
+        assertArrayEquals("leaving the sections erases it", before, screen());
+
+        assertEquals("Stage: Qualify   Revenue: 80.0  (  40.0 taken out of a quota of 50.0  )",
+                host.run("automationRequest(\"Get_BalloonText\", \"||offset|1|\")"));
+        assertEquals("3", host.run("automationRequest(\"get_catcount\", \"\")"));
+        assertEquals("Error: Missing parameter 'offset'", host.run("automationRequest(\"get_balloontext\", \"\")"));
+        assertEquals("Error: Offset greater than or equal to 3",
+                host.run("automationRequest(\"get_balloontext\", \"||offset|3|\")"));
+        assertEquals("Error: zoom not a valid action name", host.run("automationRequest(\"zoom\", \"\")"));
+    }
+
+    private void moveMouse(int x, int y) throws Exception {
+        EventQueue.invokeAndWait(() -> chart.dispatchEvent(new MouseEvent(chart, MouseEvent.MOUSE_MOVED,
+                System.currentTimeMillis(), 0, x, y, 0, false)));
+    }
+
+    /** The chart's pixels on the screen, once they stop changing. */
+    private int[] screen() throws Exception {
+        Robot robot = new Robot();
+        Rectangle onScreen = new Rectangle(chart.getLocationOnScreen(), chart.getSize());
+        int[] last = null;
+        for (int i = 0; i < 50; i++) {
+            robot.waitForIdle();
+            Thread.sleep(100);
+            BufferedImage img = robot.createScreenCapture(onScreen);
+            int[] now = img.getRGB(0, 0, img.getWidth(), img.getHeight(), null, 0, img.getWidth());
+            if (Arrays.equals(now, last))
+                break;
+            last = now;
+        }
+        return last;
+    }
+
+    private static int whitePixels(int[] pixels) {
+        int n = 0;
+        for (int p : pixels)
+            n += p == Color.white.getRGB() ? 1 : 0;
+        return n;
+    }
+
+    @Test
+    public void shiftPAndThePrintActionPrintAndTheRecordingPageGetsTheEvent() throws Exception {
+        load();
+        // No printer here: the print job is refused once its dialog is closed, and the applet goes on.
+        Thread closer = new Thread(() -> {
+            while (!Thread.interrupted()) {
+                for (Window w : Window.getWindows())
+                    if (w instanceof Dialog && w.isShowing())
+                        EventQueue.invokeLater(() -> w.setVisible(false));
+                try {
+                    Thread.sleep(100);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+        });
+        closer.start();
+        try {
+            String event = "app.FireSeblEvent(\"Funnel Chart\", \"Print\", 1, 11, \"JavaApplet\", \"||\")";
+            EventQueue.invokeAndWait(() -> chart.dispatchEvent(new KeyEvent(chart, KeyEvent.KEY_RELEASED,
+                    System.currentTimeMillis(), KeyEvent.SHIFT_DOWN_MASK, KeyEvent.VK_P, 'P')));
+            assertEquals(1, host.log().stream().filter(event::equals).count());
+            assertEquals("OK", host.run("automationRequest(\"Print\", \"\")"));
+            assertEquals(2, host.log().stream().filter(event::equals).count());
+            assertEquals("3", host.run("automationRequest(\"get_catcount\", \"\")"));
+        } finally {
+            closer.interrupt();
+        }
+    }
+
+    @Test
+    public void aDefinitionWithoutPickFunctionsEmptyPhasesAndPaddedColoursPaints() throws Exception {
+        String defn = new String(Files.readAllBytes(Paths.get(getClass().getResource("/funnel-defn-plain.txt").toURI()))).trim();
+        String data = new String(Files.readAllBytes(Paths.get(getClass().getResource("/funnel-data.txt").toURI()))).trim();
+        host.callApplet("notifyGeneric", "FunnelChartDefn", defn);
+        host.callApplet("notifyGeneric", "FunnelChartData", data);
+        host.run("populate()");
+        BufferedImage img = paint();
+        assertTrue("the padded colour \"0 0 255 \"", sectionColours(img, 0).contains(Color.blue));
+        assertEquals("Stage: Qualify   : 80.0  (  40.0 taken out of a quota of 50.0  )", host.run("automationRequest(\"get_balloontext\", \"||offset|1|\")"));
+
+        // The bottom title is drawn in the plain 10 point title font, in its colour (0,0,112).
+        int left = img.getWidth(), right = 0;
+        for (int x = 0; x < img.getWidth(); x++)
+            for (int y = img.getHeight() * 3 / 4; y < img.getHeight(); y++)
+                if (img.getRGB(x, y) == new Color(0, 0, 112).getRGB()) {
+                    left = Math.min(left, x);
+                    right = Math.max(right, x);
+                }
+        int expected = img.createGraphics().getFontMetrics(new Font("Verdana", Font.PLAIN, 10)).stringWidth("Stage");
+        assertTrue(right - left + 1 + " wide, font gives " + expected, Math.abs(right - left + 1 - expected) <= 3);
+    }
+}
