@@ -85,9 +85,9 @@ public class FunnelChartAppletTest {
     @Test
     public void balloonTextOnMouseOverAndThroughAutomation() throws Exception {
         load();
-        // The last section's balloon reaches out left of the funnel, over the legend area.
-        chart.repaint();
+        chart.repaint(); // populate painted from the page's thread; the screen now shows a paint of its own
         int[] before = screen();
+        // The last section's balloon reaches out left of the funnel, over the legend area.
         CSSRect r = (CSSRect) chart.m_arrRects.get(2);
         moveMouse((r.left + r.right) / 2, r.top + 10);
         assertTrue(host.log().contains("app.GetLocalString(\"IDS_CHART_STR_OUTOF\")"));
@@ -165,14 +165,13 @@ public class FunnelChartAppletTest {
 
     @Test
     public void aDefinitionWithoutPickFunctionsEmptyPhasesAndPaddedColoursPaints() throws Exception {
-        String defn = new String(Files.readAllBytes(Paths.get(getClass().getResource("/funnel-defn-plain.txt").toURI()))).trim();
-        String data = new String(Files.readAllBytes(Paths.get(getClass().getResource("/funnel-data.txt").toURI()))).trim();
-        host.callApplet("notifyGeneric", "FunnelChartDefn", defn);
-        host.callApplet("notifyGeneric", "FunnelChartData", data);
+        host.callApplet("notifyGeneric", "FunnelChartDefn", text("/funnel-defn-plain.txt"));
+        host.callApplet("notifyGeneric", "FunnelChartData", text("/funnel-data.txt"));
         host.run("populate()");
         BufferedImage img = paint();
         assertTrue("the padded colour \"0 0 255 \"", sectionColours(img, 0).contains(Color.blue));
-        assertEquals("Stage: Qualify   : 80.0  (  40.0 taken out of a quota of 50.0  )", host.run("automationRequest(\"get_balloontext\", \"||offset|1|\")"));
+        assertEquals("Stage: Qualify   : 80.0  (  40.0 taken out of a quota of 50.0  )",
+                host.run("automationRequest(\"get_balloontext\", \"||offset|1|\")"));
 
         // The bottom title is drawn in the plain 10 point title font, in its colour (0,0,112).
         int left = img.getWidth(), right = 0;
@@ -184,5 +183,9 @@ public class FunnelChartAppletTest {
                 }
         int expected = img.createGraphics().getFontMetrics(new Font("Verdana", Font.PLAIN, 10)).stringWidth("Stage");
         assertTrue(right - left + 1 + " wide, font gives " + expected, Math.abs(right - left + 1 - expected) <= 3);
+    }
+
+    private String text(String resource) throws Exception {
+        return new String(Files.readAllBytes(Paths.get(getClass().getResource(resource).toURI()))).trim();
     }
 }
