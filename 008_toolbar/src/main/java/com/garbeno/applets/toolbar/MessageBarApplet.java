@@ -300,7 +300,7 @@ public class MessageBarApplet extends CSSBaseJavaApplet implements Runnable {
 			invokeMethod("Message Bar", methodname, in, out);
 
 			Enumeration e_root = out.enumChildren("ResultSet");
-			if(e_root == null || !e_root.hasMoreElements()) {
+			if(e_root == null) {
 				System.out.println(methodname + ".ResultSet return null");
 				return result;
 			}
