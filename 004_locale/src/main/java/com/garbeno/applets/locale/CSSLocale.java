@@ -1,10 +1,9 @@
 package com.garbeno.applets.locale;
 
-import com.garbeno.common.shared.CSSUtilities;
-import com.garbeno.common.shared.CSSStringRef;
-
 import com.garbeno.common.shared.CSSBaseJavaApplet;
 import com.garbeno.common.shared.CSSPropertySetEx;
+import com.garbeno.common.shared.CSSStringRef;
+import com.garbeno.common.shared.CSSUtilities;
 
 import java.util.Enumeration;
 import java.util.Hashtable;
