@@ -37,6 +37,8 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
@@ -51,7 +53,8 @@ public class AppletHost extends PageObject implements AppletStub, AppletContext 
 
     private final Map<String, String> m_params = new HashMap<>();
     private final List<String> m_log = Collections.synchronizedList(new ArrayList<>());
-    private final ExecutorService m_script = Executors.newSingleThreadExecutor();
+    private volatile Thread m_scriptThread;
+    private final ExecutorService m_script = Executors.newSingleThreadExecutor(r -> m_scriptThread = new Thread(r, "page script"));
     private final Map<String, InputStream> m_streams = new HashMap<>();
     private final PageObject m_app = new PageObject(this, "app");
     private URL m_documentBase, m_codeBase;
@@ -180,16 +183,25 @@ public class AppletHost extends PageObject implements AppletStub, AppletContext 
         System.out.println(who + line);
     }
 
-    /** The page answers a call later, as page script does: notifyGeneric(name, data) on the applet. */
-    void notifyLater(String name, String data) {
-        m_script.submit(() -> {
+    /**
+     * The page answers a call during it, as page script does: notifyGeneric(name, data) on the applet,
+     * run on the page's script thread; the call returns after it.
+     */
+    void notifyNow(String name, String data) {
+        Callable<Object> note = () -> {
             print("notifyGeneric(" + quote(name) + ", " + quote(data) + ")");
-            try {
-                invoke("notifyGeneric", name, data);
-            } catch (Throwable e) {
-                e.printStackTrace();
-            }
-        });
+            return invoke("notifyGeneric", name, data);
+        };
+        try {
+            if (Thread.currentThread() == m_scriptThread)
+                note.call();
+            else
+                m_script.submit(note).get();
+        } catch (ExecutionException e) {
+            e.getCause().printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     /** Calls a public method of the applet on the page's script thread and gives its result. */
@@ -197,7 +209,7 @@ public class AppletHost extends PageObject implements AppletStub, AppletContext 
         Future<Object> f = m_script.submit(() -> invoke(method, args));
         try {
             return f.get(60, TimeUnit.SECONDS);
-        } catch (java.util.concurrent.ExecutionException e) {
+        } catch (ExecutionException e) {
             throw (Exception) e.getCause();
         }
     }

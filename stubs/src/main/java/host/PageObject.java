@@ -27,7 +27,7 @@ public class PageObject extends JSObject {
         host().print(m_name + "." + fn + "(" + (args == null ? "" : quoteAll(args)) + ")");
         Replies.Answer answer = host().replies().answer(fn, args);
         if (answer.notifyName != null)
-            host().notifyLater(answer.notifyName, answer.notifyData);
+            host().notifyNow(answer.notifyName, answer.notifyData);
         return value(answer.value, m_name + "." + fn);
     }
 

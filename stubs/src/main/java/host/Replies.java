@@ -4,7 +4,8 @@
  *
  *   # a comment
  *   KEY = VALUE        the call returns VALUE
- *   KEY -> NAME DATA   after the call the page calls notifyGeneric(NAME, DATA) on the applet
+ *   KEY -> NAME DATA   during the call the page calls notifyGeneric(NAME, DATA) on the applet,
+ *                      on its script thread, and the call returns after it
  *
  * KEY is the called function's name, optionally followed by its first arguments, each after a '|'
  * ("CallService|SWE Locale Service|GetProfile"). The longest KEY that matches a call answers it. A

@@ -131,7 +131,18 @@ public class FlowChartAppletTest {
 
     @Test
     public void populateDrawsTheServersChartWithPaletteMenusAndStatusBar() throws Exception {
-        open("/flowchart.html");
+        java.io.PrintStream stdout = System.out;
+        java.io.ByteArrayOutputStream printed = new java.io.ByteArrayOutputStream();
+        System.setOut(new java.io.PrintStream(printed, true));
+        try {
+            open("/flowchart.html");
+            for (Thread t : Thread.getAllStackTraces().keySet()) // populate's thread has ended
+                if (java.util.Arrays.toString(t.getStackTrace()).contains("PopulateRun"))
+                    t.join();
+        } finally {
+            System.setOut(stdout);
+        }
+        assertFalse(printed.toString(), printed.toString().contains("Exception:"));
         assertTrue(host.log().contains("app.InvokeMethod(\"MsgFCNotifyServer\", \"PSFCClientAction||action|populate|\")"));
         CSSFlowChartUI ui = applet.m_flowChartUI;
         assertTrue(ui.isEditable());
@@ -185,7 +196,7 @@ public class FlowChartAppletTest {
         int paneRight = t.getParent().getParent().getBounds().width;
         n = host.log().size();
         drag(t, item.centerPoint().x, item.centerPoint().y, paneRight + 349, 344);
-        assertEquals("shpId|103|frId||rect|301 320 397 368|sel||action|newGfc|\n", sentSince(n).split("(?<=\n)")[0]);
+        assertEquals("shpId|103|frId||rect|301 320 397 368|sel||action|newGfc|\nsel|s5|action|selChanged|\n", sentSince(n));
         assertEquals("301 320 397 368", str(rect("s5")));
     }
 

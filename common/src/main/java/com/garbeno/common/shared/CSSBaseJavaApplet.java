@@ -80,7 +80,7 @@ public class CSSBaseJavaApplet extends Applet implements KeyListener
         return (JSObject) JSObject.getWindow(this).eval(path != null ? path : "_swe._sweapp.S_App");
     }
 
-    /** Sends a request to the server through the page; its answer comes later through notifyGeneric. */
+    /** Sends a request to the server through the page; the page hands its answer to notifyGeneric before this returns. */
     public String invokeMethod(String method, String args)
     {
         return callApp("InvokeMethod", new Object[] { method, args });
