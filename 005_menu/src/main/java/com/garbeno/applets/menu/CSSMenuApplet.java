@@ -624,7 +624,7 @@ public class CSSMenuApplet extends CSSBaseJavaApplet implements ActionListener, 
 			caption = psSubMenu.getProperty("Caption");
 			sEnabled = psSubMenu.getProperty("Enabled");
 
-			if("Command".equals(type)) {
+			if(type.equals("Command")) {
 				if(caption != null){
 	                int j=caption.indexOf('&');
 	                	if(j!=-1){
@@ -671,7 +671,7 @@ public class CSSMenuApplet extends CSSBaseJavaApplet implements ActionListener, 
             type = psSubMenu.getProperty("Type");
             caption = psSubMenu.getProperty("Caption");
 
-            if("Menu".equals(type)) {
+            if(type.equals("Menu")) {
 		    if(caption != null) {
 	    			int j=caption.indexOf('&');
 	    			if(j!=-1){
