@@ -143,10 +143,6 @@ public class AppletHost extends PageObject implements AppletStub, AppletContext 
         return m_applet;
     }
 
-    public Frame frame() {
-        return m_frame;
-    }
-
     Replies replies() {
         return m_replies;
     }
