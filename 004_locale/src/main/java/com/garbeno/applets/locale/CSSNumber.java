@@ -235,7 +235,7 @@ public class CSSNumber
         if (bDecPoint)
         {
           if (digptr < digits.getLength())
-          result = new StringBuffer().append(result).append(String.valueOf(digits.charAt(digptr++))).toString();
+            result = new StringBuffer().append(result).append(String.valueOf(digits.charAt(digptr++))).toString();
           bDigit = true;
         }
         else

@@ -36,7 +36,7 @@ public class CSSMeasuresExprnBldr extends CSSRulesDesignerApplet implements KeyL
     private String m_sDispDecimal = ".";
 
     /**
-     * Set by init() and cleared by populate(), so super.populate runs only on the first populate
+     * Set by init() and cleared by populate(), so doPopulate runs only on the first populate
      * after init.
      */
     private boolean init;
