@@ -235,6 +235,7 @@ public class FlowChartAppletTest {
         assertEquals("60 150 156 198", str(rect("s2")));
         assertFalse(ws.doCommand(CSSFCConsts.ID_FLOWCHART_SHOW_GRID));
         assertEquals("Error: Flow chart is not editable", host.run("automationRequest(\"Delete\", \"||sel|Shp_Close_468_174|\")"));
+        assertEquals("success", print()); // a read-only chart still prints
     }
 
     @Test
@@ -261,12 +262,6 @@ public class FlowChartAppletTest {
         // no printer here: the print dialog says so, and the applet goes on
         assertEquals("success", print());
         assertEquals("8", host.run("automationRequest(\"get_objectcount\", \"\")"));
-    }
-
-    @Test
-    public void aReadOnlyChartPrintsToo() throws Exception {
-        open("/flowchart-viewer.html");
-        assertEquals("success", print());
     }
 
     /** Prints through automation, closing the dialog that tells there is no printer. */

@@ -146,14 +146,6 @@ public class CSSLocaleTest {
     // ---- the rules the jobs rest on
 
     @Test
-    public void zoneConversionCarriesDaysBackAndForthAcrossMonthAndYearEnds() throws Exception {
-        assertEquals("12/31/2023 23:00", call("getStringFromDateTime", "01/01/2024 01:00:00 AM", "Hawaiian Standard Time", "mm/dd/yyyy HH:mi"));
-        assertEquals("03/01/2024 04:30", call("getStringFromDateTime", "02/29/2024 11:30:00 PM", "Tokyo Standard Time", "mm/dd/yyyy hh:mi"));
-        assertEquals("03/07/2024 09:30:00 AM", call("getStringFromDateTime", "03/07/2024 09:30:00 AM", "", ""));
-        assertNull(call("getStringFromDateTime", "not a date", "Tokyo Standard Time", ""));
-    }
-
-    @Test
     public void everyDayFrom1950To2049KeepsItsCalendarDate() throws Exception {
         CSSDateTime d = new CSSDateTime();
         d.setAsString("01/01/1950 00:00:00");

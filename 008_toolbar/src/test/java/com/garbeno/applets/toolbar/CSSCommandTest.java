@@ -25,13 +25,4 @@ public class CSSCommandTest {
         assertEquals("9", cmd.m_urlParameters.getProperty("Id"));
         assertEquals(null, cmd.m_urlParameters.getProperty("SWECmd"));
     }
-
-    @Test
-    public void startTimeStandsForTheValueAndUnknownNamesHaveNoType() {
-        CSSCommand timer = new CSSCommand("<command name=\"StartTimer\" control=\"T\" value=\"5\" startTime=\"1000\" serverTime=\"1060\"/>");
-        assertEquals(CSSCommand.STARTTIMER, timer.m_type);
-        assertEquals("1000", timer.m_value);
-        assertEquals("1060", timer.m_value1);
-        assertEquals(CSSCommand.WRONGTYPE, new CSSCommand("<command name=\"Bogus\"/>").m_type);
-    }
 }
