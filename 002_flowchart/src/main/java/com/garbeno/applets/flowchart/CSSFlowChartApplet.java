@@ -576,9 +576,7 @@ public class CSSFlowChartApplet extends CSSBaseJavaApplet {
 
          m_workspace.menuCommand (action);
 
-         // The error string is returned for every action that reaches this branch, including after
-         // menuCommand has run.
-         str = automationError(action + " action not handled");
+         str = "success";
       }
 
       return str;

@@ -319,6 +319,7 @@ public class FlowChartAppletTest {
         p = new Point(192, 174);
         ws.toWindowSpace(p);
         assertEquals(ws.getGraphicPos(ws.getGraphic("c2")), ws.getGraphicAt(p));
+        assertEquals("success", host.run("automationRequest(\"Undo\", \"\")"));
     }
 
     @Test
