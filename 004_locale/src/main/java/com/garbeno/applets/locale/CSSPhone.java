@@ -82,8 +82,8 @@ public class CSSPhone
             throw e;
         }
         
-        // This is tested after the base assignment, and an empty result stores "".
-        if (isNull())
+        // m_bNull comes from super.assign; a null source stores "".
+        if (m_bNull)
         {
             m_value = "";
         }

@@ -111,6 +111,7 @@ public class CSSLocaleTest {
         assertEquals("-1", call("compare", "Date", "12/31/2023", "01/01/2024", false));
         assertEquals("1", call("compare", "Time", "14:00:00", "09:30:00", false));
         assertEquals("1", call("compare", "DateTime", "03/07/2024 10:00:01", "03/07/2024 10:00:00", false));
+        assertEquals("0", call("compare", "Phone", "(555) 123-4567", "5551234567", false));
     }
 
     @Test
