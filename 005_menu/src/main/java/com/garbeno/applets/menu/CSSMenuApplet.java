@@ -404,6 +404,7 @@ public class CSSMenuApplet extends CSSBaseJavaApplet implements ActionListener, 
     }
 
     public void actionPerformed(ActionEvent e) {
+        bShow = false;
         Object o = e.getSource();
         if(o instanceof CSSMenuItem) {
             invokeMenuCommand(((CSSMenuItem) o).m_command);

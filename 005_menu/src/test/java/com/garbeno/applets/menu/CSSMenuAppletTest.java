@@ -40,6 +40,8 @@ public class CSSMenuAppletTest {
         assertTrue(host.log().containsAll(java.util.Arrays.asList("app.CanOpenMenu()", "app.SetBusy(true)", "app.SetBusy(false)")));
         choose(item(file, "New"));
         assertTrue(host.waitFor("app.InvokeMenuCommand(\"NewRecord\")", 5000));
+        pressTopMenu("File"); // opens again at once
+        assertEquals(2, Collections.frequency(host.log(), "app.CanOpenMenu()"));
     }
 
     @Test
