@@ -48,6 +48,9 @@ public class CSSToolBarApplet extends CSSBaseJavaApplet
 	public boolean						m_bAutoAnswer = false;				
 	public boolean						m_bSolaris = false;
 	public boolean						m_bMSJVM = true;					
+	public boolean						m_bUseCookies = true;			
+	public String						m_strSessionId = "";				
+	public String						m_strSessionRN = "";				
 	public String						m_cmdStr = "";						
 	public boolean						m_bUseAx = false;						
 	public boolean						m_bGoodSession = true;				
@@ -83,7 +86,6 @@ public class CSSToolBarApplet extends CSSBaseJavaApplet
 	if(url==null)
 	  CSSUtil.LogMsg("Warning: URLBase parameter is missing.");
 	oURLBase = new URL(url);
-	m_strURLBase = url;
 	PrintOut(url+"    "+oURLBase);
   }
   catch(Exception e)
