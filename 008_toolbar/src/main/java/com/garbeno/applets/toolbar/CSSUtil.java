@@ -1198,8 +1198,8 @@ public class CSSUtil
 	}
 
 	/**
-	 * Any non-empty reply other than "false" counts as a pending popup. A missing window, a null
-	 * reply or a page without the function counts as none.
+	 * Any non-empty reply other than "false" counts as a pending popup. A missing window or null
+	 * reply counts as none. Exceptions from the page are not caught here.
 	 */
 	public static boolean HasPendingPopup(CSSToolBarApplet applet)
 	{
@@ -1207,15 +1207,8 @@ public class CSSUtil
 		String strTemp = "false";
 		String[] args = { "" };
 
-		try
-		{
-			if (win != null)
-				strTemp = (String) win.call("isPopupPending", args);
-		}
-		catch (Exception e)
-		{
-			CSSUtil.LogMsg("CSSUtil.HasPendingPopup: " + e);
-		}
+		if (win != null)
+			strTemp = (String) win.call("isPopupPending", args);
 
 		if (strTemp == null || strTemp.length() <= 0)
 			return false;

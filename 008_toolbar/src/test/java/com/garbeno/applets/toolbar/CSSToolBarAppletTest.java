@@ -128,7 +128,7 @@ public class CSSToolBarAppletTest {
     }
 
     @Test
-    public void tooltipsOnHoverOnAPageWithoutIsPopupPending() throws Exception {
+    public void tooltipsOnHover() throws Exception {
         CSSToolBarApplet applet = open("/toolbar.html");
         request("SWECmd=Wait&refID=1");
         mouse(control(applet, "Make Call"), MouseEvent.MOUSE_ENTERED);
