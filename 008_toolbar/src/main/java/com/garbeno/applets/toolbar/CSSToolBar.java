@@ -1484,9 +1484,10 @@ public class CSSToolBar extends Panel implements ActionListener {
      * <Method> CSSToolbar::stopCommandThread
      * 
      *  Clears the run flag and stops the command thread if it is running
+     *  and is not the calling thread, which ends by itself after its reply
      */
     public void stopCommandThread() {
-        if( m_commandThread != null && m_commandThread.isAlive() ) {
+        if( m_commandThread != null && m_commandThread.isAlive() && m_commandThread != Thread.currentThread() ) {
             // The run flag is cleared before stop so the thread's own loop also sees it should
             // end.
             if( m_commandThread.m_bRun )

@@ -96,6 +96,7 @@ public class CSSToolBarAppletTest {
         assertTrue(host.waitFor("window.showPopupBySWE(\"start.swe?SWECmd=Popup&_sn=abc+1&SRN=7\", \"300\", \"400\")", 5000));
         assertTrue(host.waitFor("window.alert(\"Hello\")", 5000));
         assertTrue(host.waitFor("window.UpdateCmdMgrMenu(\"m\", \"v\")", 5000));
+        request("GET /start.swe?SWECmd=InvokeMethod&SWEService=HTML+Communication+Client&SWEMethod=CallArrived&");
         assertEquals("555 0100", property("WorkEdit", ""));
         waitUntil("timer runs from the server's start", () -> property("WorkingTime", "").startsWith("Time 00:01:0"));
 
