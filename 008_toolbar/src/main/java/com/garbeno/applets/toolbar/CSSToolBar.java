@@ -237,14 +237,18 @@ public class CSSToolBar extends Panel implements ActionListener {
         // raw seq gets the next number, so raw seqs 3,3,5 become 1,1,2. Within a run, items with
         // m_index above 0 are renumbered 1,2,..., so raw indexes 0,4,7 become 0,1,2.
         for(int i = 0; i < ss.length; i++) {
-            if(ss[i] == null)
+            if(ss[i] == null) {
+                m_numControls--;
                 continue;   /* to next */
+            }
 
             CSSToolBarItem tbItem = CSSUtil.createToolBarItem(getApplet(), i+1, ss[i]);
 
             // make sure item, component is created successfully before add to storage
-            if(tbItem == null || tbItem.getComponent() == null)
+            if(tbItem == null || tbItem.getComponent() == null) {
+                m_numControls--;
                 continue;
+            }
 
             if(seq2 != tbItem.getSeq()) {
                 seq2 = tbItem.getSeq();

@@ -752,6 +752,8 @@ public class CSSUtil
 		}
 
 		CSSToolBarItem item = new CSSToolBarItem(applet, name, type, label, image, dis_image, value_text, width, seq, tooltip, enabled, enablectrl, command, foreground, background, sub_seq, reflection, dynamicTooltipCmd);
+		if (item.m_component == null)
+			return item;
 
 		// Only the item at index 0 is named as the arrow button. All others get the base button
 		// name.
