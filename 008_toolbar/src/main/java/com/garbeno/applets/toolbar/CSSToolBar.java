@@ -237,14 +237,18 @@ public class CSSToolBar extends Panel implements ActionListener {
         // raw seq gets the next number, so raw seqs 3,3,5 become 1,1,2. Within a run, items with
         // m_index above 0 are renumbered 1,2,..., so raw indexes 0,4,7 become 0,1,2.
         for(int i = 0; i < ss.length; i++) {
-            if(ss[i] == null)
+            if(ss[i] == null) {
+                m_numControls--;
                 continue;   /* to next */
+            }
 
             CSSToolBarItem tbItem = CSSUtil.createToolBarItem(getApplet(), i+1, ss[i]);
 
             // make sure item, component is created successfully before add to storage
-            if(tbItem == null || tbItem.getComponent() == null)
+            if(tbItem == null || tbItem.getComponent() == null) {
+                m_numControls--;
                 continue;
+            }
 
             if(seq2 != tbItem.getSeq()) {
                 seq2 = tbItem.getSeq();
@@ -1484,9 +1488,10 @@ public class CSSToolBar extends Panel implements ActionListener {
      * <Method> CSSToolbar::stopCommandThread
      * 
      *  Clears the run flag and stops the command thread if it is running
+     *  and is not the calling thread, which ends by itself after its reply
      */
     public void stopCommandThread() {
-        if( m_commandThread != null && m_commandThread.isAlive() ) {
+        if( m_commandThread != null && m_commandThread.isAlive() && m_commandThread != Thread.currentThread() ) {
             // The run flag is cleared before stop so the thread's own loop also sees it should
             // end.
             if( m_commandThread.m_bRun )

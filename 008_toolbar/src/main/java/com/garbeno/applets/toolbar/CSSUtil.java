@@ -752,6 +752,8 @@ public class CSSUtil
 		}
 
 		CSSToolBarItem item = new CSSToolBarItem(applet, name, type, label, image, dis_image, value_text, width, seq, tooltip, enabled, enablectrl, command, foreground, background, sub_seq, reflection, dynamicTooltipCmd);
+		if (item.m_component == null)
+			return item;
 
 		// Only the item at index 0 is named as the arrow button. All others get the base button
 		// name.
@@ -1198,8 +1200,8 @@ public class CSSUtil
 	}
 
 	/**
-	 * Any non-empty reply other than "false" counts as a pending popup. A missing window, a null
-	 * reply or a page without the function counts as none.
+	 * Any non-empty reply other than "false" counts as a pending popup. A missing window or null
+	 * reply counts as none. Exceptions from the page are not caught here.
 	 */
 	public static boolean HasPendingPopup(CSSToolBarApplet applet)
 	{
@@ -1207,15 +1209,8 @@ public class CSSUtil
 		String strTemp = "false";
 		String[] args = { "" };
 
-		try
-		{
-			if (win != null)
-				strTemp = (String) win.call("isPopupPending", args);
-		}
-		catch (Exception e)
-		{
-			CSSUtil.LogMsg("CSSUtil.HasPendingPopup: " + e);
-		}
+		if (win != null)
+			strTemp = (String) win.call("isPopupPending", args);
 
 		if (strTemp == null || strTemp.length() <= 0)
 			return false;
