@@ -185,7 +185,7 @@ public final class CSSUtilities
         int iindex = 0;
         // Each pass keeps text up to and including the first quote of a doubled pair and drops the
         // second. For example, simpl""goodbye gives simpl" then goodbye, joined as simpl"goodbye.
-        while(( iindex = strRet.indexOf(strDouQuo) ) > 0){
+        while(( iindex = strRet.indexOf(strDouQuo) ) >= 0){
             strTemp = new StringBuffer()
                           .append(strTemp)
                           .append(strRet.substring(0, iindex+1))
@@ -201,7 +201,7 @@ public final class CSSUtilities
    }
 
    /**
-     * Strips surrounding quotes and, if the value contains "?*", removes
+     * Strips surrounding quotes and, if the value contains '?' or '*', removes
      * the escape characters in front of escaped characters.
      *
      * @param value   string to strip escape characters from
@@ -214,9 +214,9 @@ public final class CSSUtilities
        int pos;
        String remains = stripQuotes(value);
 
-       // Unescaping is done only when "?*" appears; otherwise the unquoted value is returned as
-       // is.
-       if (!CSSUtilities.isEmpty(remains) && remains.indexOf("?*") >= 0)
+       // Unescaping is done only when '?' or '*' appears, as fieldDataToSearch escapes only then;
+       // otherwise the unquoted value is returned as is.
+       if (!CSSUtilities.isEmpty(remains) && (remains.indexOf('?') >= 0 || remains.indexOf('*') >= 0))
        {
            // Stops when the escape character is the last one, leaving it in place, since nothing
            // follows it.
