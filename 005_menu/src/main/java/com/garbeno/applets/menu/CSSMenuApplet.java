@@ -625,7 +625,7 @@ public class CSSMenuApplet extends CSSBaseJavaApplet implements ActionListener, 
 			caption = psSubMenu.getProperty("Caption");
 			sEnabled = psSubMenu.getProperty("Enabled");
 
-			if(type.equals("Command")) {
+			if(type != null && type.equals("Command")) {
 				if(caption != null){
 	                int j=caption.indexOf('&');
 	                	if(j!=-1){
@@ -672,7 +672,7 @@ public class CSSMenuApplet extends CSSBaseJavaApplet implements ActionListener, 
             type = psSubMenu.getProperty("Type");
             caption = psSubMenu.getProperty("Caption");
 
-            if(type.equals("Menu")) {
+            if(type != null && type.equals("Menu")) {
 		    if(caption != null) {
 	    			int j=caption.indexOf('&');
 	    			if(j!=-1){

@@ -66,6 +66,8 @@ public class CSSMenuAppletTest {
         Menu edit = pressTopMenu("Edit");
         assertEquals(6, edit.getItemCount());
         assertTrue(item(edit, "RPC Trace On").isEnabled());
+        assertFalse(item(edit, "Copy").isEnabled()); // the reply's first child has no Type
+        assertTrue(item((Menu) item(edit, "Find"), "Next").isEnabled());
         choose(item(edit, "RPC Trace On"));
         assertTrue(host.waitFor("app.InvokeMenuCommand(\"DRPCOn\")", 5000));
         assertEquals(2, ((Menu) applet.tblPopupMenu.get("File")).getItemCount());
