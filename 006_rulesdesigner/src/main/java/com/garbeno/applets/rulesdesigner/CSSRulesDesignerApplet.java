@@ -1316,6 +1316,8 @@ public class CSSRulesDesignerApplet extends  CSSBaseJavaApplet implements FocusL
         iCategory = m_Categories.getSelectedIndex();
         iSubcategory = m_Subcategories.getSelectedIndex();
         iSelectedItem = m_Elements.getSelectedIndex();
+        if (iSelectedItem < 0)
+            return;
         // Category 4 inserts the field name in square brackets, so a Name of Region gives
         // [Region]. Categories 2 and 3 insert the subcategory's ProfAttrSyntax followed by the
         // quoted name, and all others insert the element's Syntax.
