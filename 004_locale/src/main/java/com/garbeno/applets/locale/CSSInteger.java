@@ -56,7 +56,7 @@ public class CSSInteger extends CSSNumber
 			setValue(((CSSBool)datum).getValue() ? 1.0 : 0.0);			
 		}
 		else if( datum instanceof CSSNumber )
-		 setValue(((CSSInteger)datum).getValue());
+		 setValue(((CSSNumber)datum).getValue());
 		else if( datum instanceof CSSString )
 			setAsString(((CSSString)datum).getValue());
 
@@ -123,9 +123,9 @@ public class CSSInteger extends CSSNumber
 							break;
 							
 							case OPERATOR_DIVIDE:
-								// Dividing by zero throws error 5 unless bNoError is set. In that
-								// case the result keeps the copied divisor, zero.
-								if (result.m_value != 0.0)
+								// A divisor that truncates to zero throws error 5 unless bNoError is
+								// set. In that case the result keeps the copied divisor.
+								if (result.getValue() != 0.0)
 									result.copy(div(result.m_value));
 								else if (!bNoError)
 									throw new CSSException(5);

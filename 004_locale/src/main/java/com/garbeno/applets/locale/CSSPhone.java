@@ -610,7 +610,7 @@ public class CSSPhone
         if ((index = m_value.indexOf( '\n' )) != -1)
         {
             // value already includes a newline
-            m_bCustomFormat = false;
+            m_bCustomFormat = true;
 
             // everything after the newline is the format specification
             m_format = m_value.substring( index + 1 );
@@ -645,6 +645,14 @@ public class CSSPhone
         extract(tempVal, tempFmt);
         m_value = tempVal.toString();
         m_format = tempFmt.toString();
+
+        // Separators alone leave no number, which is an error.
+        if (m_value.length() == 0)
+        {
+            m_format = "";
+            setError(true);
+            throw new CSSException(4);
+        }
 
         // A shorter result means the value held separators, and that layout is taken as a custom
         // format.

@@ -16,7 +16,7 @@ public class CSSUtcDateTime extends CSSDateTime
 		if(m_bNull == true){ return; } // !!! nothing to do here
 		
 		// adjusts only when a 'from' zone is specified
-		if(from != null && from != "")
+		if(from != null && !from.equals(""))
 		{
 		  if(bTwoAdjust == true)
 		  {
@@ -33,17 +33,17 @@ public class CSSUtcDateTime extends CSSDateTime
 
     public String   getAsUtcString()
     			    {  	CSSLocale cssLocal = getLocale();
-    		  	 	    // This shifts the object's own value, so each call moves it by the offset
-    		  	 	    // again.
-    		  	 	    if(m_bNull == false){ addTime(0, -cssLocal.getUtcOffset("", true), 0); }
-    		  	 	    String s = getAsString();
+    		  	 	    // A copy is shifted, so the object's own value stays as it is.
+    		  	 	    CSSDateTime utc = new CSSDateTime(); utc.setValue(this);
+    		  	 	    if(m_bNull == false){ utc.addTime(0, -cssLocal.getUtcOffset("", true), 0); }
+    		  	 	    String s = utc.getAsString();
 						return(s);
     		  		}
-    public void     setAsUtcString(String aVal) 
+    public void     setAsUtcString(String aVal) throws CSSException
     				{
 	    				CSSLocale cssLocal = getLocale();
     				  	try{ setAsString(aVal); }
-    				  	catch(CSSException e){ return; }
+    				  	catch(CSSException e){ setError(true); throw e; }
     				  	if(m_bNull == false){ addTime(0, cssLocal.getUtcOffset("", false), 0); }
     				  	return; 
 				    }

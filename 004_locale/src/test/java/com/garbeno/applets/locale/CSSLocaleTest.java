@@ -2,6 +2,7 @@ package com.garbeno.applets.locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.garbeno.common.shared.CSSStringRef;
@@ -189,5 +190,25 @@ public class CSSLocaleTest {
         call("setExchDate", "02/15/2024");
         assertEquals("EUR 90.00", call("StringToFormattedConv", "Currency", "100", ""));
         assertEquals(3, calls("GetExchangeRate"));
+    }
+
+    @Test
+    public void anIntegerTakesAnyNumberAndAFractionalDivisorCountsAsZero() throws Exception {
+        CSSInteger integer = new CSSInteger();
+        integer.assign(new CSSNumber(12.0));
+        assertEquals("12", integer.getAsString());
+        assertThrows(CSSException.class, () -> new CSSInteger(7).operate(CSSDatum.OPERATOR_DIVIDE, new CSSString("0.5")));
+    }
+
+    @Test
+    public void phoneAndUtcValuesKeepTheirStringForm() throws Exception {
+        CSSPhone phone = new CSSPhone();
+        phone.setAsString("+442071234567\n(00) 0000-0000");
+        assertEquals("+442071234567\n(00) 0000-0000", phone.getAsString());
+        assertThrows(CSSException.class, () -> phone.setAsString("(---)"));
+        CSSUtcDateTime utc = new CSSUtcDateTime();
+        utc.setAsString("03/07/2024 00:30:00");
+        assertEquals("03/07/2024 08:30:00", utc.getAsUtcString());
+        assertEquals("03/07/2024 08:30:00", utc.getAsUtcString());
     }
 }
