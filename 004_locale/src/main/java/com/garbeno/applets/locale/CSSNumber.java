@@ -337,7 +337,7 @@ public class CSSNumber
     String result = new Double(m_value).toString();
     // Double.toString switches to E notation at 1e7. The default US instance drops grouping and
     // keeps at most three fraction digits.
-    if ((m_value > 999999.0D) || (m_value < -9999999.0D))
+    if ((m_value > 9999999.0D) || (m_value < -9999999.0D))
     {
       DecimalFormat format = new DecimalFormat();
       format.setMaximumIntegerDigits(100);

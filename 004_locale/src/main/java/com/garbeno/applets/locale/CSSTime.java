@@ -132,7 +132,7 @@ public class CSSTime extends CSSDateTime
 				if(lTime < 0)
 				{ 
 				  // -3600 gives 0 - 1 = -1 day; adding 86400 back leaves 82800, which is 23:00:00.
-				  retVal = (int) (lTime / (long) 86400L - 1L);
+				  retVal = (int) ((lTime + 1L) / (long) 86400L - 1L);
 				  if(bWrap == false){ lTime = 0; }
 				  else{ lTime -= (long) (retVal*86400); }
 				}
