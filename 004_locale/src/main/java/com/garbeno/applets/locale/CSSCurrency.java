@@ -493,7 +493,7 @@ public class CSSCurrency extends CSSNumber
 	getRoundValue()
 	{
 		if (m_minAcctUnit == 0.0)
-			return (0.0);
+			return (m_value);
 		else
 			return (Math.floor((m_value + m_minAcctUnit / 2.0) / m_minAcctUnit)
 				* m_minAcctUnit);
@@ -503,7 +503,7 @@ public class CSSCurrency extends CSSNumber
 	getTruncValue()
 	{
 		if (m_minAcctUnit == 0.0)
-			return (0.0);
+			return (m_value);
 		else
 			return (Math.floor(m_value / m_minAcctUnit) * m_minAcctUnit);
 	}
