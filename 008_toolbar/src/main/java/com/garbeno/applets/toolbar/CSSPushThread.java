@@ -161,8 +161,11 @@ public class CSSPushThread extends Thread
 	public synchronized void WorkerHandler(int refId)
 	{
 		if ( refId != m_refID )
+		{
 			CSSUtil.LogMsg("FATAL: Push Thread out of sync! m_refID=" + m_refID
 				+ " workerRefID=" + refId);
+			return;
+		}
 
 		m_bNewPush = true;
 	}

@@ -64,7 +64,7 @@ public class CSSToolTip implements ActionListener {
 
 	void hideTipWindow() {
 		if (toolTip != null) {
-			toolTip.setVisible(false);
+			toolTip.dispose();
 			// Clearing the reference makes a second hide call do nothing.
 			toolTip = null;
 		}

@@ -26,7 +26,7 @@ public class Timer extends Component implements Runnable{
     public void run()
     {
     	try{
-    		while (true) {
+    		while (t == Thread.currentThread()) {
     			try{
     				// An interrupt only cuts the sleep short. The callback still fires.
     				Thread.sleep(interval);
@@ -36,6 +36,7 @@ public class Timer extends Component implements Runnable{
     			listener.timeElapsed();
     		}
     	}catch(Exception e){
+    		if (t == Thread.currentThread()) m_bIsRunning = false;
     		String strErr = e.getMessage();
     		System.out.println(strErr);
     	}
@@ -59,8 +60,9 @@ public class Timer extends Component implements Runnable{
 
     public void stop()
     {
-	if (t != null && t.isAlive()) t.stop();
-	
+	// Called from the listener, the timer's own thread ends after the callback returns.
+	if (t != null && t.isAlive() && t != Thread.currentThread()) t.stop();
+	t = null;
 		m_bIsRunning = false;
     }
 

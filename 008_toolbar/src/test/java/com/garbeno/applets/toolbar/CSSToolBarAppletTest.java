@@ -14,10 +14,12 @@ import java.awt.event.ActionEvent;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
 import org.junit.After;
 import org.junit.Test;
 
@@ -32,7 +34,8 @@ public class CSSToolBarAppletTest {
 
     @After
     public void close() {
-        host.close();
+        if (host != null)
+            host.close();
     }
 
     /** The request line the server printed that contains text. */
@@ -81,6 +84,12 @@ public class CSSToolBarAppletTest {
                 + "&Addr=" + local.getHostAddress() + "&_sn=abc+1&SRN=7"));
         waitUntil("EnableControl ran", () -> property("Make Call", "state").equals("Enabled"));
         request("GET /start.swe?SWECmd=Wait&refID=1&_sn=abc+1&SRN=7");
+
+        request("SWECmd=Wait&refID=2&");
+        Field push = CSSToolBarApplet.class.getDeclaredField("m_pushThread");
+        push.setAccessible(true);
+        ((CSSPushThread) push.get(applet)).WorkerHandler(1);
+        assertFalse("a late report of the older worker starts no new one", host.waitFor("refID=3", 500));
     }
 
     @Test
@@ -135,12 +144,27 @@ public class CSSToolBarAppletTest {
         mouse(control(applet, "Make Call"), MouseEvent.MOUSE_ENTERED);
         request("GET /start.swe?SWECmd=GetTip&ControlName=Make+Call&FromCTIToolBar=true&");
         assertTrue(host.waitFor("showStatus(\"Dial 555\")", 5000));
-        assertTrue(Arrays.stream(Frame.getFrames()).anyMatch(f -> f.isVisible() && f.getClass().getName().contains("CSSToolTip")));
+        Frame tip = Arrays.stream(Frame.getFrames()).filter(f -> f.isVisible() && f.getClass().getName().contains("CSSToolTip")).findFirst().get();
         mouse(control(applet, "Make Call"), MouseEvent.MOUSE_EXITED);
         assertFalse(Arrays.stream(Frame.getFrames()).anyMatch(f -> f.isVisible() && f.getClass().getName().contains("CSSToolTip")));
+        assertFalse("the hidden tip is disposed", tip.isDisplayable());
 
         mouse(control(applet, "Release Work"), MouseEvent.MOUSE_ENTERED);
         assertTrue(host.waitFor("showStatus(\"Release Call\")", 5000));
+    }
+
+    @Test
+    public void timerStoppedByItsListenerStartsAgain() throws Exception {
+        AtomicInteger ticks = new AtomicInteger();
+        Timer[] timer = new Timer[1];
+        timer[0] = new Timer(10, () -> {
+            ticks.incrementAndGet();
+            timer[0].stop();
+        });
+        timer[0].start();
+        waitUntil("stopped after one tick", () -> ticks.get() == 1 && !timer[0].isRunning());
+        timer[0].start();
+        waitUntil("ticks again", () -> ticks.get() == 2);
     }
 
     @Test
