@@ -30,7 +30,7 @@ public class CSSCSExercise extends Thread {
         System.out.println("CSSCSExercise is ready to run");
 
         m_bAlive = true;
-        while(true)
+        while(m_bAlive)
         {
             // The counter shows 1 to 10000, then restarts at 0.
             if(num > 9999)

@@ -91,6 +91,7 @@ public class CSSChoice extends java.awt.Choice {
    			m_emptyLine += "  ";
 		   }
    		super.addItem(m_emptyLine);
+   		m_iPrevIndex = 0;
       }
 	}
 

@@ -12,7 +12,7 @@ public class CSSCmdPoolThread extends Thread {
     private Vector cmdFastQueue = new Vector();
     private CSSCommand prevCommand = null;
 
-    public boolean m_bRun = true;
+    public volatile boolean m_bRun = true;
 
     public CSSCmdPoolThread(CSSToolBarApplet applet) {
         m_applet = applet;

@@ -181,12 +181,14 @@ public class CSSImageButton extends Canvas
     * always draws at (2,2), even for small buttons.
     */
    public void doBlinkAction() {
-       if(getGraphics() == null)
+       Graphics g = getGraphics();
+       if(g == null)
            return;
        if(m_blinkState == 0)
-           getGraphics().drawImage(im, 2, 2, getBackground(), this);
+           g.drawImage(im, 2, 2, getBackground(), this);
        else
-           getGraphics().drawImage(getBlinkImage(), 2, 2, getBackground(), this);
+           g.drawImage(getBlinkImage(), 2, 2, getBackground(), this);
+       g.dispose();
        m_blinkState = 1 - m_blinkState;                
    }
 

@@ -712,7 +712,7 @@ public class CSSToolBarItem extends MouseAdapter implements KeyListener
         else
         {
         	// The image folder parameter is read once and kept in m_imgURL for later calls.
-        	if (m_imgURL.equals(""))  {
+        	if ("".equals(m_imgURL))  {
         		m_imgURL = getApplet().getParameter("ImageURL");
         	}
         	
