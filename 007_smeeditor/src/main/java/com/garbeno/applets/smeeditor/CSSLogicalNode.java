@@ -18,19 +18,20 @@ public class CSSLogicalNode
   protected int operatorType ;
 
   /**
-   * Only AND, OR, OPEN_BRACE and CLOSE_BRACE are recognized from operatorType. Any other name, NOT
-   * included, becomes ERROR.
+   * Reads the strOperator that getAsPropertySet writes: AND, OR, "(", ")" and NOT. Any other
+   * value becomes ERROR.
    */
   public CSSLogicalNode ( CSSPropertySetEx propSet )
   {
     this () ;
 
-    String value = propSet.getProperty ("operatorType");
+    String value = propSet.getProperty ("strOperator");
     
     if ( value.equals( "AND" )) { this.operatorType = AND ; }
     else if ( value.equals( "OR" )) { this.operatorType = OR ; }
-    else if ( value.equals( "OPEN_BRACE" )) { this.operatorType = OPEN_BRACE ; }
-    else if ( value.equals( "CLOSE_BRACE" )) { this.operatorType = CLOSE_BRACE ; }
+    else if ( value.equals( "(" )) { this.operatorType = OPEN_BRACE ; }
+    else if ( value.equals( ")" )) { this.operatorType = CLOSE_BRACE ; }
+    else if ( value.equals( "NOT" )) { this.operatorType = NOT ; }
     else this.operatorType = ERROR ;
   }
   
@@ -82,6 +83,9 @@ public class CSSLogicalNode
       case CLOSE_BRACE : 
         aToDisplay =  " ) \n"; 
         break ;
+      case NOT :
+        aToDisplay = "NOT \n"; 
+        break ;
       default :
         aToDisplay = "ERROR: Type of expression unknown!";
     } ;
@@ -105,8 +109,8 @@ public class CSSLogicalNode
 
   public boolean isValid () { return this.isValid; }
   /**
-   * Writes strOperator with the symbols "(" and ")" for braces, while the property-set constructor
-   * reads operatorType with names such as OPEN_BRACE.
+   * Writes strOperator with the symbols "(" and ")" for braces, as the property-set constructor
+   * reads them.
    */
   public CSSPropertySetEx getAsPropertySet () 
   {
@@ -124,6 +128,9 @@ public class CSSLogicalNode
         break ;
       case CLOSE_BRACE : 
         operator =  ")"; 
+        break ;
+      case NOT :
+        operator = "NOT"; 
         break ;
       default :
         operator = "ERROR: Type of expression unknown!";
