@@ -30,11 +30,14 @@ public class CSSExpressionImpl extends CSSGenericExpression {
 				node = new CSSExpressionNode(pSetNode);
 			expression.addElement(node);
 		}
+		// Loaded nodes are placed, so positions count from them.
+		b_started = expression.size() > 0;
 	}
 
 	public void addNode(CSSPropertySetEx pset) {
 		CSSExpressionNode node = new CSSExpressionNode(pset);
 		expression.addElement(node);
+		b_started = true;
 	}
 
 	public String getDisplayExpression() {
@@ -62,7 +65,7 @@ public class CSSExpressionImpl extends CSSGenericExpression {
 				int size = expression.size();
 				CSSExpressionNode node = (CSSExpressionNode) expression.elementAt(size-1);
 				node.negate();
-				addString = "WHAT WENT WRONG? CHECK CODE...";
+				addString = getDisplayExpression();
 				break;
 			default:
 				addString = "WHAT WENT WRONG? CHECK CODE...";
@@ -96,7 +99,8 @@ public class CSSExpressionImpl extends CSSGenericExpression {
 		if(expression.size() == 0)
 			return false;
 		int index = getNodeIndex(pos);
-		expression.removeElementAt(index);
+		// At or past the end of the text the caret is on the last node.
+		expression.removeElementAt(Math.min(index, expression.size() - 1));
 		return true;
 
 	}

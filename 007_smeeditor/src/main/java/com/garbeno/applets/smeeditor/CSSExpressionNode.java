@@ -5,6 +5,20 @@ import com.garbeno.common.shared.CSSPropertySetEx;
 public class CSSExpressionNode extends CSSGenericNode {
 	public CSSExpressionNode(CSSPropertySetEx pSet){
 		 this();
+		// Reads back what getAsPropertySet writes.
+		rowSpan          = Integer.parseInt(pSet.getProperty("rowSpan"));
+		expressionType   = Integer.parseInt(pSet.getProperty("expressionType"));
+		strRowId         = pSet.getProperty("strRowId");
+		strObjectName    = pSet.getProperty("strObjectName");
+		isNegated        = Boolean.valueOf(pSet.getProperty("isNegated")).booleanValue();
+		strOperator      = pSet.getProperty("strOperator");
+		strValue1        = pSet.getProperty("strValue1");
+		strValue2        = pSet.getProperty("strValue2");
+		strSelection     = pSet.getProperty("strSelection");
+		strSelectionPath = pSet.getProperty("strSelectionPath");
+		strLevelName     = pSet.getProperty("strLevelName");
+		nGroupNumber     = Integer.parseInt(pSet.getProperty("nGroupNumber"));
+		nClauseNumber    = Integer.parseInt(pSet.getProperty("nClauseNumber"));
 	}
 
 	private CSSExpressionNode() {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.garbeno.common.shared.CSSPropertySetEx;
 import host.AppletHost;
 import java.awt.Button;
 import java.awt.MenuItem;
@@ -94,6 +95,27 @@ public class CSSSegmentAppletTest {
         new java.awt.Robot().waitForIdle();
         assertEquals("[A]\nAND\n[B]\n", applet.editorTextArea.getText());
         assertEquals(1, sent().size());
+    }
+
+    @Test
+    public void theExpressionReadsBackItsStoredFormAndEditsAtTheCaret() {
+        CSSExpressionImpl e = new CSSExpressionImpl();
+        e.add(CSSLogicalNode.AND, 0);
+        e.add(CSSLogicalNode.NOT, 5);
+        assertEquals("AND \nNOT \n ( \n", e.add(CSSLogicalNode.OPEN_BRACE, 10));
+        CSSPropertySetEx stored = new CSSPropertySetEx();
+        stored.decodeFromString(e.getBCExpression());
+        CSSExpressionImpl loaded = new CSSExpressionImpl(stored);
+        assertEquals("AND \nNOT \n ( \n", loaded.getDisplayExpression());
+        assertEquals("AND \nOR \nNOT \n ( \n", loaded.add(CSSLogicalNode.OR, 5)); // at the start of line 2
+        assertTrue(loaded.delete(9)); // the NOT line
+        assertEquals("AND \nOR \n ( \n", loaded.getDisplayExpression());
+        assertTrue(e.delete(15)); // the caret at the end takes the last line
+        assertEquals("AND \nNOT \n", e.getDisplayExpression());
+        CSSPropertySetEx criterion = new CSSPropertySetEx();
+        criterion.decodeFromString("||rowSpan|1|expressionType|3|strObjectName|Revenue|strOperator|>|strValue1|10000|nGroupNumber|1|nClauseNumber|1|");
+        e.addNode(criterion);
+        assertEquals("AND \nNOT \nRevenue > 10000\n", e.add(4)); // negated
     }
 
     private void press(Button b) {
