@@ -440,8 +440,8 @@ public class CSSFilterApplet
     // One-based line of the workspace caret.
     int indexStart = getWorkLineNumber () ;
 		    
-    /// Only odd-numbered lines can be deleted
-		if(indexStart%2 == 0)
+    /// Only odd-numbered lines can be deleted; Delete All needs no line
+		if(indexStart%2 == 0 && !command.equalsIgnoreCase(STR_DELETE_ALL))
 			return;
 
     // Sent as a decimal string, e.g. line 3 becomes "3".
@@ -461,7 +461,8 @@ public class CSSFilterApplet
 			invokeService("GetFilterExpression","") ;
 		}
 		
-		// Runs whenever the line is odd, even if the command matched neither label.
+		// Runs whenever the line is odd or the command is Delete All, even if the command matched
+		// neither label.
 		this.saveButton.enable();
 	}
 
@@ -582,18 +583,19 @@ public class CSSFilterApplet
 
 	protected int getWorkLineNumber()
 	{
-	  // Counts tokens ending at or before the caret. For "ab\ncd\nef" with the caret at 3, the
-	  // start of "cd", "ab" ends at 3 <= 3, giving line 2.
+	  // Counts the separators ending at or before the caret, blank lines' too. For "ab\ncd\nef"
+	  // with the caret at 3, the start of "cd", the one after "ab" ends at 3 <= 3, giving line 2.
 	  String currText = workSpace.getText();
-    StringTokenizer st = new StringTokenizer(currText, STR_NEW_LINE ) ;
+    StringTokenizer st = new StringTokenizer(currText, STR_NEW_LINE, true ) ;
     int nextToken = 0
     ,   lnt = workSpace.getCaretPosition()
     ,   line = 1;
     
     while(st.hasMoreTokens()) {
-			// The +1 counts one separator character per line.
-			nextToken += st.nextToken().length() + 1;
-			if(nextToken <= lnt) {
+			// Each separator character comes as a token of its own.
+			String token = st.nextToken();
+			nextToken += token.length();
+			if(token.equals("\n") && nextToken <= lnt) {
 				line++;
 			}
 		}
@@ -609,7 +611,7 @@ public class CSSFilterApplet
 	{
 	  // Make a token list from the lines in the Inclusion area
 	  String currText = inclCrit.getText();
-    // Counts the tokens ending before the caret, which a double-click in the inclusion area
+    // Counts the tokens ending at or before the caret, which a double-click in the inclusion area
     // leaves after the clicked word.
     StringTokenizer st = new StringTokenizer(currText, STR_NEW_LINE ) ;
     int nextToken = 0
@@ -619,7 +621,7 @@ public class CSSFilterApplet
 		// scan for lines before the caret
 		while(st.hasMoreTokens()) {
 			nextToken += st.nextToken().length() + 1;
-			if(nextToken < lnt) {
+			if(nextToken <= lnt) {
 				line++;
 			}
 		}
@@ -634,7 +636,7 @@ public class CSSFilterApplet
 	{
 	  // Make a token list from the lines in the Exclusion area
 	  String currText = exclCrit.getText();
-    // Counts the tokens ending before the caret, which a double-click in the exclusion area
+    // Counts the tokens ending at or before the caret, which a double-click in the exclusion area
     // leaves after the clicked word.
     StringTokenizer st = new StringTokenizer(currText, STR_NEW_LINE ) ;
     int nextToken = 0
@@ -644,7 +646,7 @@ public class CSSFilterApplet
  		// scan for lines before the caret
 		while(st.hasMoreTokens()) {
 			nextToken += st.nextToken().length() + 1;
-			if(nextToken < lnt) {
+			if(nextToken <= lnt) {
 				line++;
 			}
 		}

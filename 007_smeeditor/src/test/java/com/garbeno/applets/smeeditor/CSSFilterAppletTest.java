@@ -71,7 +71,7 @@ public class CSSFilterAppletTest {
         assertEquals("[A]\nOR\n[C]", work.getText());
         click(save, 1);
         assertEquals("Workspace not empty", all(host.applet(), Label.class).get(1).getText());
-        work.setCaretPosition(0);
+        work.setCaretPosition(4); // line 2, a joiner: Delete All needs no line
         // the popup opens on the mouse press; its second item is Delete All
         Robot robot = new Robot();
         Point p = work.getLocationOnScreen();
@@ -106,6 +106,10 @@ public class CSSFilterAppletTest {
         assertEquals("[A]\nAND\n[B]\nOR\n[C]", work.getText());
         assertEquals("([D])", incl.getText());
         assertEquals(2, calls().size());
+        host.run("notifyGeneric(\"SET_EXPR_DATA\", \"||Work|[A]\\n\\n[B]|Inclusion|([D])|Exclusion||ExprDirty|FALSE|\")");
+        work.setCaretPosition(5); // the start of line 3, "[B]", after a blank line
+        work.dispatchEvent(new KeyEvent(work, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_DELETE, KeyEvent.CHAR_UNDEFINED));
+        assertEquals(asList("DeleteLine ||Parameter|3|", "GetFilterExpression ||Parameter||"), calls().subList(2, calls().size()));
     }
 
     private void click(Component c, int count) {
