@@ -105,7 +105,7 @@ public class CSSFCShape
 		if (dst.m_nPoints < this.m_nPoints) dst.grow(this.m_nPoints);
 		int i;
 		for (i = 0; i < this.m_nPoints; i++) { 
-			dst.m_points[i] = this.m_points[i];
+			dst.m_points[i] = new Point(this.m_points[i]);
 			// Scaling applies only when this shape's id is a step id and the factor differs from
 			// 1; any other shape only gets the offset.
 			if (fScale!=1 && CSSFCShape.isStep(this.m_shapeId)) dst.m_points[i].x = Math.round(fScale * dst.m_points[i].x);

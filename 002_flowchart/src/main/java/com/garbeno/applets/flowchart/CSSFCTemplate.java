@@ -322,7 +322,7 @@ public class CSSFCTemplate extends Component implements MouseListener, MouseMoti
     }
     
     /**
-     * From 150 pixels (with the inset), it asks for all rows per column plus SB_INSET each way.
+     * From 150 pixels (with the inset), it asks for every row laid out plus SB_INSET each way.
      * Below that, only the width and one row.
      */
     public Dimension getPreferredSize()
@@ -333,7 +333,7 @@ public class CSSFCTemplate extends Component implements MouseListener, MouseMoti
         if(width + CSSFCTemplate.SB_INSET >= 150)
         {
             m_preferredSize.width = width + CSSFCTemplate.SB_INSET ;
-            m_preferredSize.height = m_iNumRows * (dimBox.height 
+            m_preferredSize.height = Math.max(m_iNumRows, (m_arrShapeIDs.size() + MAX_COLS - 1) / MAX_COLS) * (dimBox.height 
                     + BOX_SEL_GAP + m_hText 
                     + INTERBOX_VGAP)
                     + CSSFCTemplate.SB_INSET ;

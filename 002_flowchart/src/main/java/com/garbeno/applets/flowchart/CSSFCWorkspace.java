@@ -2333,6 +2333,8 @@ public class CSSFCWorkspace extends Component
 				}
 			}
 		}
+		else
+			propTemp.copy(shapeProp);
 
 		if (CSSFCShape.isConnector(iShape)) 
 		{

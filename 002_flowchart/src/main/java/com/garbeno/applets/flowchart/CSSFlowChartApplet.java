@@ -597,8 +597,8 @@ public class CSSFlowChartApplet extends CSSBaseJavaApplet {
       String         str = "success";
       // Verbs numbered above EDIT_BASE require an editable flow chart
       final int      EDIT_BASE = 100;
-      // Both counters are incremented before each put, so view verbs get 2 through 44 and edit
-      // verbs 101 through 108. View verbs must stay at or below EDIT_BASE for the editable check
+      // Both counters are incremented before each put, so view verbs get 2 through 16 and edit
+      // verbs 101 through 136. View verbs must stay at or below EDIT_BASE for the editable check
       // to hold.
       int            iView = 1;
       int            iEdit = EDIT_BASE;
@@ -622,34 +622,35 @@ public class CSSFlowChartApplet extends CSSBaseJavaApplet {
           iView++; s_validActions.put(OP_AUTOSIZE, new Integer(iView));
           iView++; s_validActions.put(OP_SIZEDEFAULT, new Integer(iView));
           iView++; s_validActions.put(OP_SELECT_OBJECT, new Integer(iView));
-          iView++; s_validActions.put(OP_MOVERIGHT1, new Integer(iView));
-          iView++; s_validActions.put(OP_MOVELEFT1, new Integer(iView));
-          iView++; s_validActions.put(OP_MOVEUP1, new Integer(iView));
-          iView++; s_validActions.put(OP_MOVEDOWN1, new Integer(iView));
-          iView++; s_validActions.put(OP_MOVERIGHT, new Integer(iView));
-          iView++; s_validActions.put(OP_MOVELEFT, new Integer(iView));
-          iView++; s_validActions.put(OP_MOVEUP, new Integer(iView));
-          iView++; s_validActions.put(OP_MOVEDOWN, new Integer(iView));
-          iView++; s_validActions.put(OP_EXPANDRIGHT1, new Integer(iView));
-          iView++; s_validActions.put(OP_EXPANDLEFT1, new Integer(iView));
-          iView++; s_validActions.put(OP_EXPANDUP1, new Integer(iView));
-          iView++; s_validActions.put(OP_EXPANDDOWN1, new Integer(iView));
-          iView++; s_validActions.put(OP_EXPANDRIGHT, new Integer(iView));
-          iView++; s_validActions.put(OP_EXPANDLEFT, new Integer(iView));
-          iView++; s_validActions.put(OP_EXPANDUP, new Integer(iView));
-          iView++; s_validActions.put(OP_EXPANDDOWN, new Integer(iView));
-          iView++; s_validActions.put(OP_UNDO, new Integer(iView));
-          iView++; s_validActions.put(OP_REDO, new Integer(iView));
-          iView++; s_validActions.put(OP_RESIZE, new Integer(iView));
-          iView++; s_validActions.put(OP_ALIGNLEFTS, new Integer(iView));
-          iView++; s_validActions.put(OP_ALIGNRIGHTS, new Integer(iView));
-          iView++; s_validActions.put(OP_ALIGNCENTERS, new Integer(iView));
-          iView++; s_validActions.put(OP_ALIGNTOPS, new Integer(iView));
-          iView++; s_validActions.put(OP_ALIGNMIDDLES, new Integer(iView));
-          iView++; s_validActions.put(OP_ALIGNBOTTOMS, new Integer(iView));
-          iView++; s_validActions.put(OP_SAMESIZEWIDTH, new Integer(iView));
-          iView++; s_validActions.put(OP_SAMESIZEHEIGHT, new Integer(iView));
-          iView++; s_validActions.put(OP_SAMESIZEBOTH, new Integer(iView));
+          // Editing Required: these change the chart
+          iEdit++; s_validActions.put(OP_MOVERIGHT1, new Integer(iEdit));
+          iEdit++; s_validActions.put(OP_MOVELEFT1, new Integer(iEdit));
+          iEdit++; s_validActions.put(OP_MOVEUP1, new Integer(iEdit));
+          iEdit++; s_validActions.put(OP_MOVEDOWN1, new Integer(iEdit));
+          iEdit++; s_validActions.put(OP_MOVERIGHT, new Integer(iEdit));
+          iEdit++; s_validActions.put(OP_MOVELEFT, new Integer(iEdit));
+          iEdit++; s_validActions.put(OP_MOVEUP, new Integer(iEdit));
+          iEdit++; s_validActions.put(OP_MOVEDOWN, new Integer(iEdit));
+          iEdit++; s_validActions.put(OP_EXPANDRIGHT1, new Integer(iEdit));
+          iEdit++; s_validActions.put(OP_EXPANDLEFT1, new Integer(iEdit));
+          iEdit++; s_validActions.put(OP_EXPANDUP1, new Integer(iEdit));
+          iEdit++; s_validActions.put(OP_EXPANDDOWN1, new Integer(iEdit));
+          iEdit++; s_validActions.put(OP_EXPANDRIGHT, new Integer(iEdit));
+          iEdit++; s_validActions.put(OP_EXPANDLEFT, new Integer(iEdit));
+          iEdit++; s_validActions.put(OP_EXPANDUP, new Integer(iEdit));
+          iEdit++; s_validActions.put(OP_EXPANDDOWN, new Integer(iEdit));
+          iEdit++; s_validActions.put(OP_UNDO, new Integer(iEdit));
+          iEdit++; s_validActions.put(OP_REDO, new Integer(iEdit));
+          iEdit++; s_validActions.put(OP_RESIZE, new Integer(iEdit));
+          iEdit++; s_validActions.put(OP_ALIGNLEFTS, new Integer(iEdit));
+          iEdit++; s_validActions.put(OP_ALIGNRIGHTS, new Integer(iEdit));
+          iEdit++; s_validActions.put(OP_ALIGNCENTERS, new Integer(iEdit));
+          iEdit++; s_validActions.put(OP_ALIGNTOPS, new Integer(iEdit));
+          iEdit++; s_validActions.put(OP_ALIGNMIDDLES, new Integer(iEdit));
+          iEdit++; s_validActions.put(OP_ALIGNBOTTOMS, new Integer(iEdit));
+          iEdit++; s_validActions.put(OP_SAMESIZEWIDTH, new Integer(iEdit));
+          iEdit++; s_validActions.put(OP_SAMESIZEHEIGHT, new Integer(iEdit));
+          iEdit++; s_validActions.put(OP_SAMESIZEBOTH, new Integer(iEdit));
 
          // Editing Required
          iEdit++; s_validActions.put(OP_ADD_CONNECTOR, new Integer(iEdit));

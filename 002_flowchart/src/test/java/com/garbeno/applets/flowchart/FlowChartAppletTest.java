@@ -165,6 +165,17 @@ public class FlowChartAppletTest {
         // hover shows the tooltip in the status bar
         mouse(ws, MouseEvent.MOUSE_MOVED, 108, 174, 0);
         assertEquals("Qualify lead", ((java.awt.Label) ui.getComponent(ui.getComponentCount() - 1)).getText());
+        // a chart too short for two rows: the seven shapes take four columns and a second row,
+        // and the palette asks for that row's height so that it can be scrolled to
+        CSSFCTemplate t = ui.m_template;
+        CSSRect last = new CSSRect();
+        int[] height = new int[1];
+        EventQueue.invokeAndWait(() -> {
+            ui.setSize(800, 120);
+            height[0] = t.getPreferredSize().height;
+            t.getItemRect(6, true, last, false);
+        });
+        assertTrue(height[0] + " < " + last.bottom, height[0] >= last.bottom);
     }
 
     @Test
@@ -231,6 +242,8 @@ public class FlowChartAppletTest {
         click(108, 174, InputEvent.SHIFT_MASK);
         assertFalse(ws.haveCapture());
         key(KeyEvent.VK_DELETE, 0);
+        assertEquals("Error: Flow chart is not editable", host.run("automationRequest(\"Undo\", \"\")"));
+        assertEquals("Error: Flow chart is not editable", host.run("automationRequest(\"MoveRight\", \"\")"));
         assertEquals("", sentSince(n));
         assertEquals("60 150 156 198", str(rect("s2")));
         assertFalse(ws.doCommand(CSSFCConsts.ID_FLOWCHART_SHOW_GRID));
@@ -344,6 +357,24 @@ public class FlowChartAppletTest {
     }
 
     @Test
+    public void aScaledShapeAndANewGraphicKeepWhatTheyAreGiven() throws Exception {
+        open("/flowchart.html");
+        // a step scaled and moved into another shape keeps its own points
+        CSSFCShape step = new CSSFCShape(100);
+        step.m_shapeId = 100;
+        Point p1 = new Point(step.m_points[1]);
+        CSSFCShape dst = new CSSFCShape();
+        assertTrue(step.transform(2f, new Point(10, 5), dst));
+        assertEquals(new Point(2 * p1.x - 10, 2 * p1.y - 5), dst.m_points[1]);
+        assertEquals(p1, step.m_points[1]);
+        // a new graphic takes the properties it is given
+        CSSFCShapeProps props = new CSSFCShapeProps();
+        props.m_lineColor = java.awt.Color.red;
+        CSSFCGraphic g = ws.newGraphic("s9", 103, "New", "New", new CSSRect(300, 300, 396, 348), null, props, null, 0);
+        assertEquals(java.awt.Color.red, g.getProps().m_lineColor);
+    }
+
+    @Test
     public void aConnectorDroppedOnAConnectionPointStartsThere() throws Exception {
         open("/flowchart.html");
         CSSFCTemplate t = applet.m_flowChartUI.m_template;
@@ -355,6 +386,10 @@ public class FlowChartAppletTest {
         // right connection point of "Qualify lead"
         drag(t, item.centerPoint().x, item.centerPoint().y, paneRight + 156 + 36, 174);
         assertTrue(sentSince(n).startsWith("shpId|0|frId|s2|rect|156 174 228 174|sel||action|newGfc|\n"));
+        // one whose start is inside "Qualify lead" but on none of its points stays unattached
+        n = host.log().size();
+        drag(t, item.centerPoint().x, item.centerPoint().y, paneRight + 100 + 36, 174);
+        assertTrue(sentSince(n), sentSince(n).startsWith("shpId|0|frId||rect|100 174 172 174|sel||action|newGfc|\n"));
     }
 
     @Test
