@@ -621,10 +621,9 @@ public class CSSFCShapeProps {
 	    return 0;
 	}
 	// The 45 degree point on an ellipse with semi-axes a and b lies at ab/sqrt(a²+b²), computed
-	// here in int. A 100 by 60 box gives a=50 and b=30, so 2,250,000/3400 = 661 and the square
-	// root truncates to 25. With both halves at 216 or more, a*a*b*b exceeds Integer.MAX_VALUE and
-	// wraps.
-	return (int) Math.sqrt(dim.width*dim.width*dim.height*dim.height/
+	// here in long, since a*a*b*b passes Integer.MAX_VALUE from halves of 216. A 100 by 60 box
+	// gives a=50 and b=30, so 2,250,000/3400 = 661 and the square root truncates to 25.
+	return (int) Math.sqrt((long)dim.width*dim.width*dim.height*dim.height/
 			(dim.width*dim.width + dim.height*dim.height)); 
     }
 
@@ -792,9 +791,9 @@ public class CSSFCShapeProps {
 			
 				
 	    // Tags are read only at the start of a line, one after another. b adds 1 to the style
-	    // (bold), i adds 2 (italic), and a tag of three space-separated numbers sets the line's
-	    // red, green and blue. Any other tag is consumed without effect. A lone "<" is drawn as
-	    // text.
+	    // (bold), i adds 2 (italic), and a tag of three space-separated numbers of 0 to 255 sets
+	    // the line's red, green and blue. Any other tag is consumed without effect. A lone "<" is
+	    // drawn as text.
 	    while ( (nextPortion.length() > "<".length() ) &&  (nextPortion.substring(0, "<".length()).compareTo("<")==0) ) { 
 		eIndex=nextPortion.indexOf(">");
 
@@ -823,7 +822,8 @@ public class CSSFCShapeProps {
 			r = CSSUtilities.atoi(tk.nextToken() );		    
 			gg = CSSUtilities.atoi(tk.nextToken() );			
 			b = CSSUtilities.atoi(tk.nextToken() );
-			fontColor = new Color(r,gg,b);
+			if (((r | gg | b) & ~0xFF) == 0)
+			    fontColor = new Color(r,gg,b);
 		    }					
 		}
 	    }					

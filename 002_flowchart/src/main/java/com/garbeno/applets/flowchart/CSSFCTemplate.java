@@ -395,6 +395,8 @@ public class CSSFCTemplate extends Component implements MouseListener, MouseMoti
     }
     
     public void mouseDragged(MouseEvent e) {
+        if (!m_parentUI.isEditable() || m_iSel < 0)
+            return;     // nothing picked up
              
         Point p = e.getPoint();
         // Assumes a panel whose parent is a ScrollPane; the cast fails otherwise.

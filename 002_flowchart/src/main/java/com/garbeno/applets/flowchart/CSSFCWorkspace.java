@@ -575,7 +575,7 @@ public class CSSFCWorkspace extends Component
 
 			if ((connector = getSelectedConnector()) != null) 
 			{
-			    CSSFCShape shapeConn = new CSSFCShape(pGfc.getShapeID());
+			    CSSFCShape shapeConn = new CSSFCShape(connector.getShapeID());
 			    toWindowSpace(connector.m_shape, shapeConn);
 	
 				// When sizing, only the grabbed point follows m_ptPrev. When moving, every point

@@ -411,7 +411,7 @@ public class CSSFlowChartUI extends Panel
           bChanged = false;
       if (bChanged)
           return true;
-      return true;
+      return false;
   }
 
   public void setZoom(double pct) {
