@@ -575,7 +575,7 @@ public class CSSFCWorkspace extends Component
 
 			if ((connector = getSelectedConnector()) != null) 
 			{
-			    CSSFCShape shapeConn = new CSSFCShape(pGfc.getShapeID());
+			    CSSFCShape shapeConn = new CSSFCShape(connector.getShapeID());
 			    toWindowSpace(connector.m_shape, shapeConn);
 	
 				// When sizing, only the grabbed point follows m_ptPrev. When moving, every point
@@ -2333,6 +2333,8 @@ public class CSSFCWorkspace extends Component
 				}
 			}
 		}
+		else
+			propTemp.copy(shapeProp);
 
 		if (CSSFCShape.isConnector(iShape)) 
 		{
