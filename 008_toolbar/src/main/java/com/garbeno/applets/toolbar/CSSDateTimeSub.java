@@ -223,7 +223,8 @@ public class CSSDateTimeSub extends Date
 
   public final void    setDateTime (int year,int month,int day,int hour,int minute,int second){
                     setDate(year, month, day);
-					setTime(hour, minute, second);
+					if (!m_bNull)
+									setTime(hour, minute, second);
   }
 
   /**
@@ -353,10 +354,11 @@ public class CSSDateTimeSub extends Date
 
                 else
                 {
-                    setToNow();
-                    y = m_year;
-                    m = m_month;
-                    d = m_day;
+                    CSSDateTimeSub today = new CSSDateTimeSub();
+                    today.setToNow();
+                    y = today.m_year;
+                    m = today.m_month;
+                    d = today.m_day;
                 }
                 // retrieve the time part and error exit if invalid
                 if (i < strDate.length() && strDate.substring(i).indexOf(58) != -1)
@@ -468,7 +470,7 @@ public class CSSDateTimeSub extends Date
                     long td = (long)(365.25 * (double)tc);
                     long te = (long)((double)((double)(tb - td) / 30.6001));
                     this.m_day =(int)( (tb - td) - (long)(30.6001 * (double)te));
-                    this.m_month =(int)(te >= (long)13? te- (long)13 : te - 1L);
+                    this.m_month =(int)(te >= (long)14? te- (long)13 : te - 1L);
                     this.m_year = (int)(this.m_month > 2? tc - (long)4716 : tc - (long)4715);	
       }
   

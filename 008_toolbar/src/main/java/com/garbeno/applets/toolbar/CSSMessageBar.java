@@ -81,7 +81,7 @@ public class CSSMessageBar extends Panel implements MouseListener, ComponentList
 			m_parsedMessage = new String();
 			m_subMessages = new Vector();
 			m_startTime = new CSSDateTimeSub();
-			m_startTime = new CSSDateTimeSub();
+			m_endTime = new CSSDateTimeSub("");
 		}
 
 		public String getString()
@@ -518,7 +518,7 @@ public class CSSMessageBar extends Panel implements MouseListener, ComponentList
 				else if ( ! m_bLeftScroll )
 					m_first = prev(m_first);
 				else if ( m_first == size() )
-					m_first--;
+					m_first = 0;
 			}
 			else
 			{
@@ -574,10 +574,11 @@ public class CSSMessageBar extends Panel implements MouseListener, ComponentList
 			boolean  should_alert = false;
 
 			CSSDateTimeSub currTime = new CSSDateTimeSub();
+			currTime.setToNow();
 
 			if ( m_msg.m_startTime != null && m_msg.m_endTime != null )
-				if ( ( ! m_msg.m_startTime.isNull() && m_msg.m_startTime.compare(currTime,true) == -1 ) ||
-				     ( ! m_msg.m_endTime.isNull() && m_msg.m_endTime.compare(currTime,true) == 1 ) )
+				if ( ( ! m_msg.m_startTime.isNull() && m_msg.m_startTime.compare(currTime,true) == 1 ) ||
+				     ( ! m_msg.m_endTime.isNull() && m_msg.m_endTime.compare(currTime,true) == -1 ) )
 					m_msg.m_status |= MSG_BAR_STATUS_DELETED;
 
 			// The type is applied before parsing, because parseNewMsg starts each message with
@@ -1005,6 +1006,9 @@ public class CSSMessageBar extends Panel implements MouseListener, ComponentList
 	 */
 	private void setToUserPreference( String userPref )
 	{
+		if ( userPref == null )
+			return;
+
 		if ( userPref.equals( "Same" ) )
 		{
 			PrintMsg( "Preference is same as before" );	
@@ -1241,6 +1245,13 @@ public class CSSMessageBar extends Panel implements MouseListener, ComponentList
 			else
 			{
 				m_msgs.removeElementAt(N);
+				// m_first keeps naming the head, as in makeLast.
+				if ( m_msgs.size() == 0 )
+					m_msgs.m_first = -1;
+				else if ( N < m_msgs.m_first || ( N == m_msgs.m_first && ! m_bLeftScroll ) )
+					m_msgs.m_first = m_msgs.prev( m_msgs.m_first );
+				else if ( m_msgs.m_first == m_msgs.size() )
+					m_msgs.m_first = 0;
 			}
 		}
 	}
@@ -1267,7 +1278,7 @@ public class CSSMessageBar extends Panel implements MouseListener, ComponentList
 		CSSDateTimeSub sl = new CSSDateTimeSub();
 				
 		sl.setToNow();
-		sl.addTime(0, 0, iminuteDuration);
+		sl.addTime(0, iminuteDuration, 0);
 		set(sMsgID, sMsg, iDefaultType, null, sl, false);
 	}
 
@@ -1324,7 +1335,7 @@ public class CSSMessageBar extends Panel implements MouseListener, ComponentList
 			msg.m_startTime = sl;
 
 		if ( el != null )
-			msg.m_startTime = el;
+			msg.m_endTime = el;
 
 		if ( isBroadCast )
 			msg.m_status |= MSG_BAR_STATUS_BROADCAST;

@@ -211,7 +211,8 @@ public class MessageBarApplet extends CSSBaseJavaApplet implements Runnable {
 	//--------------------------------------------------------------------
 	public void setMessage(String msg, String id) {
 		// msgBar exists only when the AWT bar was built in init.
-		msgBar.set(msg, id);
+		if ( msgBar != null )
+			msgBar.set(msg, id);
 	}
 
 	public void onResize(String w) {

@@ -5,6 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import host.AppletHost;
+import java.awt.BorderLayout;
+import java.awt.Component;
+import java.awt.EventQueue;
+import java.awt.Label;
 import java.io.File;
 import java.util.List;
 import org.junit.After;
@@ -79,5 +83,72 @@ public class MessageBarAppletTest {
         assertTrue(host.waitFor("window.UpdateHTMLMessagebar(\"UpdatePrefMsg\", \"later\")", 3000));
         assertFalse(host.log().toString().contains("SetSection508"));
         assertEquals("1000", host.run("getWindowWidth()"));
+    }
+
+    @Test
+    public void dateTimeCarriesIntoDecemberAndAFailedParseKeepsTheValue() {
+        CSSDateTimeSub d = new CSSDateTimeSub(2026, 11, 28, 9, 0, 0);
+        d.addDays(5);
+        assertEquals("2026-12-3", d.getYear() + "-" + d.getMonth() + "-" + d.getDay());
+        assertTrue(new CSSDateTimeSub("13/01/2026 09:00:00").isNull());
+        assertTrue(new CSSDateTimeSub(2026, 2, 0, 9, 0, 0).isNull());
+        d.setAsString("9:00");
+        assertEquals("2026-12-3", d.getYear() + "-" + d.getMonth() + "-" + d.getDay());
+    }
+
+    @Test
+    public void theAwtBarDropsExpiredMessagesAndKeepsItsHeadAcrossRemovals() throws Exception {
+        MessageBarApplet applet = (MessageBarApplet) open("/messagebar.html").applet();
+        assertEquals("null", host.run("setMessage(\"0\", \"Call back\")")); // no AWT bar here
+        CSSMessageBar bar = new CSSMessageBar(applet);
+        EventQueue.invokeAndWait(() -> {
+            applet.setLayout(new BorderLayout());
+            applet.add(bar);
+            applet.validate();
+        });
+        try {
+            bar.initBroadcast();
+            bar.setSpeed(0, 50, 50); // the timer only polls; the test scrolls
+            bar.initOffscreenImage();
+            assertTrue(bar.toggleState()); // its preferences call fails
+            bar.updateBroadcastMsgs("Msg*1*1*8*Old news*6*Normal*19*01/01/2020 09:00:00*19*01/01/2020 18:00:00"
+                    + "Msg*1*2*7*Current*4*High*19*01/01/2020 09:00:00*19*12/31/2099 18:00:00");
+            scrollUntil(bar, 1);
+            assertEquals(0, bar.find("2"));
+
+            // a head at the last index goes: shown, once it scrolls out; hidden, at once
+            bar.set("3", "Third");
+            bar.set("4", "Fourth");
+            assertEquals("3 of 3", counter(bar));
+            bar.remove("2");
+            scrollUntil(bar, 2);
+            assertEquals("1 of 2", counter(bar));
+            scrollUntil(bar, "2 of 2");
+            bar.showIt(false);
+            bar.remove(bar.msg(1).m_id);
+            bar.showIt(true);
+            scrollUntil(bar, "1 of 1");
+        } finally {
+            bar.onDestroy();
+        }
+    }
+
+    private static void scrollUntil(CSSMessageBar bar, int count) {
+        for (int i = 0; i < 5000 && bar.messageCount() > count; i++)
+            bar.scroll(1);
+        assertEquals(count, bar.messageCount());
+    }
+
+    private static void scrollUntil(CSSMessageBar bar, String counter) {
+        for (int i = 0; i < 5000 && !counter.equals(counter(bar)); i++)
+            bar.scroll(1);
+        assertEquals(counter, counter(bar));
+    }
+
+    private static String counter(CSSMessageBar bar) {
+        for (Component c : bar.getComponents())
+            if (c instanceof Label)
+                return ((Label) c).getText();
+        return null;
     }
 }
