@@ -31,6 +31,9 @@ public class CSSRulesDesignerAppletTest {
         rd = (CSSRulesDesignerApplet) host.applet();
         host.run("populate()");
         assertTrue(host.waitFor("notifyGeneric(\"RulesDesignerParams\"", 20000));
+        for (Thread t : Thread.getAllStackTraces().keySet()) // populate's thread lays out; AWT calls wait for it
+            if (Arrays.toString(t.getStackTrace()).contains("PopulateRun"))
+                t.join();
         host.run("getValue()");
     }
 
