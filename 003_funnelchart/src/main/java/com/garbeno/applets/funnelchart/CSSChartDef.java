@@ -3,7 +3,9 @@ package com.garbeno.applets.funnelchart;
 import com.garbeno.common.shared.CSSHashtable;
 import com.garbeno.common.shared.CSSInvokeMethodUtility;
 import com.garbeno.common.shared.CSSPropertySetEx;
+import com.garbeno.common.shared.CSSStringRef;
 
+import java.util.Arrays;
 import java.util.Vector;
 
 /**
@@ -190,7 +192,7 @@ public class CSSChartDef  {
     {
         String strF = ((String) "");
         String strFormat = ((String) "");
-        String strVal = ((String) "");
+        CSSStringRef strVal = new CSSStringRef("");
         String strDataType = ((String) "");
         String szData = ((String) "");
         CSSPropertySetEx pData = m_defn.getChild((int)(bY2 ? CHIDX_AXIS_Y2 : CHIDX_AXIS_Y));
@@ -203,7 +205,7 @@ public class CSSChartDef  {
         // The value is truncated to an int for the lookup, so 2.7 looks up the key "2".
         if (szLOV != null && szLOV.length() != 0 && IsStrTrue(szLOV) && 
             GetLovString(pData, (int)dVal, strVal))
-            szData = strVal;
+            szData = strVal.getValue();
         else		
             szData = Dbl2Str(dVal);				
         return szData;
@@ -219,16 +221,16 @@ public class CSSChartDef  {
     {
         String  str = ((String) "");
         new CSSInvokeMethodUtility();
-        String szNewPeriod = ((String) "");
-        String [] arrX = null; 
-        String szy = ((String) "");
+        CSSStringRef szNewPeriod = new CSSStringRef(sz);
+        String [] arrX = new String[0]; 
+        CSSStringRef szy = new CSSStringRef(sz);
         if (HaveProperty(CHPROP_PERIOD).length() != 0) {
             str = HaveProperty(CHPROP_XARR_PICKPERIODS);
             if (str.length() != 0) {
                 arrX = CSSInvokeMethodUtility.stringToArray(str);
-
+                GetStrUnxlated(new Vector(Arrays.asList(arrX)), sz, szNewPeriod);
             }
-            m_defn.setProperty(CHPROP_PERIOD, szNewPeriod);
+            m_defn.setProperty(CHPROP_PERIOD, szNewPeriod.getValue());
             m_pData.setProperty("NewPeriod", Bool2Str(true));
         }
         else {
@@ -244,10 +246,11 @@ public class CSSChartDef  {
             }
 
             else if (arrX.length > 2) {
-                m_defn.setProperty(CHPROP_FLD_CATEGORY, szy);
+                GetStrUnxlated(new Vector(Arrays.asList(arrX)), sz, szy);
+                m_defn.setProperty(CHPROP_FLD_CATEGORY, szy.getValue());
                 CSSPropertySetEx pAxis = m_defn.getChild((int)CHIDX_AXIS_X);
-                if (pAxis.getProperty(CHPROP_AXIS_FLD_SORT).length() != 0) 
-                    pAxis.setProperty(CHPROP_AXIS_FLD_SORT, szy);
+                if (pAxis.getProperty(CHPROP_AXIS_FLD_SORT) != null && pAxis.getProperty(CHPROP_AXIS_FLD_SORT).length() != 0) 
+                    pAxis.setProperty(CHPROP_AXIS_FLD_SORT, szy.getValue());
                 ClearData();
             }
         }
@@ -264,20 +267,23 @@ public class CSSChartDef  {
         String [] arrY = null;
         String szyTitle = ((String)"");
         
-        String [] arrFx = null;
+        String [] arrFx = new String[0];
         
         
-        str = m_defn.getProperty(CHPROP_XARR_PICKFUNCTIONS);
+        str = HaveProperty(CHPROP_XARR_PICKFUNCTIONS);
         if (str.length() != 0)  {
             arrFx = CSSInvokeMethodUtility.stringToArray(str);
         }
-        str = m_defn.getProperty(CHPROP_XARR_YAXISFIELDS);
+        str = HaveProperty(CHPROP_XARR_YAXISFIELDS);
         if (str.length() != 0) {
             arrY = CSSInvokeMethodUtility.stringToArray(str);
         }
 
-        if (! IsMultiYFields()) 
-            m_defn.setProperty(CHPROP_FUNCTION, str);
+        // With a single Y field the pick is a function: the even slot of its pick-functions pair.
+        if (! IsMultiYFields()) {
+            if (arrFx.length > GET_UNXLATE(nPickList))
+                m_defn.setProperty(CHPROP_FUNCTION, arrFx[GET_UNXLATE(nPickList)]);
+        }
         else {
             boolean found = false;
             // The slot is range-checked before arrY is indexed with it below.
@@ -303,7 +309,7 @@ public class CSSChartDef  {
             }
 
         }
-        str = m_defn.getProperty(CHPROP_B_MULTIDATAPT);  
+        str = HaveProperty(CHPROP_B_MULTIDATAPT);  
         a = m_defn.getChild(CHIDX_AXIS_Y);
         // The Y title comes from the odd slot of the pick-functions pair, bounds-checked first.
         if (arrFx.length > GET_XLATE(nPickList))
@@ -317,8 +323,8 @@ public class CSSChartDef  {
     public String HaveProperty(String sz)
     {
         String f = ((String) "");
-        String strValue = "";
-        return m_defn.getProperty(sz);
+        String strValue = m_defn.getProperty(sz);
+        return strValue != null ? strValue : "";
     }
 
     /**	Accepts an integer and returns a parsable String of that integer. */
@@ -332,7 +338,7 @@ public class CSSChartDef  {
      */
     public boolean IsCombo() {
         String z = ((String) "");
-        String strProp =  m_defn.getProperty(CHPROP_TYPE);;
+        String strProp =  HaveProperty(CHPROP_TYPE);;
         if (strProp.length() == 0) 
             return false;
         else 
@@ -347,7 +353,7 @@ public class CSSChartDef  {
         String f = ((String) "");
         String [] arrY = null;
         String strProp = "";
-        strProp =	m_defn.getProperty(CHPROP_XARR_YAXISFIELDS);
+        strProp =	HaveProperty(CHPROP_XARR_YAXISFIELDS);
         if (strProp.length() == 0) 
             return false;
         arrY = CSSInvokeMethodUtility.stringToArray(strProp);
@@ -420,7 +426,7 @@ public class CSSChartDef  {
             pSeries = pCat.getChild(i);
             szCategory = pSeries.getValue();
             if (szCategory != null && szCategory.equals(m_arrSeries[nSeries])) {	
-                return GetDataValue(pSeries, GetFunction(false), bY2);
+                return GetDataValue(pSeries, GetFunction(bY2), bY2);
             }
         }
         return 0.0; // have no series node for this cat.
@@ -490,7 +496,7 @@ public class CSSChartDef  {
      * LOV arrays hold label and key pairs: the key is at each odd index and its label just before
      * it. Starting at 1 and stepping by 2 ignores a trailing unpaired entry.
      */
-    public boolean GetLovString(CSSPropertySetEx propertySet, int nVal, String strLOV)
+    public boolean GetLovString(CSSPropertySetEx propertySet, int nVal, CSSStringRef strLOV)
     {
         String [] arrLOVs = null;
         new CSSInvokeMethodUtility();
@@ -502,7 +508,7 @@ public class CSSChartDef  {
         szIndex = Int2Str(nVal);
         for (int i = 1; i < arrLOVs.length; i+= 2) {
             if (szIndex.compareTo( arrLOVs[i]) == 0) { 
-                String data = arrLOVs[i - 1];
+                strLOV.setValue(arrLOVs[i - 1]);
                 return true;
             }
         }
@@ -513,33 +519,33 @@ public class CSSChartDef  {
     /**
      * Matches on the even slot of each pair and always returns 1, found or not.
      */
-    public  int GetStrXlation(Vector pvString, String szxX, String szUxX)
+    public  int GetStrXlation(Vector pvString, String szxX, CSSStringRef szUxX)
     {
         for (int i = 1; i < pvString.size(); i += 2) {
             if (((String)pvString.elementAt(i-1)).compareTo(szxX) ==0) {
-                szUxX = (String)pvString.elementAt(i);
+                szUxX.setValue((String)pvString.elementAt(i));
                 return 1;
             }
         }
-        szUxX = szxX;
+        szUxX.setValue(szxX);
         return 1;
     }
 
     /**
      * Matches on the odd slot of each pair and returns 0 when nothing matches.
      */
-    public int GetStrUnxlated(Vector pvString, String szUxX, String szxX)
+    public int GetStrUnxlated(Vector pvString, String szUxX, CSSStringRef szxX)
     {
         for (int i = 1; i < pvString.size(); i += 2) {
             if (((String)pvString.elementAt(i)).compareTo(szUxX) ==0) {
-                szxX = (String)pvString.elementAt(i-1);
+                szxX.setValue((String)pvString.elementAt(i-1));
                 return 1;
             }
         }
         return 0;
     }
 
-    public void GetBalloonText(int nCat, int nSeries, String szBalloon)
+    public void GetBalloonText(int nCat, int nSeries, CSSStringRef szBalloon)
     {
         boolean bY2 = false;
         String szTemp = ((String) "");
@@ -627,22 +633,22 @@ public class CSSChartDef  {
         // CBUF_SIZE. Otherwise it is left as passed in.
         if (szCat.length() + szSeries.length() + szData.length() + 64 < CBUF_SIZE) {
             if (szSeries.length() ==  0) {
-                szBalloon = szCat + "\n"; 
+                szBalloon.setValue(szCat + "\n"); 
             }
             else if (szCat.length() ==0) {
-                szBalloon = szSeries + "\n";
+                szBalloon.setValue(szSeries + "\n");
             }
 
             else {
                 // With InvertXZ set, the series line comes before the category line.
                 if (IsInvertXZ()) {
-                    szBalloon = szSeries + "\n" + szCat + "\n";									
+                    szBalloon.setValue(szSeries + "\n" + szCat + "\n");									
                 }
                 else {
-                    szBalloon = szCat + "\n" + szSeries + "\n";									
+                    szBalloon.setValue(szCat + "\n" + szSeries + "\n");									
                 }
             }
-            szBalloon += szData;
+            szBalloon.setValue(szBalloon.getValue() + szData);
 
         }		
     }
@@ -739,7 +745,7 @@ public class CSSChartDef  {
     {
         String szFunction = ((String) "");
         String szWtAvg = ((String) "");
-        String[] arrFnxs = null;
+        String[] arrFnxs = new String[0];
         CSSInvokeMethodUtility util;
         util = new CSSInvokeMethodUtility();
         String strProp = HaveProperty(CHPROP_ARR_FUNCTIONS);
@@ -768,17 +774,19 @@ public class CSSChartDef  {
      */
     public void UpdateMFTitles(int nPickList)
     {
-        String [] arrY = null;
-        String [] arrPicks = null;
+        String [] arrY = new String[0];
+        String [] arrPicks = new String[0];
+        String [] arrPeriods = new String[0];
+        CSSStringRef strXlated = new CSSStringRef("");
         String  str = ((String) "");
         String  strXAxis = ((String) "");
         String strBuffer = ((String) "");
         String szY = ((String) "");
-        String [] arrZAxis = null;
+        String [] arrZAxis = new String[0];
         CSSPropertySetEx pAxis2 = null;
         CSSInvokeMethodUtility util;
         util = new CSSInvokeMethodUtility();
-        String [] arrXAxis= null;
+        String [] arrXAxis= new String[0];
         CSSPropertySetEx pAxis = null;
         CSSPropertySetEx pAxis1 = null;
         CSSPropertySetEx pAxis3 = null;
@@ -804,15 +812,19 @@ public class CSSChartDef  {
                 if (HaveProperty(CHPROP_PERIOD).length()  != 0) {
                     str = HaveProperty(CHPROP_XARR_PICKPERIODS);
                     if (str.length() != 0) {
-                        CSSInvokeMethodUtility.stringToArray(str);
+                        arrPeriods = CSSInvokeMethodUtility.stringToArray(str);
                     }
-
+                    GetStrXlation(new Vector(Arrays.asList(arrPeriods)), HaveProperty(CHPROP_PERIOD), strXlated);
+                    strBuffer = strXlated.getValue();
                     pAxis.setProperty(CHPROP_TITLE, strBuffer);	
                 }
                 else {
                     strXAxis = HaveProperty(CHPROP_FLD_CATEGORY);
-                    if (arrXAxis.length > 2 && strXAxis.length() != 0)
+                    if (arrXAxis.length > 2 && strXAxis.length() != 0) {
+                        GetStrXlation(new Vector(Arrays.asList(arrXAxis)), strXAxis, strXlated);
+                        strBuffer = strXlated.getValue();
                         pAxis.setProperty(CHPROP_TITLE, strBuffer);	
+                    }
                 }
                 if (nPickList >= 0) {
                     if (IsMultiDataPt()) 
@@ -824,8 +836,11 @@ public class CSSChartDef  {
 
                         if (arrPicks.length == 0) {
                             szY = HaveProperty(CHPROP_FLD_DATAPOINT);
-                            if (szY.length() != 0)
+                            if (szY.length() != 0) {
+                                GetStrXlation(new Vector(Arrays.asList(arrY)), szY, strXlated);
+                                strBuffer = strXlated.getValue();
                                 pAxis1.setProperty(CHPROP_TITLE, strBuffer);	
+                            }
                         }
                         else if (arrPicks.length > nPickList * 2 + 1) {
                             szY = arrPicks[nPickList * 2 + 1];
@@ -838,19 +853,23 @@ public class CSSChartDef  {
                 }
                 if (arrZAxis.length > 2) {
                     szY = HaveProperty(CHPROP_FLD_SERIES);
-                    if (szY.length() != 0)
+                    if (szY.length() != 0) {
+                        GetStrXlation(new Vector(Arrays.asList(arrZAxis)), szY, strXlated);
+                        strBuffer = strXlated.getValue();
                         pAxis3.setProperty(CHPROP_TITLE, strBuffer);	
+                    }
                 }
-                // Placeholders are filled in the order %3, %1, %2. %3 takes the Y2 title in a
-                // combo chart; otherwise it takes the Z title, and only when that title is
-                // non-empty.
+                // The chart title's placeholders are filled in the order %3, %1, %2. %3 takes the
+                // Y2 title in a combo chart; otherwise it takes the Z title, and only when that
+                // title is non-empty.
+                strBuffer = HaveProperty(CHPROP_TITLE);
                 if (IsCombo()) {
                     szY = pAxis2.getProperty(CHPROP_TITLE);
                     strBuffer = SubstituteStr(strBuffer, "%3", szY);
                 } else {
                     szY = pAxis3.getProperty(CHPROP_TITLE);
                     str = strBuffer;
-                    if (szY.length() != 0)
+                    if (szY != null && szY.length() != 0)
                         strBuffer = SubstituteStr(str, "%3", szY);
 
 

@@ -291,8 +291,8 @@ public class CSSFrameFunnelChart extends java.awt.Component implements java.awt.
 		//Splitting the string into more than one parts
 		if (iStrWidth > iLegendSplitLength)
 		{ 
-           // Characters per row, scaled from the pixel widths, less a margin of 5
-          j = ((Len*iLegendSplitLength)/iStrWidth)-5;
+           // Characters per row, scaled from the pixel widths, less a margin of 5, and at least 1
+          j = Math.max(1, ((Len*iLegendSplitLength)/iStrWidth)-5);
            iNumberofLegendRows = (Len / j) +1;
             
             //Splitting the string into tokens of length calculated above
@@ -872,9 +872,9 @@ public class CSSFrameFunnelChart extends java.awt.Component implements java.awt.
 				} 	
 
 				g.drawArc(iX+iOffset-iWidthEllipse, iV2Bucket-iHeightArc,
-					 (iX+iOffset+iWidthEllipse)-(iX+iOffset-iWidthEllipse),(iV2Bucket-iHeightArc) - (iV2Bucket+iHeightArc),
-				 0,
-				0);
+					 (iX+iOffset+iWidthEllipse)-(iX+iOffset-iWidthEllipse),(iV2Bucket+iHeightArc) - (iV2Bucket-iHeightArc),
+				 -90,
+				180);
 
 				// The last slice gets a single arc
 				if (iPointIdx == nDataPoints-1)

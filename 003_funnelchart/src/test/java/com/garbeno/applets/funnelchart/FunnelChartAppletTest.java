@@ -4,10 +4,13 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.garbeno.common.shared.CSSPropertySetEx;
 import com.garbeno.common.shared.CSSRect;
+import com.garbeno.common.shared.CSSStringRef;
 import host.AppletHost;
 import java.awt.Color;
 import java.awt.Dialog;
+import java.awt.Dimension;
 import java.awt.EventQueue;
 import java.awt.Font;
 import java.awt.Graphics2D;
@@ -23,6 +26,7 @@ import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.Vector;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -80,6 +84,10 @@ public class FunnelChartAppletTest {
         assertTrue(sectionColours(img, 1).contains(Color.yellow));
         assertTrue(sectionColours(img, 2).contains(Color.red));
         assertTrue(!sectionColours(img, 2).contains(Color.green) && !sectionColours(img, 0).contains(Color.red));
+
+        // 250 wide leaves each legend text a slot narrower than the text: it is split, and paint goes on
+        chart.setRect(new Dimension(250, 300));
+        paint();
     }
 
     @Test
@@ -102,6 +110,63 @@ public class FunnelChartAppletTest {
         assertEquals("Error: Offset greater than or equal to 3",
                 host.run("automationRequest(\"get_balloontext\", \"||offset|3|\")"));
         assertEquals("Error: zoom not a valid action name", host.run("automationRequest(\"zoom\", \"\")"));
+
+        CSSStringRef balloon = new CSSStringRef("");
+        chart.m_def.GetBalloonText(1, 0, balloon);
+        assertEquals("Stage: Qualify\nAmount: 40.0", balloon.getValue());
+    }
+
+    /** A chart definition read from its text, as setDefn takes it. */
+    private static CSSChartDef chartDef(String defn, String data) {
+        CSSChartDef def = new CSSChartDef();
+        CSSPropertySetEx ps = new CSSPropertySetEx();
+        ps.decodeFromString("Defn||{ChartDefinition||" + defn + "{Axis|X|Title|Stage|SortField|Stage|}{Axis|Y|Title|Amount|"
+                + "ListOfValues?|1|ListOfValuesArray|Low,1,High,2|}{Axis|Y2|}{Axis|Z|}}");
+        def.m_defn = ps.getChild(0);
+        ps = new CSSPropertySetEx();
+        ps.decodeFromString("Data||{ChartData||CategoriesArray|A|SeriesArray|S|" + data + "}");
+        def.m_pData = ps.getChild(0);
+        def.UpdateDataArrays();
+        return def;
+    }
+
+    @Test
+    public void chartDefinitionPicksTitlesLabelsAndValues() {
+        String xFields = "XAxisFieldsXArray|Stage,Sales Stage,Region,Sales Region|";
+        CSSChartDef def = chartDef("Title|%1 by %2|Function|Sum|" + xFields, "");
+        def.PickXAxis("Sales Region");
+        assertEquals("Region", def.HaveProperty("CategoryField"));
+        assertEquals("Region", def.m_defn.getChild(0).getProperty("SortField"));
+        assertEquals("Sales Region", def.m_defn.getChild(0).getProperty("Title"));
+        assertEquals("Amount by Sales Region", def.HaveProperty("Title"));
+
+        def = chartDef("Title|Pipeline|Period|Month|PickPeriodsXArray|Month,By Month,Quarter,By Quarter|" + xFields, "");
+        def.PickXAxis("By Quarter");
+        assertEquals("Quarter", def.HaveProperty("Period"));
+        assertEquals("By Quarter", def.m_defn.getChild(0).getProperty("Title"));
+        assertEquals("Pipeline", def.HaveProperty("Title"));
+
+        // A single Y field: the pick is a function
+        def = chartDef("Function|Sum|PickFunctionsXArray|Count,# Opps,Sum,Revenue|YAxisFieldsXArray|DP,Revenue|", "");
+        def.PickYAxis(0);
+        assertEquals("Count", def.HaveProperty("Function"));
+        assertEquals("# Opps", def.m_defn.getChild(1).getProperty("Title"));
+        def = chartDef("Function|Sum|PickFunctionsXArray||YAxisFieldsXArray|DP,Revenue|", "");
+        def.PickYAxis(1);
+        assertEquals("Sum", def.HaveProperty("Function"));
+
+        Vector<String> pairs = new Vector<String>(Arrays.asList("Stage", "Sales Stage"));
+        CSSStringRef s = new CSSStringRef();
+        def.GetStrXlation(pairs, "Stage", s);
+        assertEquals("Sales Stage", s.getValue());
+        def.GetStrUnxlated(pairs, "Sales Stage", s);
+        assertEquals("Stage", s.getValue());
+
+        // The Y axis list of values labels 2 as High; the Y2 data is read with the Y2 function
+        def = chartDef("Function|Count|Function2|Sum|", "{Cat|A|{Ser|S|C|3|DP|2|DP2|25|}}");
+        assertEquals("High", def.FormatYAxisData(2, false, false));
+        assertEquals(3.0, def.GetDataValue(0, 0, false), 0);
+        assertEquals(25.0, def.GetDataValue(0, 0, true), 0);
     }
 
     private void moveMouse(int x, int y) throws Exception {
