@@ -288,8 +288,8 @@ public class CSSFrameFunnelChart extends java.awt.Component implements java.awt.
 		iBaseLift = measure.getMaxDescent();
 		System.out.println("baselineLift: "+iBaseLift);
 
-		//Splitting the string into more than one parts
-		if (iStrWidth > iLegendSplitLength)
+		//Splitting the string into more than one parts; an empty legend has nothing to split
+		if (iStrWidth > iLegendSplitLength && Len > 0)
 		{ 
            // Characters per row, scaled from the pixel widths, less a margin of 5, and at least 1
           j = Math.max(1, ((Len*iLegendSplitLength)/iStrWidth)-5);

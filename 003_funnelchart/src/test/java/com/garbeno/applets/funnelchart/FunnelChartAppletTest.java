@@ -248,6 +248,9 @@ public class FunnelChartAppletTest {
                 }
         int expected = img.createGraphics().getFontMetrics(new Font("Verdana", Font.PLAIN, 10)).stringWidth("Stage");
         assertTrue(right - left + 1 + " wide, font gives " + expected, Math.abs(right - left + 1 - expected) <= 3);
+
+        chart.setRect(new Dimension(150, 300)); // legend slots narrower than a swatch, and no legend text
+        paint();
     }
 
     private String text(String resource) throws Exception {
