@@ -280,10 +280,12 @@ public class FlowChartAppletTest {
     /** Prints through automation, closing the dialog that tells there is no printer. */
     private String print() throws Exception {
         java.util.concurrent.atomic.AtomicBoolean done = new java.util.concurrent.atomic.AtomicBoolean();
+        java.util.Set<Window> seen = new java.util.HashSet<Window>();
         Thread closer = new Thread(() -> {
             while (!done.get()) {
+                // A dialog closed as soon as it shows can beat its modal loop, which then never ends.
                 for (Window w : Window.getWindows())
-                    if (w instanceof Dialog && w.isShowing())
+                    if (w instanceof Dialog && w.isShowing() && !seen.add(w))
                         EventQueue.invokeLater(w::dispose);
                 try {
                     Thread.sleep(100);

@@ -202,10 +202,12 @@ public class FunnelChartAppletTest {
     public void shiftPAndThePrintActionPrintAndTheRecordingPageGetsTheEvent() throws Exception {
         load();
         // No printer here: the print job is refused once its dialog is closed, and the applet goes on.
+        Set<Window> seen = new HashSet<Window>();
         Thread closer = new Thread(() -> {
             while (!Thread.interrupted()) {
+                // A dialog closed as soon as it shows can beat its modal loop, which then never ends.
                 for (Window w : Window.getWindows())
-                    if (w instanceof Dialog && w.isShowing())
+                    if (w instanceof Dialog && w.isShowing() && !seen.add(w))
                         EventQueue.invokeLater(() -> w.setVisible(false));
                 try {
                     Thread.sleep(100);
