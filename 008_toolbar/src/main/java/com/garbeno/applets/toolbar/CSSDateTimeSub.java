@@ -224,7 +224,7 @@ public class CSSDateTimeSub extends Date
   public final void    setDateTime (int year,int month,int day,int hour,int minute,int second){
                     setDate(year, month, day);
 					if (!m_bNull)
-									setTime(hour, minute, second);
+						setTime(hour, minute, second);
   }
 
   /**
