@@ -197,12 +197,12 @@ public class CSSFlowChartUI extends Panel
           return;
       final CSSPropertySetEx hashMap = psOut.copy();
       hashMap.removeProperty("action");
-      String shpId = (String)psOut.getProperty("shpId");
-      String frId = (String)psOut.getProperty("frId");
+      String shpId = psOut.getProperty("shpId");
+      String frId = psOut.getProperty("frId");
       psOut.getProperty("pt");
-      String ptPos = (String)psOut.getProperty("ptPos");
-      String rect = (String)psOut.getProperty("rect");
-      String sel = (String)psOut.getProperty("sel");
+      String ptPos = psOut.getProperty("ptPos");
+      String rect = psOut.getProperty("rect");
+      String sel = psOut.getProperty("sel");
       // A resize that reports a point position but no rectangle is recorded as Connect_Shape.
       if (action.equals("resize")) {
           if (ptPos != null && rect == null)
@@ -217,7 +217,7 @@ public class CSSFlowChartUI extends Panel
       } else if (isOrgChart() && action.equals("move")) {
           // In org charts a move must carry ctrl. The value "0" records a reporting line, and any
           // other value records an influence.
-          String ctrl = (String)psOut.getProperty("ctrl");
+          String ctrl = psOut.getProperty("ctrl");
           if (ctrl.equals("0"))
               sEventName = "AddReportTo";
           else
@@ -243,7 +243,7 @@ public class CSSFlowChartUI extends Panel
       // recording.
       if (m_applet.isRecording()) {
             this.m_applet.fireSeblEvent("Flow Chart", sEventName, 0, nEventId, "JavaApplet",
-                                    (CSSPropertySetEx)hashMap);
+                                    hashMap);
       }
   }
   
@@ -329,8 +329,8 @@ public class CSSFlowChartUI extends Panel
     if (nPoints > 0) {
         newShape.m_nPoints = nPoints;
         for (int i = 0; i < nPoints; ++i) {
-            newShape.m_points[i].x = (int)pnts[i].x;
-            newShape.m_points[i].y = (int)pnts[i].y;
+            newShape.m_points[i].x = pnts[i].x;
+            newShape.m_points[i].y = pnts[i].y;
         }
     }
     newConn = (CSSFCConnector)m_workspace.newGraphic(id, shape_id, txt, toolTip, 
@@ -362,7 +362,7 @@ public class CSSFlowChartUI extends Panel
       if (value.getType().equalsIgnoreCase("PSFlowChartUI"))
           populate(value);
       else if (value.getType().equalsIgnoreCase("PSFlowChartCmd"))
-          m_workspace.invokeMenuMethod((String)value.getProperty("Command"));
+          m_workspace.invokeMenuMethod(value.getProperty("Command"));
       else
           populateGraphics(value);
       m_workspace.requestFocus();
@@ -463,9 +463,9 @@ public class CSSFlowChartUI extends Panel
       MediaTracker imgTracker = new MediaTracker(this);
       for (int i = 0; i < count; ++i) {
           CSSPropertySetEx hmp = pms.getChild(i);
-          shape = CSSFCShape.getShape(CSSUtilities.atoi((String)hmp
+          shape = CSSFCShape.getShape(CSSUtilities.atoi(hmp
                           .getProperty("Shape Id")));
-          String picFile = (String)hmp.getProperty("File Name");
+          String picFile = hmp.getProperty("File Name");
           // A shape that already has an image is not reloaded.
           if (shape.m_Image == null && picFile != null) {
               try {
@@ -506,17 +506,17 @@ public class CSSFlowChartUI extends Panel
               shape.m_popupMenu = new PopupMenu();
               for (int j = 0; j < hmp.getChildCount(null); ++j) {
                   CSSPropertySetEx hmp2 = hmp.getChild(j);
-                  String caption = (String)hmp2.getProperty("txt");
-                  caption = (String)m_workspace.removeChar(caption, "&");
+                  String caption = hmp2.getProperty("txt");
+                  caption = m_workspace.removeChar(caption, "&");
                   if (caption == null)
                       caption = "";
-                  String action = (String)hmp2.getProperty("cmd");
+                  String action = hmp2.getProperty("cmd");
                   if (action == null)
                       action = "";
                   CSSFCMenuItem m = new CSSFCMenuItem(caption, action);
                   // An item is enabled only when IsEnabled is exactly "true". The property must be
                   // present.
-                  if (((String)hmp2.getProperty("IsEnabled"))
+                  if (hmp2.getProperty("IsEnabled")
                           .compareTo("true") == 0)
                       m.addActionListener(m_workspace);
                   else
@@ -538,29 +538,29 @@ public class CSSFlowChartUI extends Panel
   private void populateGraphics(CSSPropertySetEx pms) {
       // shared across children: a child without a rectangle keeps the previous one
       CSSRect rect = new CSSRect();
-      String canUndo = (String)pms.getProperty("canUndo");
+      String canUndo = pms.getProperty("canUndo");
       if (canUndo == null || canUndo.equals("0"))
           m_workspace.m_bCanUndo = false;
       else
           m_workspace.m_bCanUndo = true;
-      String canRedo = (String)pms.getProperty("canRedo");
+      String canRedo = pms.getProperty("canRedo");
       if (canRedo == null || canRedo.equals("0"))
           m_workspace.m_bCanRedo = false;
       else
           m_workspace.m_bCanRedo = true;
-      String repopGfcs = (String)pms.getProperty("repopGfcs");
+      String repopGfcs = pms.getProperty("repopGfcs");
       int i;
       // With repopGfcs set to "1", every graphic is removed before the children are applied.
       if (repopGfcs != null && repopGfcs.equals("1"))
           m_workspace.removeAllGraphics();
       // Page height is read only when pageWth is present, and non-positive values are ignored.
       // Setting the current zoom again makes the new page size take effect.
-      String s = (String)pms.getProperty("pageWth");
+      String s = pms.getProperty("pageWth");
       if (s != null) {
           i = CSSUtilities.atoi(s);
           if (i > 0)
               m_workspace.m_szPage.width = i;
-          s = (String)pms.getProperty("pageHt");
+          s = pms.getProperty("pageHt");
           i = CSSUtilities.atoi(s);
           if (i > 0)
               m_workspace.m_szPage.height = i;
@@ -570,18 +570,18 @@ public class CSSFlowChartUI extends Panel
       CSSPropertySetEx pms2;
       for (int idx = 0; idx < count; ++idx) {
           pms2 = pms.getChild(idx);
-          String action = (String)pms2.getProperty("action");
-          String id = (String)pms2.getProperty("id");
-          int shapeId = CSSUtilities.atoi((String)pms2.getProperty("shpId"));
-          String txt = (String)pms2.getProperty("txt");
-          String tooltip = (String)pms2.getProperty("tooltip");
-          int behProps = CSSUtilities.atoi((String)pms2.getProperty("behProps"));
+          String action = pms2.getProperty("action");
+          String id = pms2.getProperty("id");
+          int shapeId = CSSUtilities.atoi(pms2.getProperty("shpId"));
+          String txt = pms2.getProperty("txt");
+          String tooltip = pms2.getProperty("tooltip");
+          int behProps = CSSUtilities.atoi(pms2.getProperty("behProps"));
           CSSFCGraphic g = null;
           // The first child holds the rectangle and the properties for New and Changed. For
           // connectors it also holds the point list NPts and P0 to P(n-1).
           CSSPropertySetEx pms3 = pms2.getChild(0);
           if (pms3 != null) {
-              s = (String)pms3.getProperty("r");
+              s = pms3.getProperty("r");
               if (s != null)
                   rect.copyRect(CSSUtilities.parseRectangle(s));
           }
@@ -590,23 +590,23 @@ public class CSSFlowChartUI extends Panel
               if (CSSFCShape.isConnector(shapeId)) {
                   CSSPropertySetEx pms4 = pms2.getChild(0);
                   int nPoints = 
-                      CSSUtilities.atoi((String)pms4.getProperty("NPts"));
+                      CSSUtilities.atoi(pms4.getProperty("NPts"));
                   Point[] pnts = new Point[nPoints];
                   for (int j = 0; j < nPoints; ++j)
-                      pnts[j] = CSSUtilities.parsePoint((String)pms4
+                      pnts[j] = CSSUtilities.parsePoint(pms4
                               .getProperty("P" + j));
-                  String sAttTo0 = (String)pms4.getProperty("FromID");
+                  String sAttTo0 = pms4.getProperty("FromID");
                   int idxHotSpot0 = 
-                      CSSUtilities.atoi((String)pms4.getProperty("FrHS"));
-                  String sAttTo1 = (String)pms4.getProperty("ToID");
+                      CSSUtilities.atoi(pms4.getProperty("FrHS"));
+                  String sAttTo1 = pms4.getProperty("ToID");
                   int idxHotSpot1 = 
-                      CSSUtilities.atoi((String)pms4.getProperty("ToHS"));
-                  String sTxtPos = (String)pms4.getProperty("TxtPos");
+                      CSSUtilities.atoi(pms4.getProperty("ToHS"));
+                  String sTxtPos = pms4.getProperty("TxtPos");
                   // When the set leaves them out, the text defaults to segment 1 at 50 percent.
                   int nTxtPos = 1;
                   if (sTxtPos != null)
                       nTxtPos = CSSUtilities.atoi(sTxtPos);
-                  sTxtPos = (String)pms4.getProperty("TxtPerc");
+                  sTxtPos = pms4.getProperty("TxtPerc");
                   int nTxtPerc = 50;
                   if (sTxtPos != null)
                       nTxtPerc = CSSUtilities.atoi(sTxtPos);
@@ -644,7 +644,7 @@ public class CSSFlowChartUI extends Panel
           }
       }
       // Selection is applied last, so it can name graphics created in this same batch.
-      String sel = (String)pms.getProperty("sel");
+      String sel = pms.getProperty("sel");
       if (sel != null)
           populateSelection(sel);
   }
@@ -742,10 +742,10 @@ public class CSSFlowChartUI extends Panel
       int count = pms.getChildCount(null);
       for (int i = 0; i < count; ++i) {
           CSSPropertySetEx pms2 = pms.getChild(i);
-          id = (String)pms2.getProperty("shpId");
-          txt = (String)pms2.getProperty("txt");
-          String fc = (String)pms2.getProperty("fillClr");
-          String lc = (String)pms2.getProperty("lineClr");
+          id = pms2.getProperty("shpId");
+          txt = pms2.getProperty("txt");
+          String fc = pms2.getProperty("fillClr");
+          String lc = pms2.getProperty("lineClr");
           addTemplateShape(CSSUtilities.atoi(id), txt, 
                           CSSUtilities.fromCOLORDEF(fc), 
                           CSSUtilities.fromCOLORDEF(lc));
