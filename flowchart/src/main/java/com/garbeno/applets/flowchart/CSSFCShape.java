@@ -49,7 +49,7 @@ public class CSSFCShape
 		// Throws for ids that are neither connectors nor steps, because getShape returns null for
 		// them. Connectors lie on y = 0, so their rectangle always collapses to its horizontal
 		// center line.
-		Dimension dim = ((CSSFCShape )getShape(_nID)).getBoundRect().size();
+		Dimension dim = getShape(_nID).getBoundRect().size();
 		if (dim.height==0) { rcWhere.top = rcWhere.centerPoint().y; rcWhere.bottom = rcWhere.top; }
 		if (dim.width==0)  { rcWhere.left = rcWhere.centerPoint().x; rcWhere.right = rcWhere.left; }
 	}

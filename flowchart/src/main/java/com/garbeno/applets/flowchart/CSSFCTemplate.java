@@ -400,8 +400,8 @@ public class CSSFCTemplate extends Component implements MouseListener, MouseMoti
              
         Point p = e.getPoint();
         // Assumes a panel whose parent is a ScrollPane; the cast fails otherwise.
-        Component dparentField = (Component) getParent();           // panel
-        Component dparent = (Component) dparentField.getParent();   // scroll pane
+        Component dparentField = getParent();           // panel
+        Component dparent = dparentField.getParent();   // scroll pane
         Point sp0 = ((ScrollPane) dparent).getScrollPosition();
              
         // Removing the scroll position and adding the scroll pane's origin puts the point in the
@@ -459,8 +459,8 @@ public class CSSFCTemplate extends Component implements MouseListener, MouseMoti
         if ( m_parentUI.m_workspace.haveCapture())
         {           
             Point p1 = event.getPoint();  
-            Component dparentField = (Component) getParent();
-            Component dparent = (Component) dparentField.getParent();
+            Component dparentField = getParent();
+            Component dparent = dparentField.getParent();
             ScrollPane sp = (ScrollPane)dparent;
             Point sp0 = sp.getScrollPosition();
 

@@ -241,27 +241,27 @@ public class CSSFCWorkspace extends Component
                 // Top and bottom handles
                 if (m_iSelHandle == 1 || m_iSelHandle == 7) 
                 {
-                	rectNew = new CSSRect((int)selRect.left, 
-                					  Math.min(ptMouse.y, (int)m_ptStartDragRect.y), 
-                					  (int)selRect.right, 
-                					  Math.max(ptMouse.y, (int)m_ptStartDragRect.y));
+                	rectNew = new CSSRect(selRect.left, 
+                					  Math.min(ptMouse.y, m_ptStartDragRect.y), 
+                					  selRect.right, 
+                					  Math.max(ptMouse.y, m_ptStartDragRect.y));
                 } 
                 else // Left and right handles 
                 {
-                	rectNew = new CSSRect(Math.min(ptMouse.x, (int)m_ptStartDragRect.x), 
-                					  (int)selRect.top, 
-                                      Math.max(ptMouse.x, (int)m_ptStartDragRect.x), 
-                                      (int)selRect.bottom);
+                	rectNew = new CSSRect(Math.min(ptMouse.x, m_ptStartDragRect.x), 
+                					  selRect.top, 
+                                      Math.max(ptMouse.x, m_ptStartDragRect.x), 
+                                      selRect.bottom);
                 }
             } 
 			else 
 			{
             	// Corner handles and rubber bands span from the fixed anchor to the cursor. min
             	// and max keep the rect normalized when the cursor crosses the anchor.
-            	rectNew = new CSSRect(Math.min(ptMouse.x, (int)m_ptStartDragRect.x), 
-            					  Math.min(ptMouse.y, (int)m_ptStartDragRect.y), 
-                                  Math.max(ptMouse.x, (int)m_ptStartDragRect.x), 
-                                  Math.max(ptMouse.y, (int)m_ptStartDragRect.y));
+            	rectNew = new CSSRect(Math.min(ptMouse.x, m_ptStartDragRect.x), 
+            					  Math.min(ptMouse.y, m_ptStartDragRect.y), 
+                                  Math.max(ptMouse.x, m_ptStartDragRect.x), 
+                                  Math.max(ptMouse.y, m_ptStartDragRect.y));
             }
 
 			// when sizing, the offset below is taken from the new rect's own corner
@@ -285,8 +285,8 @@ public class CSSFCWorkspace extends Component
 		}
 
 		// keep our cusor under the selection's same reference point
-		rectNew.offsetRect(ptMouse.x - m_ptDeltaPush.x - (int)rectNew.topLeft().x, 
-						   ptMouse.y - m_ptDeltaPush.y - (int)rectNew.topLeft().y);
+		rectNew.offsetRect(ptMouse.x - m_ptDeltaPush.x - rectNew.topLeft().x, 
+						   ptMouse.y - m_ptDeltaPush.y - rectNew.topLeft().y);
 		
 		if (bRound)
 		{
@@ -364,10 +364,10 @@ public class CSSFCWorkspace extends Component
 						}
 						// move dragged pt to where it will attach
 						pGfc.getHotSpot(2, ptHotSpot);
-						CSSUtilities.adjustRect(rect, (int)(ptHotSpot.x - rect.left), 
-										  (int)(ptHotSpot.y - rect.top), 
-										  (int)(ptHotSpot.x - rect.left), 
-									      (int)(ptHotSpot.y - rect.top));
+						CSSUtilities.adjustRect(rect, ptHotSpot.x - rect.left, 
+										  ptHotSpot.y - rect.top, 
+										  ptHotSpot.x - rect.left, 
+									      ptHotSpot.y - rect.top);
 					}
 					szId[0] = pGfc.getID();
 					return true;
@@ -437,8 +437,8 @@ public class CSSFCWorkspace extends Component
 			szDx.width = (int)Math.round(m_fZoom * m_szGrid.width);
 			szDx.height = (int)Math.round(m_fZoom * m_szGrid.height);
 			dc.setColor(m_clrGrid);
-			CSSRect rect = new CSSRect(0, 0, (int)getPreferredSize().width,  
-								   		 (int)getPreferredSize().height);
+			CSSRect rect = new CSSRect(0, 0, getPreferredSize().width,  
+								   		 getPreferredSize().height);
 			
 			int i = 0;
 			for (x = 0; x <= rect.right; x += szDx.width) 
@@ -448,7 +448,7 @@ public class CSSFCWorkspace extends Component
 					// In right-to-left layout, vertical lines are mirrored about the component
 					// width.
 					int j = bRTL ? (m_width - x) : x;  
-					dc.drawLine(j, (int)rect.top, j, (int)rect.bottom);
+					dc.drawLine(j, rect.top, j, rect.bottom);
 				}
 				i++;
 			}
@@ -458,7 +458,7 @@ public class CSSFCWorkspace extends Component
 			{
 				if (y >= 0) 
 				{
-					dc.drawLine((int)rect.left, y, (int)rect.right, y);
+					dc.drawLine(rect.left, y, rect.right, y);
 				}
 				k++;
 			}
@@ -470,8 +470,8 @@ public class CSSFCWorkspace extends Component
 				if (x >= 0) 
 				{
 					int j = bRTL ? (m_width - x) : x;  
-					dc.drawLine(j, (int)rect.top, j, (int)rect.bottom);
-					dc.drawLine(j+1, (int)rect.top, j+1, (int)rect.bottom);
+					dc.drawLine(j, rect.top, j, rect.bottom);
+					dc.drawLine(j+1, rect.top, j+1, rect.bottom);
 				}
 				l++;
 			}
@@ -481,8 +481,8 @@ public class CSSFCWorkspace extends Component
 			{
 				if (y >= 0) 
 				{
-					dc.drawLine((int)rect.left, y, (int)rect.right, y);
-					dc.drawLine((int)rect.left+1, y, (int)rect.right+1, y);
+					dc.drawLine(rect.left, y, rect.right, y);
+					dc.drawLine(rect.left+1, y, rect.right+1, y);
 				}
 				m++;
 			}
@@ -613,16 +613,16 @@ public class CSSFCWorkspace extends Component
 						
 					CSSUtilities.expandRect(rectGfc, SEL_HANDLE_SZ);
 					CSSUtilities.adjustRect(rectGfc, 1, 1, 0, 0);
-					dc.drawRect((int)rectGfc.left, (int)rectGfc.top, 
-							(int)rectGfc.width(), (int)rectGfc.height());
+					dc.drawRect(rectGfc.left, rectGfc.top, 
+							rectGfc.width(), rectGfc.height());
 						
 					CSSUtilities.expandRect(rectGfc, -1);
-					dc.drawRect((int)rectGfc.left, (int)rectGfc.top, 
-							(int)rectGfc.width(), (int)rectGfc.height());
+					dc.drawRect(rectGfc.left, rectGfc.top, 
+							rectGfc.width(), rectGfc.height());
 					
 					CSSUtilities.expandRect(rectGfc, -1);
-					dc.drawRect((int)rectGfc.left, (int)rectGfc.top, 
-							(int)rectGfc.width(), (int)rectGfc.height());
+					dc.drawRect(rectGfc.left, rectGfc.top, 
+							rectGfc.width(), rectGfc.height());
 				}
 			} 
 			else 
@@ -633,14 +633,14 @@ public class CSSFCWorkspace extends Component
 				if (!haveSel() && !m_bSizing && 
 				     CSSFCShape.isConnector(m_parentUI.getTemplateSelShape())) 
 				{
-					dc.drawLine((int)rectSel.topLeft().x, (int)rectSel.topLeft().y, 
-							(int)rectSel.bottomRight().x, (int)rectSel.bottomRight().y);
+					dc.drawLine(rectSel.topLeft().x, rectSel.topLeft().y, 
+							rectSel.bottomRight().x, rectSel.bottomRight().y);
 				} 
 				else 
 				{
 					CSSUtilities.adjustRect(rectSel, 0, 0, 1, 1);
-					dc.drawRect((int)rectSel.left, (int)rectSel.top, 
-							(int)rectSel.width(), (int)rectSel.height());
+					dc.drawRect(rectSel.left, rectSel.top, 
+							rectSel.width(), rectSel.height());
 				}
 			}
 		} // m_bShowPush ...
@@ -672,7 +672,7 @@ public class CSSFCWorkspace extends Component
 		            // Interior bend points get plain handles.
 		            for (int j = 1; j < shapeConn.m_nPoints - 1; j++) 
 		            {
-		            	paintSelHandle(dc, (int)shapeConn.m_points[j].x, (int)shapeConn.m_points[j].y, bPivot);
+		            	paintSelHandle(dc, shapeConn.m_points[j].x, shapeConn.m_points[j].y, bPivot);
 		            }
 				} 
 				else 
@@ -683,20 +683,20 @@ public class CSSFCWorkspace extends Component
 						return;
 					}
 	
-					dc.drawRect((int)rectGfc.left, (int)rectGfc.top, 
-							(int)(rectGfc.right - rectGfc.left), (int)(rectGfc.bottom - rectGfc.top));
+					dc.drawRect(rectGfc.left, rectGfc.top, 
+							rectGfc.right - rectGfc.left, rectGfc.bottom - rectGfc.top);
 					dc.setColor(Color.black);
 	
 					// Eight handles: corners and edge midpoints, matching getSelHandle's 0..8
 					// without the center.
-					paintSelHandle(dc, (int)rectGfc.left, (int)rectGfc.top, bPivot);
-					paintSelHandle(dc, (int)rectGfc.left, (int)rectGfc.centerPoint().y, bPivot);
-					paintSelHandle(dc, (int)rectGfc.left, (int)rectGfc.bottom, bPivot);
-					paintSelHandle(dc, (int)rectGfc.right, (int)rectGfc.top, bPivot);
-					paintSelHandle(dc, (int)rectGfc.right, (int)rectGfc.centerPoint().y, bPivot);
-					paintSelHandle(dc, (int)rectGfc.right, (int)rectGfc.bottom, bPivot);
-					paintSelHandle(dc, (int)rectGfc.centerPoint().x, (int)rectGfc.top, bPivot);
-					paintSelHandle(dc, (int)rectGfc.centerPoint().x, (int)rectGfc.bottom, bPivot);
+					paintSelHandle(dc, rectGfc.left, rectGfc.top, bPivot);
+					paintSelHandle(dc, rectGfc.left, rectGfc.centerPoint().y, bPivot);
+					paintSelHandle(dc, rectGfc.left, rectGfc.bottom, bPivot);
+					paintSelHandle(dc, rectGfc.right, rectGfc.top, bPivot);
+					paintSelHandle(dc, rectGfc.right, rectGfc.centerPoint().y, bPivot);
+					paintSelHandle(dc, rectGfc.right, rectGfc.bottom, bPivot);
+					paintSelHandle(dc, rectGfc.centerPoint().x, rectGfc.top, bPivot);
+					paintSelHandle(dc, rectGfc.centerPoint().x, rectGfc.bottom, bPivot);
 				}
 			} // for m_arrSel
 		} // bScreen && m_arrSel ...
@@ -718,8 +718,8 @@ public class CSSFCWorkspace extends Component
 	    
         for (int i = 0; i < nPoints; i++)
         {
-			x[i] = (int)points[i].x;
-            y[i] = (int)points[i].y;
+			x[i] = points[i].x;
+            y[i] = points[i].y;
         }
         
         dc.drawPolyline(x, y, nPoints);
@@ -934,10 +934,10 @@ public class CSSFCWorkspace extends Component
 	    for (int i = 0; i < shape.m_nPoints; i++)
 	    {
 	        // Draw x centered on hotspot
-	        dc.drawLine((int)shape.m_points[i].x - 2, (int)shape.m_points[i].y - 2, 
-	        		(int)shape.m_points[i].x + 2, (int)shape.m_points[i].y + 2);
-	        dc.drawLine((int)shape.m_points[i].x - 2, (int)shape.m_points[i].y + 2, 
-	        		(int)shape.m_points[i].x + 2, (int)shape.m_points[i].y - 2);
+	        dc.drawLine(shape.m_points[i].x - 2, shape.m_points[i].y - 2, 
+	        		shape.m_points[i].x + 2, shape.m_points[i].y + 2);
+	        dc.drawLine(shape.m_points[i].x - 2, shape.m_points[i].y + 2, 
+	        		shape.m_points[i].x + 2, shape.m_points[i].y - 2);
 	    }
 	    
 	} // drawHotSpots()
@@ -1173,11 +1173,11 @@ public class CSSFCWorkspace extends Component
 			CSSFCGraphic pGfc = (CSSFCGraphic)m_arrGraphics.elementAt(i);
 			if (pGfc.getRect().right > szSize.width) 
 			{
-				szSize.width = (int)pGfc.getRect().right;
+				szSize.width = pGfc.getRect().right;
 			}
 			if (pGfc.getRect().bottom > szSize.height) 
 			{
-				szSize.height = (int)pGfc.getRect().bottom;
+				szSize.height = pGfc.getRect().bottom;
 			}
 		}
 		if (m_fZoom != 1.0) 
@@ -1201,11 +1201,11 @@ public class CSSFCWorkspace extends Component
 		// A default connector is a horizontal line of zero height.
 		if (CSSFCShape.isConnector(iShape)) 	// horizontal
 		{
-			rect = new CSSRect(0, 0, (int)m_parentUI.m_szConnDefault.width, 0);
+			rect = new CSSRect(0, 0, m_parentUI.m_szConnDefault.width, 0);
 		} 
 		else 
 		{
-			rect = new CSSRect(0, 0, (int)m_parentUI.m_szStepDefault.width, (int)m_parentUI.m_szStepDefault.height);
+			rect = new CSSRect(0, 0, m_parentUI.m_szStepDefault.width, m_parentUI.m_szStepDefault.height);
 		}
 		
 		return rect;
@@ -1671,8 +1671,8 @@ public class CSSFCWorkspace extends Component
 		CSSRect rectSel = getSelRect(true);
 		// The 4-pixel margin covers the handles, which reach up to 4 pixels past the rect.
 		CSSUtilities.expandRect(rectSel, 4);
-		repaint((int)rectSel.left, (int)rectSel.top, 
-				(int)rectSel.width(), (int)rectSel.height());
+		repaint(rectSel.left, rectSel.top, 
+				rectSel.width(), rectSel.height());
 		
 	} // invalidateSel()
 	
@@ -2116,8 +2116,8 @@ public class CSSFCWorkspace extends Component
 		// The drag bounds are the visible viewport, capped at the workspace's zoomed size, in
 		// viewport-relative pixels. Example: scroll position (300, 0) and pt (350, 40) test as
 		// (50, 40).
-		CSSRect sizeMaxScroll = new CSSRect(0, 0, Math.min(workspaceScroller.getBounds().width, (int)getPreferredSize().width),
-								  			  Math.min(workspaceScroller.getBounds().height, (int)getPreferredSize().height));
+		CSSRect sizeMaxScroll = new CSSRect(0, 0, Math.min(workspaceScroller.getBounds().width, getPreferredSize().width),
+								  			  Math.min(workspaceScroller.getBounds().height, getPreferredSize().height));
 		
 		if (m_bCaptured) 
 		{
@@ -2130,7 +2130,7 @@ public class CSSFCWorkspace extends Component
 				// The old push rect at m_ptPrev is repainted first, with 2 extra pixels, so the
 				// rubber shape from the last move is erased.
 				rectDlg = calcPushRectFromPoint(m_ptPrev);
-				repaint((int)rectDlg.left, (int)rectDlg.top, (int)rectDlg.width() + 2, (int)rectDlg.height() + 2);
+				repaint(rectDlg.left, rectDlg.top, rectDlg.width() + 2, rectDlg.height() + 2);
 			}
 
 			// constrain push rect to workspace window
@@ -2151,8 +2151,8 @@ public class CSSFCWorkspace extends Component
 				if (IsMovable()) 
 				{
 					CSSRect rectDlg = calcPushRectFromPoint(pt);
-					repaint((int)rectDlg.left, (int)rectDlg.top,  
-							(int)rectDlg.width() + 2, (int)rectDlg.height() + 2);
+					repaint(rectDlg.left, rectDlg.top,  
+							rectDlg.width() + 2, rectDlg.height() + 2);
 				}
 				
 				// display point used, or dims if rect being drawn (but not full screen) 
@@ -2423,7 +2423,7 @@ public class CSSFCWorkspace extends Component
 
 		// establish seltrack only if really moving
 		int[] pnSelPoint = {0};
-		Integer where = Integer.valueOf(getGraphicAt(pt));
+		Integer where = getGraphicAt(pt);
 
 		// ignore clicks on non-selectable gfcs
 		if (where.intValue() >= 0) 
@@ -2600,8 +2600,8 @@ public class CSSFCWorkspace extends Component
 			if (!m_bSizing) 
 			{
 				CSSRect rect = getSelRect();
-				m_ptDeltaPush = new Point((int)(pt.x - (int)rect.left), 
-									      (int)(pt.y - (int)rect.top));
+				m_ptDeltaPush = new Point(pt.x - rect.left, 
+									      pt.y - rect.top);
 			}
 		}
 		
@@ -2730,10 +2730,10 @@ public class CSSFCWorkspace extends Component
 					// delta in page units
 					CSSRect rect = getSelRect();
 					toPageSpace(rect);
-					Dimension szDiff = new Dimension((int)(rectPush.left - rect.left), 
-							(int)(rectPush.top - rect.top));
+					Dimension szDiff = new Dimension(rectPush.left - rect.left, 
+							rectPush.top - rect.top);
 						
-					szVal[1] = Integer.toString((int)szDiff.width) + " " + Integer.toString((int)szDiff.height); 
+					szVal[1] = Integer.toString(szDiff.width) + " " + Integer.toString(szDiff.height); 
 				}
 					
 				// must move one or more dist to do anything (single click clears multiple selection)
@@ -2801,7 +2801,7 @@ public class CSSFCWorkspace extends Component
 	public void paint(Graphics dc)
 	{
 		dc.setColor(m_clrBg);
-		dc.fillRect(0, 0, (int)getPreferredSize().width, (int)getPreferredSize().height);
+		dc.fillRect(0, 0, getPreferredSize().width, getPreferredSize().height);
 		
 		// In right-to-left layout, the scrollbars three parents up are set up on the first paint
 		// and updated afterwards.
@@ -2860,14 +2860,14 @@ public class CSSFCWorkspace extends Component
 		if (bSolidDotHandle) 
 		{
 			dc.setColor(clrHandle);
-			dc.fillOval((int)handleRect.left, (int)handleRect.top, 
-					(int)handleRect.width(), (int)handleRect.height());
+			dc.fillOval(handleRect.left, handleRect.top, 
+					handleRect.width(), handleRect.height());
 		} 
 		else 
 		{
 			dc.setColor(m_clrBg);
-			dc.fillRect((int)handleRect.left, (int)handleRect.top, 
-					(int)handleRect.width(), (int)handleRect.height());
+			dc.fillRect(handleRect.left, handleRect.top, 
+					handleRect.width(), handleRect.height());
 			dc.setColor(clrHandle);
 			
 			// Single or pivot handles are outlined in black. Multi-selection and hot handles are
@@ -2875,13 +2875,13 @@ public class CSSFCWorkspace extends Component
 			if (clrHandle != m_clrMultiSelHandle && !bHot) 
 			{
 				dc.setColor(Color.black);
-				dc.drawRect((int)handleRect.left, (int)handleRect.top, 
-						(int)handleRect.width(), (int)handleRect.height());
+				dc.drawRect(handleRect.left, handleRect.top, 
+						handleRect.width(), handleRect.height());
 			} 
 			else 
 			{
-				dc.fillRect((int)handleRect.left, (int)handleRect.top, 
-						(int)handleRect.width(), (int)handleRect.height());
+				dc.fillRect(handleRect.left, handleRect.top, 
+						handleRect.width(), handleRect.height());
 			}
 			
 		}
@@ -2918,8 +2918,8 @@ public class CSSFCWorkspace extends Component
 		if (m_bSnapToGrid) 
 		{
 			toPageSpace(ptTemp);
-			ptTemp.x = Math.round((float)ptTemp.x / m_szGrid.width) * (int)m_szGrid.width;
-			ptTemp.y = Math.round((float)ptTemp.y / m_szGrid.height) * (int)m_szGrid.height;
+			ptTemp.x = Math.round((float)ptTemp.x / m_szGrid.width) * m_szGrid.width;
+			ptTemp.y = Math.round((float)ptTemp.y / m_szGrid.height) * m_szGrid.height;
 			toWindowSpace(ptTemp);
 		} 
 		
@@ -3345,7 +3345,7 @@ public class CSSFCWorkspace extends Component
 		Point pt = e.getPoint();
 		CSSFCGraphic pGfc;
 
-		where = Integer.valueOf(getGraphicAt(pt));
+		where = getGraphicAt(pt);
 		if (where >= 0)
 		{
 			pGfc = getGraphic(where);
@@ -3360,7 +3360,7 @@ public class CSSFCWorkspace extends Component
 						clearSel();
 						m_arrSel.addElement(where);
 						m_bSelChanged = true;
-						update((Graphics)getGraphics());
+						update(getGraphics());
 						shape.m_popupMenu.show(this, pt.x, pt.y);
 						return;
 					}
