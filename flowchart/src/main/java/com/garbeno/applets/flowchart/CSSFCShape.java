@@ -37,11 +37,11 @@ public class CSSFCShape
 	public static boolean isStep(int _nID) {
 		// This range must match the 37 entries of the step and hot spot tables, which are indexed
 		// by id - 100.
-		return _nID>=100 && _nID<=136;
+		return _nID>=CSSFCConsts.FC_SHAPEID_STEP_START && _nID<=CSSFCConsts.FC_SHAPEID_STEP_END;
 	}
 
 	public static boolean isConnector(int _nID) {
-		return _nID>=0   && _nID<=1;
+		return _nID>=CSSFCConsts.FC_SHAPEID_CONN_START   && _nID<=CSSFCConsts.FC_SHAPEID_CONN_END;
 	}
 	
 	// Collapses the rectangle onto its center line when the shape has no height or no width
@@ -179,8 +179,8 @@ public class CSSFCShape
 	 * Returns the shared table entry, or null for any id outside the connector and step ranges.
 	 */
 	static final public CSSFCShape getShape(int nID) {
-		if (CSSFCShape.isConnector(nID)) return _connectors[nID - 0];
-		if (CSSFCShape.isStep(nID))      return _steps[nID - 100];
+		if (CSSFCShape.isConnector(nID)) return _connectors[nID - CSSFCConsts.FC_SHAPEID_CONN_START];
+		if (CSSFCShape.isStep(nID))      return _steps[nID - CSSFCConsts.FC_SHAPEID_STEP_START];
 		return null;
 	}
 	/**
@@ -188,7 +188,7 @@ public class CSSFCShape
 	 */
 	static final public CSSFCShape getHotSpots(int nID) {
 		if (!CSSFCShape.isStep(nID)) return null;
-		return _hotSpots[nID - 100];
+		return _hotSpots[nID - CSSFCConsts.FC_SHAPEID_STEP_START];
 	}
 
 	public CSSFCShape() {} 

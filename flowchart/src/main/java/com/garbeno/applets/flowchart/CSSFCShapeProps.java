@@ -158,9 +158,9 @@ public class CSSFCShapeProps {
 	tprops.m_lineWidth = m_lineWidth;
 	tprops.m_fillBgColor = m_fillBgColor;
 	tprops.m_lineColor = m_lineColor;
-	if ((aType == 1) 
-	    || (aType == 2)
-	    || (aType == 3)) 
+	if ((aType == CSSFCConsts.FC_ARROW_SHORT_SKELETON) 
+	    || (aType == CSSFCConsts.FC_ARROW_MEDIUM_SKELETON)
+	    || (aType == CSSFCConsts.FC_ARROW_LONG_SKELETON)) 
 	{
 	    // Open arrow types 1 to 3 repeat the next-to-last point and are only stroked.
 	    pp[arrowShape.m_nPoints] = new Point(arrowShape.m_points[
@@ -170,11 +170,11 @@ public class CSSFCShapeProps {
 	    drawPolyline(g, pp, arrowShape.m_nPoints+1);
 	}
 	else {
-	    if ((aType == 7) 
-		|| (aType == 8) 
-		|| (aType == 4) 
-		|| (aType == 5) 
-		|| (aType == 6)) 
+	    if ((aType == CSSFCConsts.FC_ARROW_4PT_CLOSED) 
+		|| (aType == CSSFCConsts.FC_ARROW_SQUARE_CLOSED) 
+		|| (aType == CSSFCConsts.FC_ARROW_SHORT_CLOSED) 
+		|| (aType == CSSFCConsts.FC_ARROW_MEDIUM_CLOSED) 
+		|| (aType == CSSFCConsts.FC_ARROW_LONG_CLOSED)) 
 	    {
 	        // Types 4 to 8 fill with the color g holds on entry. All other types fill with the
 	        // line color.
@@ -337,16 +337,16 @@ public class CSSFCShapeProps {
 		    g.drawImage(image.m_Image, bnds.left, 
 			bnds.top, bnds.width(), bnds.height(), null);
 		}
-		else if ((shType != 103)
-		    && (shType != 104)
-	    	    && (shType != 111)		
-	    	    && (shType != 112)
-	    	    && (shType != 114)
-		    && (shType != 115)
-		    && (shType != 116)
-		    && (shType != 117)) 
+		else if ((shType != CSSFCConsts.FC_SHAPEID_STEP_RECTANGLE)
+		    && (shType != CSSFCConsts.FC_SHAPEID_STEP_RECTANGLE2)
+	    	    && (shType != CSSFCConsts.FC_SHAPEID_STEP_RECTANGLE3)		
+	    	    && (shType != CSSFCConsts.FC_SHAPEID_STEP_ENVELOPE)
+	    	    && (shType != CSSFCConsts.FC_SHAPEID_STEP_RECTANGLE4)
+		    && (shType != CSSFCConsts.FC_SHAPEID_STEP_RECTANGLE5)
+		    && (shType != CSSFCConsts.FC_SHAPEID_STEP_RECTANGLE6)
+		    && (shType != CSSFCConsts.FC_SHAPEID_STEP_RECTANGLE7)) 
 		{
-		    if (shType == 105) {
+		    if (shType == CSSFCConsts.FC_SHAPEID_STEP_PAGE) {
 			g.setColor(m_fillBgColor);
 			bnds.right -= xOff;
 			bnds.bottom -= yOff;
@@ -390,14 +390,14 @@ public class CSSFCShapeProps {
 			    drawPolyline(g, pts, 3);
 			}
 		    }
-		    else if ((shType != 106) 
-			&& (shType != 113)
-			&& (shType != 107)
-			&& (shType != 108)
-			&& (shType != 109)
-			&& (shType != 110)
-			&& (shType != 120)
-			&& (shType != 121))
+		    else if ((shType != CSSFCConsts.FC_SHAPEID_STEP_LOG_AND) 
+			&& (shType != CSSFCConsts.FC_SHAPEID_STEP_LOG_ABORT)
+			&& (shType != CSSFCConsts.FC_SHAPEID_STEP_LOG_OR)
+			&& (shType != CSSFCConsts.FC_SHAPEID_STEP_LOG_WAIT)
+			&& (shType != CSSFCConsts.FC_SHAPEID_STEP_LOG_INTERACT)
+			&& (shType != CSSFCConsts.FC_SHAPEID_STEP_LOG_END)
+			&& (shType != CSSFCConsts.FC_SHAPEID_STEP_ELLIPSE1)
+			&& (shType != CSSFCConsts.FC_SHAPEID_STEP_ELLIPSE2))
 		    {
 			g.setColor(m_fillBgColor);
 			fillPolygon(g, base.m_points, base.m_nPoints);
@@ -407,7 +407,7 @@ public class CSSFCShapeProps {
 		    else {
 	    	        pt = bnds.centerPoint();
 			g.setColor(m_fillBgColor);
-		    	if (shType == 106) {
+		    	if (shType == CSSFCConsts.FC_SHAPEID_STEP_LOG_AND) {
 			    g.fillOval(bnds.left, bnds.top, bnds.width(), bnds.height());
 			    g.setColor(m_lineColor);
 			    g.drawOval(bnds.left, bnds.top, bnds.width(), bnds.height());
@@ -420,7 +420,7 @@ public class CSSFCShapeProps {
 				pt.x+nWidth+1, pt.y-nWidth-yOff);
 		    	}
 						// terminal 
-		    	else if (shType == 113) {
+		    	else if (shType == CSSFCConsts.FC_SHAPEID_STEP_LOG_ABORT) {
 			    // An arc size equal to the height makes both ends semicircles.
 			    g.fillRoundRect(bnds.left, bnds.top, bnds.width(), bnds.height(), 
 				bnds.height(), bnds.height());
@@ -432,7 +432,7 @@ public class CSSFCShapeProps {
 				pt.x-nWidth, bnds.bottom);
 		    	}
 						// ellipse
-		    	else if (shType == 107) {
+		    	else if (shType == CSSFCConsts.FC_SHAPEID_STEP_LOG_OR) {
 			    g.fillOval(bnds.left, bnds.top, bnds.width(), bnds.height());
 			    g.setColor(m_lineColor);
 			    g.drawOval(bnds.left, bnds.top, bnds.width(), bnds.height());
@@ -441,7 +441,7 @@ public class CSSFCShapeProps {
 			    g.drawLine(bnds.centerPoint().x, bnds.top, 
 				bnds.centerPoint().x, bnds.bottom);
 		    	}
-			else if (shType == 108) {
+			else if (shType == CSSFCConsts.FC_SHAPEID_STEP_LOG_WAIT) {
 			    // A rectangle over one half squares off the oval fill. The arc draws the round
 			    // half and three lines draw the square half. Mirroring swaps the sides, so this
 			    // matches 109 unmirrored.
@@ -464,7 +464,7 @@ public class CSSFCShapeProps {
 				g.drawLine(bnds.left,bnds.top,bnds.left,bnds.bottom+prnOff);
 				g.drawLine(bnds.left,bnds.bottom+prnOff,pt.x,bnds.bottom+prnOff);
 			    }
-			} else if (shType == 109) {
+			} else if (shType == CSSFCConsts.FC_SHAPEID_STEP_LOG_INTERACT) {
 			    if (switchRowCol) {
 				g.fillOval(bnds.left, bnds.top, bnds.width(), bnds.height());
 				g.fillRect(bnds.left, bnds.top, bnds.width()/2, bnds.height()+prnOff);
@@ -484,13 +484,13 @@ public class CSSFCShapeProps {
 				g.drawLine(bnds.right,bnds.top,bnds.right,bnds.bottom+prnOff);
 				g.drawLine(bnds.right,bnds.bottom+prnOff,pt.x,bnds.bottom+prnOff);
 			    }
-			} else if (shType == 110) {
+			} else if (shType == CSSFCConsts.FC_SHAPEID_STEP_LOG_END) {
 			    g.fillRoundRect(bnds.left, bnds.top, bnds.width(), bnds.height(), 
 				bnds.height(), bnds.height());
 			    g.setColor(m_lineColor);
 			    g.drawRoundRect(bnds.left, bnds.top, bnds.width(), bnds.height(), 
 				bnds.height(), bnds.height());
-			} else if ((shType == 120) || (shType == 121)) {
+			} else if ((shType == CSSFCConsts.FC_SHAPEID_STEP_ELLIPSE1) || (shType == CSSFCConsts.FC_SHAPEID_STEP_ELLIPSE2)) {
 			    g.fillOval(bnds.left, bnds.top, bnds.width(), bnds.height());
 			    g.setColor(m_lineColor);
 			    g.drawOval(bnds.left, bnds.top, bnds.width(), bnds.height());
@@ -502,7 +502,7 @@ public class CSSFCShapeProps {
 		    g.fillRect(bnds.left, bnds.top, bnds.width(), bnds.height());
 		    g.setColor(m_lineColor);
 		    g.drawRect(bnds.left, bnds.top, bnds.width(), bnds.height());
-		    if (shType == 104) {
+		    if (shType == CSSFCConsts.FC_SHAPEID_STEP_RECTANGLE2) {
 			// Boxes narrower than 32 pixels get 3-pixel insets; wider boxes get 7.
 			nWidth = (bnds.width() < 32) ? 3 : 7;
 			base.m_points[0].x = bnds.left + nWidth;
@@ -514,7 +514,7 @@ public class CSSFCShapeProps {
 			base.m_points[1].x = base.m_points[0].x;
 			drawPolyline(g, base.m_points, 2);
 		    }
-		    else if (shType == 111) {
+		    else if (shType == CSSFCConsts.FC_SHAPEID_STEP_RECTANGLE3) {
 			nWidth = 3;	// min. width in pixels
 			int div = 5;	// dimension divider 
 		
@@ -545,7 +545,7 @@ public class CSSFCShapeProps {
 			base.m_points[1].y = base.m_points[0].y;
 			drawPolyline(g, base.m_points, 2);
 		    }
-		    else if (shType == 112) {
+		    else if (shType == CSSFCConsts.FC_SHAPEID_STEP_ENVELOPE) {
 			// A V runs from both top corners to the center, then lines run from the bottom corners
 			// to the quarter points.
 			Point pts[] = new Point[3];
@@ -739,16 +739,16 @@ public class CSSFCShapeProps {
     public void reset() {
         m_arrowBegin = 0;
    	// By default connectors get end arrow type 10. A begin arrow of 0 means none.
-   	m_arrowEnd = 10;
+   	m_arrowEnd = CSSFCConsts.FC_ARROW_MEDIUM_FILLED;
    	m_arrowSize = 0;
-   	m_fillPattern = -1;
+   	m_fillPattern = CSSFCConsts.FC_FILLPATTERN_SOLIDBG;
    	m_fillFgColor = Color.black;
    	m_fillBgColor = Color.white;
    	m_fontSize = 0;
    	m_fontColor = Color.black;
    	m_lineWidth = 0;
    	m_lineColor = Color.black;
-	m_textAlign = 0;
+	m_textAlign = CSSFCConsts.FC_ALIGN_CENTER;
     }
 
     public void writeString(Graphics g, String text, CSSRect rect, 
@@ -847,7 +847,7 @@ public class CSSFCShapeProps {
 	    switch (m_textAlign) {
 		// Alignment 1 places text 7 pixels inside textRect's left edge, so textRect must then be
 		// non-null. Every other value centers the text in rect.
-		case 1: g.drawString(nextPortion, textRect.left+7, yy+extent.height);
+		case CSSFCConsts.FC_ALIGN_LEFT: g.drawString(nextPortion, textRect.left+CSSFCConsts.FC_LEFT_TEXT_GAP, yy+extent.height);
 			break;
 		default: g.drawString(nextPortion, 
 			rect.left+ (rect.width() - extent.width)/2, yy+extent.height);

@@ -515,7 +515,7 @@ public class CSSFCTemplate extends Component implements MouseListener, MouseMoti
             int iShapeID = ((Integer) m_arrShapeIDs.elementAt(i)).intValue();
             // Shape IDs from 100 up are steps; lower ones are connectors with their own colours
             // and an arrow end.
-            boolean bStep =  iShapeID >= 100;
+            boolean bStep =  iShapeID >= CSSFCConsts.FC_SHAPEID_STEP_START;
 
             getItemRect(i, true, rect, false);
 
@@ -558,9 +558,9 @@ public class CSSFCTemplate extends Component implements MouseListener, MouseMoti
                 
                 // Correct aspect ratio
                 
-                float flSc = (float)shapeRect.width()  / 64.0F ;
-                shapeRect.top    = rect.centerPoint().y - Math.round((40.0F * flSc)/2);
-                shapeRect.bottom = shapeRect.top    + Math.round(40.0F * flSc);
+                float flSc = (float)shapeRect.width()  / CSSFCConsts.DEF_SHAPE_W ;
+                shapeRect.top    = rect.centerPoint().y - Math.round((CSSFCConsts.DEF_SHAPE_H * flSc)/2);
+                shapeRect.bottom = shapeRect.top    + Math.round(CSSFCConsts.DEF_SHAPE_H * flSc);
                 
             }
             
@@ -569,7 +569,7 @@ public class CSSFCTemplate extends Component implements MouseListener, MouseMoti
             sp.m_lineColor = (Color) m_arrLineClrs.elementAt(i);
             sp.m_fillBgColor = (Color) m_arrFillClrs.elementAt(i);
             if(!bStep)
-               sp.m_arrowEnd = 7;
+               sp.m_arrowEnd = CSSFCConsts.FC_ARROW_4PT_CLOSED;
 
             int shin = (Integer) m_arrShapeIDs.elementAt(i);
             // Image shapes use the whole box rect; others use the smaller shapeRect.
