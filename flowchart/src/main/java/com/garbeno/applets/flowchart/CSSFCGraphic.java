@@ -190,17 +190,17 @@ public class CSSFCGraphic
 	{
 		// Behavior bits disable when set: 1 blocks selection, 2 blocks resizing, 4 blocks moving.
 		// A value of 0 allows all three.
-		return ((m_uBehaviorProps & 2) == 0);
+		return ((m_uBehaviorProps & CSSFCConsts.FC_BEHAVIOR_CANT_RESIZE) == 0);
 	}
 
 	public	boolean	IsSelectable()
 	{
-		return ((m_uBehaviorProps & 1) == 0);
+		return ((m_uBehaviorProps & CSSFCConsts.FC_BEHAVIOR_CANT_SELECT) == 0);
 	}
 
 	public	boolean	IsMovable()
 	{
-		return	((m_uBehaviorProps & 0x4) == 0);
+		return	((m_uBehaviorProps & CSSFCConsts.FC_BEHAVIOR_CANT_MOVE) == 0);
 	}
 
 	public	boolean	isStep()

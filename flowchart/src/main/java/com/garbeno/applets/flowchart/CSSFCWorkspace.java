@@ -2111,7 +2111,7 @@ public class CSSFCWorkspace extends Component
 		Point ptScrollPos = workspaceScroller.getScrollPosition();
 		Point ptWksScreenCursor = new Point(pt.x - ptScrollPos.x, pt.y - ptScrollPos.y);
 		
-		int where = 0;
+		int where = Cursor.DEFAULT_CURSOR;
 		int iSelHandle = -1;
 		// The drag bounds are the visible viewport, capped at the workspace's zoomed size, in
 		// viewport-relative pixels. Example: scroll position (300, 0) and pt (350, 40) test as
@@ -2183,7 +2183,7 @@ public class CSSFCWorkspace extends Component
 					m_bShowPush = false;
 					m_parentUI.showToolTip("");
 				}
-				where = 1; 	// crosshair cursor (temporarily)
+				where = Cursor.CROSSHAIR_CURSOR; 	// crosshair cursor (temporarily)
 			}
 			// This counts every captured move, even outside the bounds. onLButtonUp needs at least
 			// MIN_MOUSE_MOVED before it acts.
@@ -2223,34 +2223,34 @@ public class CSSFCWorkspace extends Component
 		{
 			if (getSelectedConnector() != null) 
 			{
-				where = 1; 	// if sizing, or resizing conn
+				where = Cursor.CROSSHAIR_CURSOR; 	// if sizing, or resizing conn
 			} 
 			else if (pGfc != null && pGfc.IsResizable()) 
 			{
 				if (iSelHandle == 1) 
 				{
-					where = 8;  	// north
+					where = Cursor.N_RESIZE_CURSOR;  	// north
 				} else if (iSelHandle == 7) 
 				{
-					where = 9;  	// south
+					where = Cursor.S_RESIZE_CURSOR;  	// south
 				} else if (iSelHandle == 3) 
 				{
-					where = 11; 	// east
+					where = Cursor.E_RESIZE_CURSOR; 	// east
 				} else if (iSelHandle == 5) 
 				{
-					where = 10; 	// west
+					where = Cursor.W_RESIZE_CURSOR; 	// west
 				} else if (iSelHandle == 0) 
 				{
-					where = 6; 		// northwest
+					where = Cursor.NW_RESIZE_CURSOR; 		// northwest
 				} else if (iSelHandle == 8) 
 				{
-					where = 5; 		// southeast
+					where = Cursor.SE_RESIZE_CURSOR; 		// southeast
 				} else if (iSelHandle == 2) 
 				{
-					where = 7; 		// southwest
+					where = Cursor.NE_RESIZE_CURSOR; 		// northeast
 				} else if (iSelHandle == 6) 
 				{
-					where = 4; 		// northeast
+					where = Cursor.SW_RESIZE_CURSOR; 		// southwest
 				}
 			}
 		}
@@ -2324,7 +2324,7 @@ public class CSSFCWorkspace extends Component
 					propTemp.m_lineColor = (Color)template.m_arrLineClrs.elementAt(i);
 					if (CSSFCShape.isConnector(iShape)) 
 					{
-						propTemp.m_lineWidth = 2;
+						propTemp.m_lineWidth = CSSFCConsts.FC_DEFAULT_LINEWIDTH;
 					} 
 					else 
 					{

@@ -319,7 +319,7 @@ public class CSSFlowChartUI extends Panel
     // Returns null for a null point array, a non-connector shape, or a point count outside 2 to
     // 14.
     if (pnts == null || !CSSFCShape.isConnector(shape_id) || nPoints < 2 || 
-            nPoints > 14)
+            nPoints > CSSFCConsts.MAX_SHAPE_POINTS)
         return newConn;
     // Starts from the registered shape, then grows it when the connector has more points than that
     // shape holds.
@@ -607,7 +607,7 @@ public class CSSFlowChartUI extends Panel
                   if (sTxtPos != null)
                       nTxtPos = CSSUtilities.atoi(sTxtPos);
                   sTxtPos = pms4.getProperty("TxtPerc");
-                  int nTxtPerc = 50;
+                  int nTxtPerc = CSSFCConnector.DEF_TEXT_PERCENT;
                   if (sTxtPos != null)
                       nTxtPerc = CSSUtilities.atoi(sTxtPos);
                   g = newConnector(pnts, nPoints, null, sAttTo0, idxHotSpot0, 
