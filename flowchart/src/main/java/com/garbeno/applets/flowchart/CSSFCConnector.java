@@ -239,7 +239,7 @@ public class CSSFCConnector extends CSSFCGraphic{
     CSSRect  cssrectSegmentBounds;
     int      i;
 
-    float fX1, fY1, fX2, fY2, fY_Prime, fX_Prime, fMSquared_Plus_One;
+    float fX1, fY1, fX2, fY2, fY_Prime, fX_Prime, fSlope;
     double fN;
 
     cssrectBounds = m_shape.getBoundRect();
@@ -268,10 +268,10 @@ public class CSSFCConnector extends CSSFCGraphic{
             return true ;
           }
           // Otherwise we have to do some math
-          fMSquared_Plus_One = (fY2-fY1)/(fX2-fX1);
+          fSlope = (fY2-fY1)/(fX2-fX1);
 
-          fY_Prime = pPoint.y - Math.abs( fMSquared_Plus_One*(pPoint.x-fX1) + fY1 );
-          fX_Prime = pPoint.x - Math.abs( (pPoint.y-fY1)/fMSquared_Plus_One + fX1);
+          fY_Prime = pPoint.y - Math.abs( fSlope*(pPoint.x-fX1) + fY1 );
+          fX_Prime = pPoint.x - Math.abs( (pPoint.y-fY1)/fSlope + fX1);
 
           fN = Math.abs(fY_Prime*fX_Prime/Math.sqrt(fY_Prime*fY_Prime + fX_Prime*fX_Prime));
 

@@ -93,7 +93,7 @@ public class CSSFCGraphic
 	{
 		// format properties are stored in text between '<' and '>'
 		// to calculate real text lenght we must exclude them
-		int	n1;
+		int	interPos;
 		int formatCharPos;
 		String	text = m_text; 
 		String	inter = "\n";
@@ -106,10 +106,10 @@ public class CSSFCGraphic
 		// The loop ends after the line that has no "\n" after it, so a trailing "\n" yields a
 		// final empty line.
 		while (true) {
-			n1 = text.indexOf(inter);
-			if (n1 >= 0) {
-				ln = text.substring(0, n1);
-				text = text.substring(n1 + interSize);
+			interPos = text.indexOf(inter);
+			if (interPos >= 0) {
+				ln = text.substring(0, interPos);
+				text = text.substring(interPos + interSize);
 			}
 			else
 				ln = text;
@@ -122,7 +122,7 @@ public class CSSFCGraphic
 				ln = ln.substring(formatCharPos + format2Size);
 			}
 			m_textUnfmt += ln;
-			if (n1 < 0)			break;
+			if (interPos < 0)			break;
 			m_textUnfmt += inter;
 		}
 	}

@@ -206,21 +206,21 @@ public class CSSFCTemplate extends Component implements MouseListener, MouseMoti
      */
     public int getItemAt(int iShapeType)
     {
-        int i, iRet, i1;
-        i1 = -1;
+        int i, iShapeID, iItem;
+        iItem = -1;
 
         for (i = 0; i < m_arrShapeIDs.size(); i++)
         {
-            iRet = ((Integer)m_arrShapeIDs.elementAt(i)).intValue();
+            iShapeID = ((Integer)m_arrShapeIDs.elementAt(i)).intValue();
 
-            if (iRet == iShapeType)
+            if (iShapeID == iShapeType)
             {
-                i1 = i;
+                iItem = i;
                 break;
             }
         }
 
-        return i1;
+        return iItem;
     }
     
     /**
@@ -228,27 +228,27 @@ public class CSSFCTemplate extends Component implements MouseListener, MouseMoti
      */
     public int getItemAt(Point pt)
     {
-        int i, i1;
-        i1 = -1;
+        int i, iItem;
+        iItem = -1;
         CSSRect rect = new CSSRect();
 
         for (i = 0; i < m_arrShapeIDs.size(); i++)
         {
             if (!getItemRect(i, true, rect, true))
             {
-                i1 = -1;
+                iItem = -1;
                 break;
             }
 
             if (rect.ptInRect(pt))
             {
-                i1 = i;
+                iItem = i;
 
                 break;
             }
         }
 
-        return i1;
+        return iItem;
     }
     
     /**

@@ -2111,7 +2111,7 @@ public class CSSFCWorkspace extends Component
 		Point ptScrollPos = workspaceScroller.getScrollPosition();
 		Point ptWksScreenCursor = new Point(pt.x - ptScrollPos.x, pt.y - ptScrollPos.y);
 		
-		int where = Cursor.DEFAULT_CURSOR;
+		int cursorType = Cursor.DEFAULT_CURSOR;
 		int iSelHandle = -1;
 		// The drag bounds are the visible viewport, capped at the workspace's zoomed size, in
 		// viewport-relative pixels. Example: scroll position (300, 0) and pt (350, 40) test as
@@ -2183,7 +2183,7 @@ public class CSSFCWorkspace extends Component
 					m_bShowPush = false;
 					m_parentUI.showToolTip("");
 				}
-				where = Cursor.CROSSHAIR_CURSOR; 	// crosshair cursor (temporarily)
+				cursorType = Cursor.CROSSHAIR_CURSOR; 	// crosshair cursor (temporarily)
 			}
 			// This counts every captured move, even outside the bounds. onLButtonUp needs at least
 			// MIN_MOUSE_MOVED before it acts.
@@ -2223,39 +2223,39 @@ public class CSSFCWorkspace extends Component
 		{
 			if (getSelectedConnector() != null) 
 			{
-				where = Cursor.CROSSHAIR_CURSOR; 	// if sizing, or resizing conn
+				cursorType = Cursor.CROSSHAIR_CURSOR; 	// if sizing, or resizing conn
 			} 
 			else if (pGfc != null && pGfc.IsResizable()) 
 			{
 				if (iSelHandle == 1) 
 				{
-					where = Cursor.N_RESIZE_CURSOR;  	// north
+					cursorType = Cursor.N_RESIZE_CURSOR;  	// north
 				} else if (iSelHandle == 7) 
 				{
-					where = Cursor.S_RESIZE_CURSOR;  	// south
+					cursorType = Cursor.S_RESIZE_CURSOR;  	// south
 				} else if (iSelHandle == 3) 
 				{
-					where = Cursor.E_RESIZE_CURSOR; 	// east
+					cursorType = Cursor.E_RESIZE_CURSOR; 	// east
 				} else if (iSelHandle == 5) 
 				{
-					where = Cursor.W_RESIZE_CURSOR; 	// west
+					cursorType = Cursor.W_RESIZE_CURSOR; 	// west
 				} else if (iSelHandle == 0) 
 				{
-					where = Cursor.NW_RESIZE_CURSOR; 		// northwest
+					cursorType = Cursor.NW_RESIZE_CURSOR; 		// northwest
 				} else if (iSelHandle == 8) 
 				{
-					where = Cursor.SE_RESIZE_CURSOR; 		// southeast
+					cursorType = Cursor.SE_RESIZE_CURSOR; 		// southeast
 				} else if (iSelHandle == 2) 
 				{
-					where = Cursor.NE_RESIZE_CURSOR; 		// northeast
+					cursorType = Cursor.NE_RESIZE_CURSOR; 		// northeast
 				} else if (iSelHandle == 6) 
 				{
-					where = Cursor.SW_RESIZE_CURSOR; 		// southwest
+					cursorType = Cursor.SW_RESIZE_CURSOR; 		// southwest
 				}
 			}
 		}
 
-		setCursor(new Cursor(where));
+		setCursor(new Cursor(cursorType));
 	} // mouseMoved()
 
 	public void mousePressed(MouseEvent e) 
