@@ -571,15 +571,14 @@ public class CSSFCTemplate extends Component implements MouseListener, MouseMoti
             if(!bStep)
                sp.m_arrowEnd = CSSFCConsts.FC_ARROW_4PT_CLOSED;
 
-            int shin = (Integer) m_arrShapeIDs.elementAt(i);
             // Image shapes use the whole box rect; others use the smaller shapeRect.
-            if(CSSFCShape.getShape(shin).m_Image!=null)
+            if(CSSFCShape.getShape(iShapeID).m_Image!=null)
             {    
-                sp.drawShape(g, shin, rect, m_parentUI.m_bRTL, -1, "", null);
+                sp.drawShape(g, iShapeID, rect, m_parentUI.m_bRTL, -1, "", null);
             }
             else
             {
-                sp.drawShape(g, shin, shapeRect, m_parentUI.m_bRTL, -1, "", null);
+                sp.drawShape(g, iShapeID, shapeRect, m_parentUI.m_bRTL, -1, "", null);
            }
             // Light and shadow border if not selected:
 
@@ -617,9 +616,8 @@ public class CSSFCTemplate extends Component implements MouseListener, MouseMoti
             getItemRect(i, false, bb, true);                // calc rect surrounding text
             // The label area is the last m_hText pixels of the rect, below the box.
             bb.top = bb.bottom - m_hText;
-            String s1 = (String) m_arrStrs.elementAt(i);
            
-            writeString(g, CSSFCWorkspace.makeWordWrap( s1, 11, 4, true), bb, i == m_iSel);
+            writeString(g, CSSFCWorkspace.makeWordWrap( (String) m_arrStrs.elementAt(i), 11, 4, true), bb, i == m_iSel);
 
         }
          

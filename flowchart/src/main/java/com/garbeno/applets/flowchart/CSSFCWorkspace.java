@@ -440,7 +440,6 @@ public class CSSFCWorkspace extends Component
 			CSSRect rect = new CSSRect(0, 0, getPreferredSize().width,  
 								   		 getPreferredSize().height);
 			
-			int i = 0;
 			for (x = 0; x <= rect.right; x += szDx.width) 
 			{
 				if (x >= 0) 
@@ -450,21 +449,17 @@ public class CSSFCWorkspace extends Component
 					int j = bRTL ? (m_width - x) : x;  
 					dc.drawLine(j, rect.top, j, rect.bottom);
 				}
-				i++;
 			}
 			
-			int k = 0;
 			for (y = 0; y <= rect.bottom; y += szDx.height) 
 			{
 				if (y >= 0) 
 				{
 					dc.drawLine(rect.left, y, rect.right, y);
 				}
-				k++;
 			}
 			
 			dc.setColor(m_clrBg);
-			int l = 0;
 			for (x = (szDx.width / 2) - 2; x <= rect.right; x += szDx.width) 
 			{
 				if (x >= 0) 
@@ -473,10 +468,8 @@ public class CSSFCWorkspace extends Component
 					dc.drawLine(j, rect.top, j, rect.bottom);
 					dc.drawLine(j+1, rect.top, j+1, rect.bottom);
 				}
-				l++;
 			}
 			
-			int m = 0;
 			for (y = (szDx.height / 2); y <= rect.bottom; y += szDx.height) 
 			{
 				if (y >= 0) 
@@ -484,7 +477,6 @@ public class CSSFCWorkspace extends Component
 					dc.drawLine(rect.left, y, rect.right, y);
 					dc.drawLine(rect.left+1, y, rect.right+1, y);
 				}
-				m++;
 			}
 			
 		} // bScreen ...
