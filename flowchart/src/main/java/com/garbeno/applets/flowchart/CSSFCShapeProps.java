@@ -307,12 +307,12 @@ public class CSSFCShapeProps {
 		// Arrows point outward. The begin arrow runs from point 1 to point 0, and the end arrow
 		// runs from the next-to-last point to the last. A connector therefore needs at least two
 		// points.
-		if (m_arrowBegin != 0) {
+		if (m_arrowBegin != CSSFCConsts.FC_ARROW_NONE) {
 		    drawArrow(g, base.m_points[1],
 			    base.m_points[0],
 			    m_arrowBegin, scale); 
 		}
-		if (m_arrowEnd != 0) {
+		if (m_arrowEnd != CSSFCConsts.FC_ARROW_NONE) {
 		    drawArrow(g, base.m_points[base.m_nPoints-2],
 			    base.m_points[base.m_nPoints-1],
 			    m_arrowEnd, scale); 
@@ -737,7 +737,7 @@ public class CSSFCShapeProps {
     }
 
     public void reset() {
-        m_arrowBegin = 0;
+        m_arrowBegin = CSSFCConsts.FC_ARROW_NONE;
    	// By default connectors get end arrow type 10. A begin arrow of 0 means none.
    	m_arrowEnd = CSSFCConsts.FC_ARROW_MEDIUM_FILLED;
    	m_arrowSize = 0;

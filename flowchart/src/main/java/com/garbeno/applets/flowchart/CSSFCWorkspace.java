@@ -538,7 +538,7 @@ public class CSSFCWorkspace extends Component
 			
 			// An aligned text gets the stroke-inclusive window rect as reference. Unaligned text
 			// gets null.
-			if (pGfc.m_shapeProps.m_textAlign != 0)
+			if (pGfc.m_shapeProps.m_textAlign != CSSFCConsts.FC_ALIGN_CENTER)
 			{
 			    getGraphicRect(i, true, rectGfc);
 			    pRectRef = rectGfc;
@@ -1302,7 +1302,7 @@ public class CSSFCWorkspace extends Component
 		{
 			// The stroke adds at least 1 pixel.
 			CSSUtilities.expandRect(rect, Math.max((int)Math.round(m_fZoom * pGfc.m_shapeProps.m_lineWidth), 1));
-			if (pGfc.isConnector() && (pGfc.m_shapeProps.m_arrowBegin != 0 || pGfc.m_shapeProps.m_arrowEnd != 0)) 
+			if (pGfc.isConnector() && (pGfc.m_shapeProps.m_arrowBegin != CSSFCConsts.FC_ARROW_NONE || pGfc.m_shapeProps.m_arrowEnd != CSSFCConsts.FC_ARROW_NONE)) 
 			{
 				CSSUtilities.expandRect(rect, 
 						(int)Math.round(m_fZoom * ((float)pGfc.m_shapeProps.m_arrowSize + CSSFCShape.MAX_ARROW_W)));
