@@ -143,10 +143,10 @@ public class CSSFCWorkspace extends Component
 	 * Combined constructor.
 	 * 
 	 * @param parentUI
-	 * @param val
+	 * @param language
 	 * 
 	 */
-	public CSSFCWorkspace(CSSFlowChartUI parentUI, String val) {
+	public CSSFCWorkspace(CSSFlowChartUI parentUI, String language) {
 		this();
 		
 		m_bCanRedo = false;
