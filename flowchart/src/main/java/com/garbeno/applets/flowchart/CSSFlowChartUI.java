@@ -199,7 +199,6 @@ public class CSSFlowChartUI extends Panel
       hashMap.removeProperty("action");
       String shpId = psOut.getProperty("shpId");
       String frId = psOut.getProperty("frId");
-      psOut.getProperty("pt");
       String ptPos = psOut.getProperty("ptPos");
       String rect = psOut.getProperty("rect");
       String sel = psOut.getProperty("sel");
