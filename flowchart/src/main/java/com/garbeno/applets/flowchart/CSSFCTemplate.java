@@ -206,21 +206,21 @@ public class CSSFCTemplate extends Component implements MouseListener, MouseMoti
      */
     public int getItemAt(int iShapeType)
     {
-        int i, iRet, i1;
-        i1 = -1;
+        int i, iShapeID, iItem;
+        iItem = -1;
 
         for (i = 0; i < m_arrShapeIDs.size(); i++)
         {
-            iRet = ((Integer)m_arrShapeIDs.elementAt(i)).intValue();
+            iShapeID = ((Integer)m_arrShapeIDs.elementAt(i)).intValue();
 
-            if (iRet == iShapeType)
+            if (iShapeID == iShapeType)
             {
-                i1 = i;
+                iItem = i;
                 break;
             }
         }
 
-        return i1;
+        return iItem;
     }
     
     /**
@@ -228,27 +228,27 @@ public class CSSFCTemplate extends Component implements MouseListener, MouseMoti
      */
     public int getItemAt(Point pt)
     {
-        int i, i1;
-        i1 = -1;
+        int i, iItem;
+        iItem = -1;
         CSSRect rect = new CSSRect();
 
         for (i = 0; i < m_arrShapeIDs.size(); i++)
         {
             if (!getItemRect(i, true, rect, true))
             {
-                i1 = -1;
+                iItem = -1;
                 break;
             }
 
             if (rect.ptInRect(pt))
             {
-                i1 = i;
+                iItem = i;
 
                 break;
             }
         }
 
-        return i1;
+        return iItem;
     }
     
     /**
@@ -400,8 +400,8 @@ public class CSSFCTemplate extends Component implements MouseListener, MouseMoti
              
         Point p = e.getPoint();
         // Assumes a panel whose parent is a ScrollPane; the cast fails otherwise.
-        Component dparentField = (Component) getParent();           // panel
-        Component dparent = (Component) dparentField.getParent();   // scroll pane
+        Component dparentField = getParent();           // panel
+        Component dparent = dparentField.getParent();   // scroll pane
         Point sp0 = ((ScrollPane) dparent).getScrollPosition();
              
         // Removing the scroll position and adding the scroll pane's origin puts the point in the
@@ -459,8 +459,8 @@ public class CSSFCTemplate extends Component implements MouseListener, MouseMoti
         if ( m_parentUI.m_workspace.haveCapture())
         {           
             Point p1 = event.getPoint();  
-            Component dparentField = (Component) getParent();
-            Component dparent = (Component) dparentField.getParent();
+            Component dparentField = getParent();
+            Component dparent = dparentField.getParent();
             ScrollPane sp = (ScrollPane)dparent;
             Point sp0 = sp.getScrollPosition();
 
@@ -515,7 +515,7 @@ public class CSSFCTemplate extends Component implements MouseListener, MouseMoti
             int iShapeID = ((Integer) m_arrShapeIDs.elementAt(i)).intValue();
             // Shape IDs from 100 up are steps; lower ones are connectors with their own colours
             // and an arrow end.
-            boolean bStep =  iShapeID >= 100;
+            boolean bStep =  iShapeID >= CSSFCConsts.FC_SHAPEID_STEP_START;
 
             getItemRect(i, true, rect, false);
 
@@ -558,9 +558,9 @@ public class CSSFCTemplate extends Component implements MouseListener, MouseMoti
                 
                 // Correct aspect ratio
                 
-                float flSc = (float)shapeRect.width()  / 64.0F ;
-                shapeRect.top    = rect.centerPoint().y - Math.round((40.0F * flSc)/2);
-                shapeRect.bottom = shapeRect.top    + Math.round(40.0F * flSc);
+                float flSc = (float)shapeRect.width()  / CSSFCConsts.DEF_SHAPE_W ;
+                shapeRect.top    = rect.centerPoint().y - Math.round((CSSFCConsts.DEF_SHAPE_H * flSc)/2);
+                shapeRect.bottom = shapeRect.top    + Math.round(CSSFCConsts.DEF_SHAPE_H * flSc);
                 
             }
             
@@ -569,17 +569,16 @@ public class CSSFCTemplate extends Component implements MouseListener, MouseMoti
             sp.m_lineColor = (Color) m_arrLineClrs.elementAt(i);
             sp.m_fillBgColor = (Color) m_arrFillClrs.elementAt(i);
             if(!bStep)
-               sp.m_arrowEnd = 7;
+               sp.m_arrowEnd = CSSFCConsts.FC_ARROW_4PT_CLOSED;
 
-            int shin = (Integer) m_arrShapeIDs.elementAt(i);
             // Image shapes use the whole box rect; others use the smaller shapeRect.
-            if(CSSFCShape.getShape(shin).m_Image!=null)
+            if(CSSFCShape.getShape(iShapeID).m_Image!=null)
             {    
-                sp.drawShape(g, shin, rect, m_parentUI.m_bRTL, -1, "", null);
+                sp.drawShape(g, iShapeID, rect, m_parentUI.m_bRTL, -1, "", null);
             }
             else
             {
-                sp.drawShape(g, shin, shapeRect, m_parentUI.m_bRTL, -1, "", null);
+                sp.drawShape(g, iShapeID, shapeRect, m_parentUI.m_bRTL, -1, "", null);
            }
             // Light and shadow border if not selected:
 
@@ -617,9 +616,8 @@ public class CSSFCTemplate extends Component implements MouseListener, MouseMoti
             getItemRect(i, false, bb, true);                // calc rect surrounding text
             // The label area is the last m_hText pixels of the rect, below the box.
             bb.top = bb.bottom - m_hText;
-            String s1 = (String) m_arrStrs.elementAt(i);
            
-            writeString(g, CSSFCWorkspace.makeWordWrap( s1, 11, 4, true), bb, i == m_iSel);
+            writeString(g, CSSFCWorkspace.makeWordWrap( (String) m_arrStrs.elementAt(i), 11, 4, true), bb, i == m_iSel);
 
         }
          
