@@ -149,7 +149,7 @@ public class CSSChartDef  {
     /**	Accepts a boolean and returns a parsable String of that boolean. */
     public String Bool2Str(boolean b)
     {
-        return (b ? ((String) "1") :((String) ""));
+        return (b ? "1" :"");
     }
     
     public boolean ClearData()
@@ -171,7 +171,7 @@ public class CSSChartDef  {
 
     public boolean IsInvertXZ()
     {
-        String value = ((String) "");
+        String value = "";
         String sVal = HaveProperty(CHPROP_B_INVERTXZ);
         if (sVal != null) 
             return (sVal.length() != 0 && IsStrTrue(sVal));
@@ -180,7 +180,7 @@ public class CSSChartDef  {
 
     public boolean IsMultiDataPt()
     {
-        String value = ((String) "");
+        String value = "";
         String property = m_defn.getProperty(CSSChartDef.CHPROP_B_MULTIDATAPT);
         if (property != null) 
             return (property.length() != 0 && IsStrTrue(property));
@@ -190,12 +190,12 @@ public class CSSChartDef  {
 
     public String FormatYAxisData(double dVal, boolean bY2, boolean bUseFormat)
     {
-        String strF = ((String) "");
-        String strFormat = ((String) "");
+        String strF = "";
+        String strFormat = "";
         CSSStringRef strVal = new CSSStringRef("");
-        String strDataType = ((String) "");
-        String szData = ((String) "");
-        CSSPropertySetEx pData = m_defn.getChild((int)(bY2 ? CHIDX_AXIS_Y2 : CHIDX_AXIS_Y));
+        String strDataType = "";
+        String szData = "";
+        CSSPropertySetEx pData = m_defn.getChild(bY2 ? CHIDX_AXIS_Y2 : CHIDX_AXIS_Y);
         strF = pData.getProperty(CHPROP_AXIS_DISPLAYFORMAT);
         if (GetFunction(bY2) !=  0) {
             strDataType = (bY2 ? CHDATA_DTYPE_DATAPT2 : CHDATA_DTYPE_DATAPT);
@@ -219,7 +219,7 @@ public class CSSChartDef  {
 
     public void PickXAxis(String sz)
     {
-        String  str = ((String) "");
+        String  str = "";
         new CSSInvokeMethodUtility();
         CSSStringRef szNewPeriod = new CSSStringRef(sz);
         String [] arrX = new String[0]; 
@@ -248,7 +248,7 @@ public class CSSChartDef  {
             else if (arrX.length > 2) {
                 GetStrUnxlated(new Vector(Arrays.asList(arrX)), sz, szy);
                 m_defn.setProperty(CHPROP_FLD_CATEGORY, szy.getValue());
-                CSSPropertySetEx pAxis = m_defn.getChild((int)CHIDX_AXIS_X);
+                CSSPropertySetEx pAxis = m_defn.getChild(CHIDX_AXIS_X);
                 if (pAxis.getProperty(CHPROP_AXIS_FLD_SORT) != null && pAxis.getProperty(CHPROP_AXIS_FLD_SORT).length() != 0) 
                     pAxis.setProperty(CHPROP_AXIS_FLD_SORT, szy.getValue());
                 ClearData();
@@ -259,13 +259,13 @@ public class CSSChartDef  {
 
     public void PickYAxis(int nPickList)
     {
-        String szX = ((String)"");
-        String str = ((String)"");
+        String szX = "";
+        String str = "";
         new CSSInvokeMethodUtility();
-        String szPick = ((String)"");
+        String szPick = "";
         CSSPropertySetEx a = null;
         String [] arrY = null;
-        String szyTitle = ((String)"");
+        String szyTitle = "";
         
         String [] arrFx = new String[0];
         
@@ -322,7 +322,7 @@ public class CSSChartDef  {
 
     public String HaveProperty(String sz)
     {
-        String f = ((String) "");
+        String f = "";
         String strValue = m_defn.getProperty(sz);
         return strValue != null ? strValue : "";
     }
@@ -337,7 +337,7 @@ public class CSSChartDef  {
      * Any non-empty Type counts as a combo.
      */
     public boolean IsCombo() {
-        String z = ((String) "");
+        String z = "";
         String strProp =  HaveProperty(CHPROP_TYPE);;
         if (strProp.length() == 0) 
             return false;
@@ -350,7 +350,7 @@ public class CSSChartDef  {
     public boolean IsMultiYFields()
     {
         new CSSInvokeMethodUtility();
-        String f = ((String) "");
+        String f = "";
         String [] arrY = null;
         String strProp = "";
         strProp =	HaveProperty(CHPROP_XARR_YAXISFIELDS);
@@ -404,7 +404,7 @@ public class CSSChartDef  {
         int nIndex = 0;
         Object data = null;
         CSSPropertySetEx pSeries = null;
-        String szCategory = ((String)"");
+        String szCategory = "";
         if ((nCategory < 0) || (nSeries < 0)) 
             return 0.0;
         if ((nCategory >= m_arrCats.length) || (nSeries >= m_arrSeries.length)) 
@@ -441,7 +441,7 @@ public class CSSChartDef  {
      */
     public double GetDataValue(CSSPropertySetEx pSeries, int nFunction, boolean bY2)
     {
-        String value = ((String)"");
+        String value = "";
         if (nFunction == CH_FUNCTION_COUNT) {
             value =  pSeries.getProperty(CHDATA_COUNT);
             if (value == null || value.length() == 0) 
@@ -483,7 +483,7 @@ public class CSSChartDef  {
      */
     public int GetFunction(boolean bY2)
     {
-        String strF = ((String) "");
+        String strF = "";
         String strF2 = HaveProperty((bY2) ? CHPROP_FUNCTION2 : CHPROP_FUNCTION);
         if ((strF2 == null) || (strF2.length() == 0) || 
             (strF2.equals(CH_PVAL_COUNT))) 
@@ -500,7 +500,7 @@ public class CSSChartDef  {
     {
         String [] arrLOVs = null;
         new CSSInvokeMethodUtility();
-        String szIndex = ((String)"");
+        String szIndex = "";
         String str = propertySet.getProperty(CHPROP_AXIS_ARR_LOV );
         if (str != null && str.length() != 0) {
             arrLOVs = CSSInvokeMethodUtility.stringToArray(str);
@@ -548,18 +548,18 @@ public class CSSChartDef  {
     public void GetBalloonText(int nCat, int nSeries, CSSStringRef szBalloon)
     {
         boolean bY2 = false;
-        String szTemp = ((String) "");
-        String szTitle = ((String) "");
-        String szPeriod = ((String) "");
-        String szCat = ((String) "");
-        String szData = ((String) "");
-        String szSeries = ((String) "");
+        String szTemp = "";
+        String szTitle = "";
+        String szPeriod = "";
+        String szCat = "";
+        String szData = "";
+        String szSeries = "";
         
         CSSPropertySetEx pChild1 = null;
-        String strLong = ((String) "");
+        String strLong = "";
         CSSInvokeMethodUtility util;
         util = new CSSInvokeMethodUtility();
-        String data = ((String) ""); 
+        String data = ""; 
         String [] fmtSeries= null;
         String [] longSeries = null;
         // In a combo chart, series 0 is read from the Y2 axis and every series is then looked up
@@ -607,13 +607,13 @@ public class CSSChartDef  {
             }	
         }	
         szData = FormatYAxisData(GetDataValue(nCat, nSeries, bY2), bY2, false);
-        pChild1 = m_defn.getChild((int)CHIDX_AXIS_X);	
+        pChild1 = m_defn.getChild(CHIDX_AXIS_X);	
         szTitle = pChild1.getProperty(CHPROP_AXIS_TITLE);
         if (szTitle != null) {
             if (szCat.length() != 0 && szTitle.length() != 0) 
                 szCat = (szTitle + ": ") + szCat;
         }
-        pChild1 = m_defn.getChild((int)CHIDX_AXIS_Z);	
+        pChild1 = m_defn.getChild(CHIDX_AXIS_Z);	
         szTitle = pChild1.getProperty(CHPROP_AXIS_TITLE);
         if (szSeries.length() != 0 && szTitle.length() != 0) 
             szSeries = (szTitle + ": ") + szSeries;
@@ -622,7 +622,7 @@ public class CSSChartDef  {
                 szData = m_arrSeries[nSeries] + ": " + szData;
             }
             else {
-                pChild1 = m_defn.getChild((int)(bY2 ? CHIDX_AXIS_Y2 : CHIDX_AXIS_Y));	
+                pChild1 = m_defn.getChild(bY2 ? CHIDX_AXIS_Y2 : CHIDX_AXIS_Y);	
                 szTitle = pChild1.getProperty(CHPROP_AXIS_TITLE);
                 if (szTitle.length() != 0 ) 
                     szData = (szTitle + ": ") + szData;
@@ -743,8 +743,8 @@ public class CSSChartDef  {
      */
     public boolean SetFunction(int nPickList, boolean bY2)
     {
-        String szFunction = ((String) "");
-        String szWtAvg = ((String) "");
+        String szFunction = "";
+        String szWtAvg = "";
         String[] arrFnxs = new String[0];
         CSSInvokeMethodUtility util;
         util = new CSSInvokeMethodUtility();
@@ -778,10 +778,10 @@ public class CSSChartDef  {
         String [] arrPicks = new String[0];
         String [] arrPeriods = new String[0];
         CSSStringRef strXlated = new CSSStringRef("");
-        String  str = ((String) "");
-        String  strXAxis = ((String) "");
-        String strBuffer = ((String) "");
-        String szY = ((String) "");
+        String  str = "";
+        String  strXAxis = "";
+        String strBuffer = "";
+        String szY = "";
         String [] arrZAxis = new String[0];
         CSSPropertySetEx pAxis2 = null;
         CSSInvokeMethodUtility util;
