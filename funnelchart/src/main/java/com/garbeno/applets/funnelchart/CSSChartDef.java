@@ -195,16 +195,16 @@ public class CSSChartDef  {
         CSSStringRef strVal = new CSSStringRef("");
         String strDataType = "";
         String szData = "";
-        CSSPropertySetEx pData = m_defn.getChild(bY2 ? CHIDX_AXIS_Y2 : CHIDX_AXIS_Y);
-        strF = pData.getProperty(CHPROP_AXIS_DISPLAYFORMAT);
+        CSSPropertySetEx pAxis = m_defn.getChild(bY2 ? CHIDX_AXIS_Y2 : CHIDX_AXIS_Y);
+        strF = pAxis.getProperty(CHPROP_AXIS_DISPLAYFORMAT);
         if (GetFunction(bY2) !=  0) {
             strDataType = (bY2 ? CHDATA_DTYPE_DATAPT2 : CHDATA_DTYPE_DATAPT);
             m_pData.getProperty(strDataType);
         }
-        String szLOV = pData.getProperty(CHPROP_AXIS_B_LOV);
+        String szLOV = pAxis.getProperty(CHPROP_AXIS_B_LOV);
         // The value is truncated to an int for the lookup, so 2.7 looks up the key "2".
         if (szLOV != null && szLOV.length() != 0 && IsStrTrue(szLOV) && 
-            GetLovString(pData, (int)dVal, strVal))
+            GetLovString(pAxis, (int)dVal, strVal))
             szData = strVal.getValue();
         else		
             szData = Dbl2Str(dVal);				
@@ -285,11 +285,11 @@ public class CSSChartDef  {
                 m_defn.setProperty(CHPROP_FUNCTION, arrFx[GET_UNXLATE(nPickList)]);
         }
         else {
-            boolean found = false;
+            boolean bY2 = false;
             // The slot is range-checked before arrY is indexed with it below.
-            if (GET_UNXLATE(nPickList) >= arrY.length || !SetFunction(nPickList, found))
+            if (GET_UNXLATE(nPickList) >= arrY.length || !SetFunction(nPickList, bY2))
                 return;
-            int nFx = GetFunction(found);
+            int nFx = GetFunction(bY2);
 
             String szDP = m_defn.getProperty(CHPROP_FLD_DATAPOINT);
             String szCurrDP = arrY[GET_UNXLATE(nPickList)];
