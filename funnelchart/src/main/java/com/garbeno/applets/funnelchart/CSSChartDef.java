@@ -197,7 +197,7 @@ public class CSSChartDef  {
         String szData = "";
         CSSPropertySetEx pAxis = m_defn.getChild(bY2 ? CHIDX_AXIS_Y2 : CHIDX_AXIS_Y);
         strF = pAxis.getProperty(CHPROP_AXIS_DISPLAYFORMAT);
-        if (GetFunction(bY2) !=  0) {
+        if (GetFunction(bY2) !=  CH_FUNCTION_COUNT) {
             strDataType = (bY2 ? CHDATA_DTYPE_DATAPT2 : CHDATA_DTYPE_DATAPT);
             m_pData.getProperty(strDataType);
         }
@@ -302,7 +302,7 @@ public class CSSChartDef  {
                     ClearData();
                 }
             }
-            else if (nFx != 0) 
+            else if (nFx != CH_FUNCTION_COUNT) 
             {
                 m_defn.setProperty(CHPROP_FLD_DATAPOINT, szCurrDP);
                 ClearData();

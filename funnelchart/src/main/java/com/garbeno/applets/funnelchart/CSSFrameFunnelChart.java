@@ -368,7 +368,7 @@ public class CSSFrameFunnelChart extends java.awt.Component implements java.awt.
 				strTakenVal = m_def.FormatYAxisData(dbData1, false, false);
 				int iFunction = m_def.GetFunction(false);
 				// GetFunction 0 uses UnitQuotasArray and any other value QuotasArray.
-				if (iFunction == 0) {
+				if (iFunction == CSSChartDef.CH_FUNCTION_COUNT) {
                     quotaArrayName = "UnitQuotasArray";
                 } else {
                     quotaArrayName = "QuotasArray";
@@ -897,7 +897,7 @@ public class CSSFrameFunnelChart extends java.awt.Component implements java.awt.
 		{
 		// GetFunction 1 selects QuotasArray and any other value UnitQuotasArray, matching
 		// UpdateValues.
-		java.lang.String strQuotasBelow = m_def.GetFunction(false) == 1 ?
+		java.lang.String strQuotasBelow = m_def.GetFunction(false) == CSSChartDef.CH_FUNCTION_SUM ?
 		   "QuotasArray" : "UnitQuotasArray";
 		astrQuotasBelowArray = CSSInvokeMethodUtility.stringToArray(m_def.m_pData.getProperty(strQuotasBelow));
 		}
@@ -1257,7 +1257,7 @@ public class CSSFrameFunnelChart extends java.awt.Component implements java.awt.
 			return false;
 
 		int iFunction = m_def.GetFunction(false);
-		if (iFunction == 1) {
+		if (iFunction == CSSChartDef.CH_FUNCTION_SUM) {
 			strQuota = "QuotasArray";
 		}
 		else {
