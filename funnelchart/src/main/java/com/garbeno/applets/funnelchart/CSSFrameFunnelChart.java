@@ -380,7 +380,7 @@ public class CSSFrameFunnelChart extends java.awt.Component implements java.awt.
                     quotaArray = CSSInvokeMethodUtility.stringToArray(quotaStringArray);
 					double dbQuota = m_def.Str2Dbl(quotaArray[idx]);				
 					strQuota = m_def.FormatYAxisData(dbQuota, false, false);
-					strTitle = m_def.m_defn.getChild(0).getProperty("Title");
+					strTitle = m_def.m_defn.getChild(CSSChartDef.CHIDX_AXIS_X).getProperty("Title");
 					strFormat = GetChartLocalString("IDS_CHART_STR_OUTOF");
 					// %1 receives the formatted data value and %2 the formatted quota.
 					String strTemp = m_def.SubstituteStr(strFormat, "%1", strTakenVal);
@@ -615,7 +615,7 @@ public class CSSFrameFunnelChart extends java.awt.Component implements java.awt.
 
 			// Child 3 of the definition must carry both Maximum and Minimum, truncated to int
 			// below. Without either, the funnel is skipped.
-			CSSPropertySetEx tempPS = m_def.m_defn.getChild (3);
+			CSSPropertySetEx tempPS = m_def.m_defn.getChild (CSSChartDef.CHIDX_AXIS_Z);
 			java.lang.String strMax = tempPS.getProperty("Maximum");
 			
 			if ((strMax != null) && (strMax.length() != 0)){
@@ -1171,7 +1171,7 @@ public class CSSFrameFunnelChart extends java.awt.Component implements java.awt.
 		g.setFont(legendFont);
 
 		ssTitleBottom.applyForeground(g);
-		strBottof = m_def.m_defn.getChild(0).getProperty("Title"); 
+		strBottof = m_def.m_defn.getChild(CSSChartDef.CHIDX_AXIS_X).getProperty("Title"); 
 		//Validate
 		if (strBottof == null) {
 			
@@ -1198,7 +1198,7 @@ public class CSSFrameFunnelChart extends java.awt.Component implements java.awt.
 			strLeftOfBottofLegend = asPickFuncArray[CSSChartDef.GET_XLATE (iFunction)];			
 		} else {			
 			strLeftOfBottofLegend =
-				m_def.m_defn.getChild(1).getProperty("Title");
+				m_def.m_defn.getChild(CSSChartDef.CHIDX_AXIS_Y).getProperty("Title");
 		}
 
 		if (strLeftOfBottofLegend == null) {
