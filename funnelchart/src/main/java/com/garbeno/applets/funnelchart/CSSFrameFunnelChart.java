@@ -501,7 +501,7 @@ public class CSSFrameFunnelChart extends java.awt.Component implements java.awt.
 			setBackground(java.awt.Color.white);
 			g.clearRect(0, 0, getWidth(), getHeight());
 			g.setColor(Color.black);
-			Font f = new Font(strFont,0,10);
+			Font f = new Font(strFont,Font.PLAIN,10);
 			g.setFont(f);
 			ssMain.apply(g,this);
 
@@ -1129,9 +1129,9 @@ public class CSSFrameFunnelChart extends java.awt.Component implements java.awt.
 			strFont = new String("Verdana");
 		}
 
-		Font f = new Font(strFont,1,12); 
-        Font legendFont = new Font(strFont,0,10);
-        Font f2 = new Font(strFont,0,10);
+		Font f = new Font(strFont,Font.BOLD,12); 
+        Font legendFont = new Font(strFont,Font.PLAIN,10);
+        Font f2 = new Font(strFont,Font.PLAIN,10);
 		String strSR = null;
 		int iCurrentMethodIdx = 0;
 
@@ -1160,7 +1160,7 @@ public class CSSFrameFunnelChart extends java.awt.Component implements java.awt.
 		drawStringBiDi(g, ssTitleTop, strMethTitle, pr.left, pr.bottom);
 
 		if (m_bMultiMethods == true) {
-			Font fontDate = new Font(strFont,0,12); 
+			Font fontDate = new Font(strFont,Font.PLAIN,12); 
 			CSSRect rectClipped = new CSSRect((rcChart.left+50),rcChart.top+rcChart.height()/3, rcChart.right-50, rcChart.bottom);
 			setFont(fontDate);
 			drawStringBiDi(g, ssTitleTop, "Message", rectClipped.left, rectClipped.bottom);
@@ -1444,7 +1444,7 @@ public class CSSFrameFunnelChart extends java.awt.Component implements java.awt.
 		{
 			tempFont = new String("Verdana");
 		}
-		Font f = new Font(tempFont,0,10);
+		Font f = new Font(tempFont,Font.PLAIN,10);
         gr.setFont(f);			
 		ssBalloon.applyForeground(gr);
 
