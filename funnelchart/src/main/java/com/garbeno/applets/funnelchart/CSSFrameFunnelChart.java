@@ -556,7 +556,7 @@ public class CSSFrameFunnelChart extends java.awt.Component implements java.awt.
 						   int iMinHeightBucket)
 	{
 		Color c = null;
-		Color cBorder = new Color(0,0,0);
+		Color cBorder = Color.black;
 		java.lang.String strBrColor = new java.lang.String();
 		float fLeft;
 		int iTotal = 0;
@@ -1068,11 +1068,11 @@ public class CSSFrameFunnelChart extends java.awt.Component implements java.awt.
 		g.setColor(Color.black);
 		ssLegend.applyForeground(g);			
 						
-		DrawColorLegend(g, new Color(0,255,0), ssLegendAbovePar, rcLegend2, 0, iHt,iTt,iWd);
+		DrawColorLegend(g, Color.green, ssLegendAbovePar, rcLegend2, 0, iHt,iTt,iWd);
 
-		DrawColorLegend(g, new Color(255,255,0), ssLegendEvenPar, rcLegend2, 1, iHt,iTt,iWd);
+		DrawColorLegend(g, Color.yellow, ssLegendEvenPar, rcLegend2, 1, iHt,iTt,iWd);
 
-		DrawColorLegend(g, new Color(255,0,0), ssLegendBelowPar, rcLegend2, 2, iHt,iTt,iWd);
+		DrawColorLegend(g, Color.red, ssLegendBelowPar, rcLegend2, 2, iHt,iTt,iWd);
 
 		// Draw the border
 		g.setColor(Color.darkGray);	// Hardcoded constants
@@ -1136,7 +1136,7 @@ public class CSSFrameFunnelChart extends java.awt.Component implements java.awt.
 		int iCurrentMethodIdx = 0;
 
 		// Top title
-		g.setColor(new Color(0,0,0));
+		g.setColor(Color.black);
 		g.setFont(f);
 		ssTitleTop.applyForeground(g);
 		
