@@ -159,8 +159,7 @@ public class CSSChartDef  {
 
     /**	Accepts a double and returns a parsable String of that double. */
     public String Dbl2Str(double dbl) {
-        Double db = new Double(dbl);
-        return db.toString(dbl); 
+        return Double.toString(dbl); 
     }
     
     public String Dbl2FormattedStr(double value)
@@ -657,16 +656,14 @@ public class CSSChartDef  {
      * Non-numeric input throws NumberFormatException.
      */
     public double Str2Dbl(String str) {
-    	Double a = new Double(str);
-        return a;
+        return new Double(str);
     }
 
     /**
      * Non-integer input throws NumberFormatException, so "2.0" is rejected.
      */
     public int Str2Int(String str) {
-    	Integer a = new Integer(str);
-        return a;
+        return new Integer(str);
     }
 
 
