@@ -395,17 +395,17 @@ public class CSSFrameFunnelChart extends java.awt.Component implements java.awt.
 					}
 
 					int iValueTaken = ((Short)m_arrValues.elementAt(idx)).intValue();
-					Integer m_iValueTaken;
+					Integer valueTaken;
 					
 					// Values are stored as shorts; read them back as unsigned
 					if (iValueTaken < 0) {
-						m_iValueTaken = new Integer(iValueTaken + 0x10000);
+						valueTaken = new Integer(iValueTaken + 0x10000);
 					}
 					else {
-						m_iValueTaken = new Integer(iValueTaken);
+						valueTaken = new Integer(iValueTaken);
 					}
 					
-					String strValueTaken =  m_def.Dbl2FormattedStr(m_iValueTaken.doubleValue());
+					String strValueTaken =  m_def.Dbl2FormattedStr(valueTaken.doubleValue());
 
 					strBalloon = strTitle + ": " + strCat + "   " + strSeries + ": " + strValueTaken + " " +
 								" (  " + strOutOf + "  )";					
