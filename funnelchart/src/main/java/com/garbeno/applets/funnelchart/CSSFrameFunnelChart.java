@@ -1227,15 +1227,15 @@ public class CSSFrameFunnelChart extends java.awt.Component implements java.awt.
 		while(ix2<strLeftOfBottofLegend.length()) {
 			ix2 = strLeftOfBottofLegend.indexOf(' ',ix1);
 			if(ix2==-1) {
-				String ssss1 = strLeftOfBottofLegend.substring(ix1);
+				String strWord = strLeftOfBottofLegend.substring(ix1);
 
-				drawStringBiDi(g, ssTitleLeft, ssss1, pr.left, pr.bottom);
+				drawStringBiDi(g, ssTitleLeft, strWord, pr.left, pr.bottom);
 
 				ix2 = strLeftOfBottofLegend.length();
 			} else {
-				String ssss1 = strLeftOfBottofLegend.substring(ix1,ix2+1);
+				String strWord = strLeftOfBottofLegend.substring(ix1,ix2+1);
 
-				drawStringBiDi(g, ssTitleLeft, ssss1, pr.left, pr.bottom);
+				drawStringBiDi(g, ssTitleLeft, strWord, pr.left, pr.bottom);
 
 				pr.bottom += dim.height;
 				ix1 = ix2+1;
