@@ -1352,35 +1352,35 @@ public class CSSFrameFunnelChart extends java.awt.Component implements java.awt.
         return false;
     }
 
-    public void keyPressed(java.awt.event.KeyEvent vent)
+    public void keyPressed(java.awt.event.KeyEvent evt)
     {
     }
-    public void keyReleased(java.awt.event.KeyEvent vent)
+    public void keyReleased(java.awt.event.KeyEvent evt)
     {
-        keyDown(vent);
+        keyDown(evt);
         
     }
-    public void keyTyped(java.awt.event.KeyEvent vent)
+    public void keyTyped(java.awt.event.KeyEvent evt)
     {
     }
-    public void mouseEntered(java.awt.event.MouseEvent vent)
+    public void mouseEntered(java.awt.event.MouseEvent evt)
     {
     }
     /**
      * Focus is needed for key events, and so for Shift+P printing.
      */
-    public void mousePressed(java.awt.event.MouseEvent vent)
+    public void mousePressed(java.awt.event.MouseEvent evt)
     {
         // keyboard focus
         requestFocus();
     }
-    public void mouseExited(java.awt.event.MouseEvent vent)
+    public void mouseExited(java.awt.event.MouseEvent evt)
     {
     }
-    public void mouseClicked(java.awt.event.MouseEvent vent)
+    public void mouseClicked(java.awt.event.MouseEvent evt)
     {
     }
-    public void mouseReleased(java.awt.event.MouseEvent vent)
+    public void mouseReleased(java.awt.event.MouseEvent evt)
     {
     }
     public void mouseMoved(java.awt.event.MouseEvent evt)
@@ -1564,22 +1564,22 @@ public class CSSFrameFunnelChart extends java.awt.Component implements java.awt.
  	    
     }
     }
-    public void mouseDragged(java.awt.event.MouseEvent vent)
+    public void mouseDragged(java.awt.event.MouseEvent evt)
     {
     }
-    public void componentHidden(java.awt.event.ComponentEvent vent)
+    public void componentHidden(java.awt.event.ComponentEvent evt)
     {
     }
-    public void componentMoved(java.awt.event.ComponentEvent vent)
+    public void componentMoved(java.awt.event.ComponentEvent evt)
     {
     }
-    public void componentResized(java.awt.event.ComponentEvent vent)
+    public void componentResized(java.awt.event.ComponentEvent evt)
     {
 		java.awt.Rectangle dim = getBounds();
 		m_rectChart.setRect(dim.x,dim.y,dim.x+dim.width,dim.y+dim.height);
 
     }
-    public void componentShown(java.awt.event.ComponentEvent vent)
+    public void componentShown(java.awt.event.ComponentEvent evt)
     {
     }
 
