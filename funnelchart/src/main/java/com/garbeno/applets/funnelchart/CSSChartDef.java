@@ -262,7 +262,7 @@ public class CSSChartDef  {
         String str = "";
         new CSSInvokeMethodUtility();
         String szPick = "";
-        CSSPropertySetEx a = null;
+        CSSPropertySetEx pAxis = null;
         String [] arrY = null;
         String szyTitle = "";
         
@@ -309,13 +309,13 @@ public class CSSChartDef  {
 
         }
         str = HaveProperty(CHPROP_B_MULTIDATAPT);  
-        a = m_defn.getChild(CHIDX_AXIS_Y);
+        pAxis = m_defn.getChild(CHIDX_AXIS_Y);
         // The Y title comes from the odd slot of the pick-functions pair, bounds-checked first.
         if (arrFx.length > GET_XLATE(nPickList))
             szyTitle = arrFx[GET_XLATE(nPickList)];
         if ((str.length() == 0  || !IsStrTrue(str)) 
             && (arrFx.length > GET_XLATE(nPickList) && szyTitle.length() != 0))
-            a.setProperty(CHPROP_AXIS_TITLE, arrFx[GET_XLATE(nPickList)]);	
+            pAxis.setProperty(CHPROP_AXIS_TITLE, arrFx[GET_XLATE(nPickList)]);	
         UpdateMFTitles(nPickList);
     }
 
