@@ -368,7 +368,7 @@ public class CSSFrameFunnelChart extends java.awt.Component implements java.awt.
 				strTakenVal = m_def.FormatYAxisData(dbData1, false, false);
 				int iFunction = m_def.GetFunction(false);
 				// GetFunction 0 uses UnitQuotasArray and any other value QuotasArray.
-				if (iFunction == 0) {
+				if (iFunction == CSSChartDef.CH_FUNCTION_COUNT) {
                     quotaArrayName = "UnitQuotasArray";
                 } else {
                     quotaArrayName = "QuotasArray";
@@ -380,7 +380,7 @@ public class CSSFrameFunnelChart extends java.awt.Component implements java.awt.
                     quotaArray = CSSInvokeMethodUtility.stringToArray(quotaStringArray);
 					double dbQuota = m_def.Str2Dbl(quotaArray[idx]);				
 					strQuota = m_def.FormatYAxisData(dbQuota, false, false);
-					strTitle = m_def.m_defn.getChild(0).getProperty("Title");
+					strTitle = m_def.m_defn.getChild(CSSChartDef.CHIDX_AXIS_X).getProperty("Title");
 					strFormat = GetChartLocalString("IDS_CHART_STR_OUTOF");
 					// %1 receives the formatted data value and %2 the formatted quota.
 					String strTemp = m_def.SubstituteStr(strFormat, "%1", strTakenVal);
@@ -395,17 +395,17 @@ public class CSSFrameFunnelChart extends java.awt.Component implements java.awt.
 					}
 
 					int iValueTaken = ((Short)m_arrValues.elementAt(idx)).intValue();
-					Integer m_iValueTaken;
+					Integer valueTaken;
 					
 					// Values are stored as shorts; read them back as unsigned
 					if (iValueTaken < 0) {
-						m_iValueTaken = new Integer(iValueTaken + 0x10000);
+						valueTaken = new Integer(iValueTaken + 0x10000);
 					}
 					else {
-						m_iValueTaken = new Integer(iValueTaken);
+						valueTaken = new Integer(iValueTaken);
 					}
 					
-					String strValueTaken =  m_def.Dbl2FormattedStr(m_iValueTaken.doubleValue());
+					String strValueTaken =  m_def.Dbl2FormattedStr(valueTaken.doubleValue());
 
 					strBalloon = strTitle + ": " + strCat + "   " + strSeries + ": " + strValueTaken + " " +
 								" (  " + strOutOf + "  )";					
@@ -501,7 +501,7 @@ public class CSSFrameFunnelChart extends java.awt.Component implements java.awt.
 			setBackground(java.awt.Color.white);
 			g.clearRect(0, 0, getWidth(), getHeight());
 			g.setColor(Color.black);
-			Font f = new Font(strFont,0,10);
+			Font f = new Font(strFont,Font.PLAIN,10);
 			g.setFont(f);
 			ssMain.apply(g,this);
 
@@ -556,7 +556,7 @@ public class CSSFrameFunnelChart extends java.awt.Component implements java.awt.
 						   int iMinHeightBucket)
 	{
 		Color c = null;
-		Color cBorder = new Color(0,0,0);
+		Color cBorder = Color.black;
 		java.lang.String strBrColor = new java.lang.String();
 		float fLeft;
 		int iTotal = 0;
@@ -615,7 +615,7 @@ public class CSSFrameFunnelChart extends java.awt.Component implements java.awt.
 
 			// Child 3 of the definition must carry both Maximum and Minimum, truncated to int
 			// below. Without either, the funnel is skipped.
-			CSSPropertySetEx tempPS = m_def.m_defn.getChild (3);
+			CSSPropertySetEx tempPS = m_def.m_defn.getChild (CSSChartDef.CHIDX_AXIS_Z);
 			java.lang.String strMax = tempPS.getProperty("Maximum");
 			
 			if ((strMax != null) && (strMax.length() != 0)){
@@ -897,7 +897,7 @@ public class CSSFrameFunnelChart extends java.awt.Component implements java.awt.
 		{
 		// GetFunction 1 selects QuotasArray and any other value UnitQuotasArray, matching
 		// UpdateValues.
-		java.lang.String strQuotasBelow = m_def.GetFunction(false) == 1 ?
+		java.lang.String strQuotasBelow = m_def.GetFunction(false) == CSSChartDef.CH_FUNCTION_SUM ?
 		   "QuotasArray" : "UnitQuotasArray";
 		astrQuotasBelowArray = CSSInvokeMethodUtility.stringToArray(m_def.m_pData.getProperty(strQuotasBelow));
 		}
@@ -1068,11 +1068,11 @@ public class CSSFrameFunnelChart extends java.awt.Component implements java.awt.
 		g.setColor(Color.black);
 		ssLegend.applyForeground(g);			
 						
-		DrawColorLegend(g, new Color(0,255,0), ssLegendAbovePar, rcLegend2, 0, iHt,iTt,iWd);
+		DrawColorLegend(g, Color.green, ssLegendAbovePar, rcLegend2, 0, iHt,iTt,iWd);
 
-		DrawColorLegend(g, new Color(255,255,0), ssLegendEvenPar, rcLegend2, 1, iHt,iTt,iWd);
+		DrawColorLegend(g, Color.yellow, ssLegendEvenPar, rcLegend2, 1, iHt,iTt,iWd);
 
-		DrawColorLegend(g, new Color(255,0,0), ssLegendBelowPar, rcLegend2, 2, iHt,iTt,iWd);
+		DrawColorLegend(g, Color.red, ssLegendBelowPar, rcLegend2, 2, iHt,iTt,iWd);
 
 		// Draw the border
 		g.setColor(Color.darkGray);	// Hardcoded constants
@@ -1129,14 +1129,14 @@ public class CSSFrameFunnelChart extends java.awt.Component implements java.awt.
 			strFont = new String("Verdana");
 		}
 
-		Font f = new Font(strFont,1,12); 
-        Font legendFont = new Font(strFont,0,10);
-        Font f2 = new Font(strFont,0,10);
+		Font f = new Font(strFont,Font.BOLD,12); 
+        Font legendFont = new Font(strFont,Font.PLAIN,10);
+        Font f2 = new Font(strFont,Font.PLAIN,10);
 		String strSR = null;
 		int iCurrentMethodIdx = 0;
 
 		// Top title
-		g.setColor(new Color(0,0,0));
+		g.setColor(Color.black);
 		g.setFont(f);
 		ssTitleTop.applyForeground(g);
 		
@@ -1160,7 +1160,7 @@ public class CSSFrameFunnelChart extends java.awt.Component implements java.awt.
 		drawStringBiDi(g, ssTitleTop, strMethTitle, pr.left, pr.bottom);
 
 		if (m_bMultiMethods == true) {
-			Font fontDate = new Font(strFont,0,12); 
+			Font fontDate = new Font(strFont,Font.PLAIN,12); 
 			CSSRect rectClipped = new CSSRect((rcChart.left+50),rcChart.top+rcChart.height()/3, rcChart.right-50, rcChart.bottom);
 			setFont(fontDate);
 			drawStringBiDi(g, ssTitleTop, "Message", rectClipped.left, rectClipped.bottom);
@@ -1171,7 +1171,7 @@ public class CSSFrameFunnelChart extends java.awt.Component implements java.awt.
 		g.setFont(legendFont);
 
 		ssTitleBottom.applyForeground(g);
-		strBottof = m_def.m_defn.getChild(0).getProperty("Title"); 
+		strBottof = m_def.m_defn.getChild(CSSChartDef.CHIDX_AXIS_X).getProperty("Title"); 
 		//Validate
 		if (strBottof == null) {
 			
@@ -1198,7 +1198,7 @@ public class CSSFrameFunnelChart extends java.awt.Component implements java.awt.
 			strLeftOfBottofLegend = asPickFuncArray[CSSChartDef.GET_XLATE (iFunction)];			
 		} else {			
 			strLeftOfBottofLegend =
-				m_def.m_defn.getChild(1).getProperty("Title");
+				m_def.m_defn.getChild(CSSChartDef.CHIDX_AXIS_Y).getProperty("Title");
 		}
 
 		if (strLeftOfBottofLegend == null) {
@@ -1227,15 +1227,15 @@ public class CSSFrameFunnelChart extends java.awt.Component implements java.awt.
 		while(ix2<strLeftOfBottofLegend.length()) {
 			ix2 = strLeftOfBottofLegend.indexOf(' ',ix1);
 			if(ix2==-1) {
-				String ssss1 = strLeftOfBottofLegend.substring(ix1);
+				String strWord = strLeftOfBottofLegend.substring(ix1);
 
-				drawStringBiDi(g, ssTitleLeft, ssss1, pr.left, pr.bottom);
+				drawStringBiDi(g, ssTitleLeft, strWord, pr.left, pr.bottom);
 
 				ix2 = strLeftOfBottofLegend.length();
 			} else {
-				String ssss1 = strLeftOfBottofLegend.substring(ix1,ix2+1);
+				String strWord = strLeftOfBottofLegend.substring(ix1,ix2+1);
 
-				drawStringBiDi(g, ssTitleLeft, ssss1, pr.left, pr.bottom);
+				drawStringBiDi(g, ssTitleLeft, strWord, pr.left, pr.bottom);
 
 				pr.bottom += dim.height;
 				ix1 = ix2+1;
@@ -1257,7 +1257,7 @@ public class CSSFrameFunnelChart extends java.awt.Component implements java.awt.
 			return false;
 
 		int iFunction = m_def.GetFunction(false);
-		if (iFunction == 1) {
+		if (iFunction == CSSChartDef.CH_FUNCTION_SUM) {
 			strQuota = "QuotasArray";
 		}
 		else {
@@ -1352,35 +1352,35 @@ public class CSSFrameFunnelChart extends java.awt.Component implements java.awt.
         return false;
     }
 
-    public void keyPressed(java.awt.event.KeyEvent vent)
+    public void keyPressed(java.awt.event.KeyEvent evt)
     {
     }
-    public void keyReleased(java.awt.event.KeyEvent vent)
+    public void keyReleased(java.awt.event.KeyEvent evt)
     {
-        keyDown(vent);
+        keyDown(evt);
         
     }
-    public void keyTyped(java.awt.event.KeyEvent vent)
+    public void keyTyped(java.awt.event.KeyEvent evt)
     {
     }
-    public void mouseEntered(java.awt.event.MouseEvent vent)
+    public void mouseEntered(java.awt.event.MouseEvent evt)
     {
     }
     /**
      * Focus is needed for key events, and so for Shift+P printing.
      */
-    public void mousePressed(java.awt.event.MouseEvent vent)
+    public void mousePressed(java.awt.event.MouseEvent evt)
     {
         // keyboard focus
         requestFocus();
     }
-    public void mouseExited(java.awt.event.MouseEvent vent)
+    public void mouseExited(java.awt.event.MouseEvent evt)
     {
     }
-    public void mouseClicked(java.awt.event.MouseEvent vent)
+    public void mouseClicked(java.awt.event.MouseEvent evt)
     {
     }
-    public void mouseReleased(java.awt.event.MouseEvent vent)
+    public void mouseReleased(java.awt.event.MouseEvent evt)
     {
     }
     public void mouseMoved(java.awt.event.MouseEvent evt)
@@ -1444,7 +1444,7 @@ public class CSSFrameFunnelChart extends java.awt.Component implements java.awt.
 		{
 			tempFont = new String("Verdana");
 		}
-		Font f = new Font(tempFont,0,10);
+		Font f = new Font(tempFont,Font.PLAIN,10);
         gr.setFont(f);			
 		ssBalloon.applyForeground(gr);
 
@@ -1564,22 +1564,22 @@ public class CSSFrameFunnelChart extends java.awt.Component implements java.awt.
  	    
     }
     }
-    public void mouseDragged(java.awt.event.MouseEvent vent)
+    public void mouseDragged(java.awt.event.MouseEvent evt)
     {
     }
-    public void componentHidden(java.awt.event.ComponentEvent vent)
+    public void componentHidden(java.awt.event.ComponentEvent evt)
     {
     }
-    public void componentMoved(java.awt.event.ComponentEvent vent)
+    public void componentMoved(java.awt.event.ComponentEvent evt)
     {
     }
-    public void componentResized(java.awt.event.ComponentEvent vent)
+    public void componentResized(java.awt.event.ComponentEvent evt)
     {
 		java.awt.Rectangle dim = getBounds();
 		m_rectChart.setRect(dim.x,dim.y,dim.x+dim.width,dim.y+dim.height);
 
     }
-    public void componentShown(java.awt.event.ComponentEvent vent)
+    public void componentShown(java.awt.event.ComponentEvent evt)
     {
     }
 
