@@ -147,7 +147,7 @@ public class CSSDatum
 
 	public int getDataType()
 	{
-		return 15;
+		return CSSConsts.FieldDataType.DTYPE_UNKNOWN;
 	}
 
 	public String getFormat()

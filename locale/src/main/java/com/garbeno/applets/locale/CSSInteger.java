@@ -65,7 +65,7 @@ public class CSSInteger extends CSSNumber
 
 	public int getDataType() 
 	{
-		return 9;
+		return CSSConsts.FieldDataType.DTYPE_INTEGER;
 	}	
 
 	/**

@@ -382,7 +382,7 @@ public class CSSNumber
   @Override
   public int getDataType()
   {
-    return 6;
+    return CSSConsts.FieldDataType.DTYPE_NUMBER;
   }
   
   @Override

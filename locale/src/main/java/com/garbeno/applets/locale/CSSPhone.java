@@ -278,7 +278,7 @@ public class CSSPhone
      */
     public int getDataType()
     {
-        return 3;
+        return CSSConsts.FieldDataType.DTYPE_PHONE;
     }
 
     /**

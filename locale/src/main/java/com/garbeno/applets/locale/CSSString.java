@@ -68,7 +68,7 @@ public class CSSString extends CSSDatum
     }  
 	
     public   String getAsString() { return(m_value); };
-	public   int    getDataType() { return(1); }
+	public   int    getDataType() { return(CSSConsts.FieldDataType.DTYPE_TEXT); }
 	
 	/**
 	 * Only a forced case counts as a format; scale settings do not.

@@ -55,7 +55,7 @@ public class CSSTime extends CSSDateTime
     }
     
     public String   getAsString() { return(_getAsFormattedString("%H:%M:%S")); }
-    public int      getDataType() { return(11); }
+    public int      getDataType() { return(CSSConsts.FieldDataType.DTYPE_TIME); }
     
     public String  getFormat(){
       if(!CSSUtilities.isEmpty(m_format)){ return(m_format); }

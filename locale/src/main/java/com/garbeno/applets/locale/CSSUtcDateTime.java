@@ -4,7 +4,7 @@ package com.garbeno.applets.locale;
 public class CSSUtcDateTime extends CSSDateTime
 { 
 	// ***************** public functions ********************************************************** 
-	public int getDataType() { return(13); }
+	public int getDataType() { return(CSSConsts.FieldDataType.DTYPE_UTCDATETIME); }
 
 	/**
 	 * With bTwoAdjust, the from-zone offset is removed and the current zone's is added. Otherwise
