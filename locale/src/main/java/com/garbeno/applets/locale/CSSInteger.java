@@ -77,7 +77,7 @@ public class CSSInteger extends CSSNumber
 		if (!CSSUtilities.isEmpty(m_format))
          return m_format;
 		else
-			return getLocale().getProfile(1);
+			return getLocale().getProfile(CSSConsts.LOCAL_INTEGER_FORMAT);
 	}
 		
 	public void init(boolean bLocaleDep)

@@ -504,7 +504,7 @@ public final class CSSLocale extends CSSBaseJavaApplet {
      * @return The separator string.
      */
     public String getDispDateSeparator() {
-        return getProfile(14);
+        return getProfile(CSSConsts.LOCAL_DATE_SEPARATOR);
     }
 
     /**
@@ -512,7 +512,7 @@ public final class CSSLocale extends CSSBaseJavaApplet {
      * @return String representing the decimal symbol.
      */
     public String getDispNumberDecimal() {
-        return getProfile(12);
+        return getProfile(CSSConsts.LOCAL_NUMBER_DECIMAL);
     }
     
     /**
@@ -523,7 +523,7 @@ public final class CSSLocale extends CSSBaseJavaApplet {
     public int getDispNumberScale() {
       try {
 				// Falls back to 2 when the profile value is missing or not a number.
-				return new Integer(getProfile(10)).intValue();
+				return new Integer(getProfile(CSSConsts.LOCAL_NUMBER_SCALE)).intValue();
 			}
 			catch (Exception e) {
 				return 2;
@@ -535,7 +535,7 @@ public final class CSSLocale extends CSSBaseJavaApplet {
      * @return The thousands separator string.
      */
     public String getDispNumberSeparator() {
-        return getProfile(11);
+        return getProfile(CSSConsts.LOCAL_NUMBER_SEPARATOR);
     }
 
     /**
@@ -543,7 +543,7 @@ public final class CSSLocale extends CSSBaseJavaApplet {
      * @return String representing the currency decimal symbol.
      */
     public String getDispCurrencyDecimal() {
-        return getProfile(22);
+        return getProfile(CSSConsts.LOCAL_CURRENCY_DECIMAL);
     }
 
     /**
@@ -551,7 +551,7 @@ public final class CSSLocale extends CSSBaseJavaApplet {
      * @return The currency thousands separator string.
      */
     public String getDispCurrencySeparator() {
-        return getProfile(21);
+        return getProfile(CSSConsts.LOCAL_CURRENCY_SEPARATOR);
     }
 
     /**
@@ -559,7 +559,7 @@ public final class CSSLocale extends CSSBaseJavaApplet {
      * @return The 'AM' representation string.
      */
     public String getDispTimeAM() {
-        return getProfile(16);
+        return getProfile(CSSConsts.LOCAL_TIME_AM);
     }
 
     /**
@@ -567,7 +567,7 @@ public final class CSSLocale extends CSSBaseJavaApplet {
      * @return The 'PM' representation string.
      */
     public String getDispTimePM() {
-        return getProfile(17);
+        return getProfile(CSSConsts.LOCAL_TIME_PM);
     }
 
     /**
@@ -575,7 +575,7 @@ public final class CSSLocale extends CSSBaseJavaApplet {
      * @return The character to use to separate HH:MM:SS
      */
     public String getDispTimeSeparator() {
-        return getProfile(15);
+        return getProfile(CSSConsts.LOCAL_TIME_SEPARATOR);
     }
 
     public double getExchangeRate(String src, String dest, CSSDate date) {
@@ -719,7 +719,7 @@ public final class CSSLocale extends CSSBaseJavaApplet {
         try
         {
 			// 0 when the profile value is missing or not a number.
-			return (new Integer(getProfile( 18 )).intValue());
+			return (new Integer(getProfile(CSSConsts.LOCAL_PHONE_COUNTRY)).intValue());
         }
         catch( Exception e)
 		{
@@ -790,7 +790,7 @@ public final class CSSLocale extends CSSBaseJavaApplet {
             // A number without a leading '+' keeps all its digits and uses the user's own country
             // code from the profile as the key.
             if (src.charAt(0) != '+') { // not fully qualified
-                country.setValue(getProfile(18));
+                country.setValue(getProfile(CSSConsts.LOCAL_PHONE_COUNTRY));
                 String phoneFormat = (String)m_phoneFormat.get(country.toString());
 
                 if (phoneFormat != null) {

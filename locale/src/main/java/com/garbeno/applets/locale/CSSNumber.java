@@ -392,7 +392,7 @@ public class CSSNumber
       return m_format;
     }
     // With no format of its own, the object uses the locale's profile 0.
-    return getLocale().getProfile(0);
+    return getLocale().getProfile(CSSConsts.LOCAL_NUMBER_FORMAT);
   }
   
   @Override

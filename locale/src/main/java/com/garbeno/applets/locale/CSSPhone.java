@@ -173,10 +173,10 @@ public class CSSPhone
         
         // The country code is printed only when it differs from the profile 18 value. It replaces
         // the first '+' in the profile 8 string, or stands alone when there is no '+'.
-        if (!CSSUtilities.isEmpty(m_country) && !m_country.equals(locale.getProfile(18)))
+        if (!CSSUtilities.isEmpty(m_country) && !m_country.equals(locale.getProfile(CSSConsts.LOCAL_PHONE_COUNTRY)))
         {
             // If call is not within country, will need to specify country code
-            String tmpFormat = locale.getProfile(8);
+            String tmpFormat = locale.getProfile(CSSConsts.LOCAL_PHONE_CTRY_FORMAT);
             int     index = tmpFormat.indexOf( '+' );
             if ( index != -1 )
             {
@@ -262,7 +262,7 @@ public class CSSPhone
         {
             // Digits beyond the format follow the profile 9 string. Example: "(000) 000-0000" with
             // "555123456789" gives "(555) 123-4567", then that string, then "89".
-            String  ext = locale.getProfile(9);
+            String  ext = locale.getProfile(CSSConsts.LOCAL_PHONE_EXT_FORMAT);
             tmpStr += ext + m_value.substring(stringIndex);
         }
 
@@ -436,8 +436,8 @@ public class CSSPhone
         String      tmpStr = "";
 
         CSSLocale   locale = getLocale();
-        String      tmpFormat = locale.getProfile(8);
-        String      tmpExten = locale.getProfile(9);
+        String      tmpFormat = locale.getProfile(CSSConsts.LOCAL_PHONE_CTRY_FORMAT);
+        String      tmpExten = locale.getProfile(CSSConsts.LOCAL_PHONE_EXT_FORMAT);
 
         CSSStringRef tempVal = new CSSStringRef(m_value);
         CSSStringRef tempFmt = new CSSStringRef(m_format);
@@ -448,7 +448,7 @@ public class CSSPhone
         if (m_value.length() == 0 || m_value.charAt(0) != '+')
         {
             // No country could be found so default to home country
-            countryCd = locale.getProfile(18);
+            countryCd = locale.getProfile(CSSConsts.LOCAL_PHONE_COUNTRY);
         }
 
         // The loop runs at most once and acts as a breakable block. Every path either returns or
@@ -787,7 +787,7 @@ public class CSSPhone
     {
         String        tmpStr = "";
 
-        String        prefix = getLocale().getProfile(9);
+        String        prefix = getLocale().getProfile(CSSConsts.LOCAL_PHONE_EXT_FORMAT);
         String        val = getAsFormattedString();   
         int index = val.indexOf(prefix);
         if ( index != -1 )
@@ -851,8 +851,8 @@ public class CSSPhone
         int i, index;
         String  result = "";
         CSSLocale locale = getLocale();
-        String prefix = locale.getProfile(8);
-        String prefix2 = locale.getProfile(9);
+        String prefix = locale.getProfile(CSSConsts.LOCAL_PHONE_CTRY_FORMAT);
+        String prefix2 = locale.getProfile(CSSConsts.LOCAL_PHONE_EXT_FORMAT);
         // The loop stops just past the digits-th '0', so the country code's positions are cut from
         // the front. With digits 0 it does not run and nothing is cut here.
         for (i = 0, index = 0; i < format.length() && index < digits; i++)
@@ -927,7 +927,7 @@ public class CSSPhone
         char        dummy[] = new char[128];
 
         CSSLocale   locale = getLocale();
-        String      tmpStr = locale.getProfile(9);
+        String      tmpStr = locale.getProfile(CSSConsts.LOCAL_PHONE_EXT_FORMAT);
 
         if (CSSUtilities.isEmpty(val.toString()))
         {

@@ -59,7 +59,7 @@ public class CSSTime extends CSSDateTime
     
     public String  getFormat(){
       if(!CSSUtilities.isEmpty(m_format)){ return(m_format); }
-      return(getLocale().getProfile(4));
+      return(getLocale().getProfile(CSSConsts.LOCAL_TIME_FORMAT));
     }
     
     public CSSDatum operate(short oper, CSSDatum other, boolean bA, boolean bB) throws CSSException
@@ -155,7 +155,7 @@ public class CSSTime extends CSSDateTime
 	  */
 	 public final String[]   getClockHours() {
 		CSSTime tmpTime = new CSSTime(0,0,0);
-		String sFormat = getLocale().getProfile(5);
+		String sFormat = getLocale().getProfile(CSSConsts.LOCAL_TIME_NOSEC_FORMAT);
 		String[] saClockStrings;
 		
 		// only the hour part of the time format is used
@@ -184,19 +184,19 @@ public class CSSTime extends CSSDateTime
 	 {
 	 	String[] saAmPm = new String[2];
 	 	CSSLocale cssLoc = getLocale();
-	 	String s = cssLoc.getProfile(5);
+	 	String s = cssLoc.getProfile(CSSConsts.LOCAL_TIME_NOSEC_FORMAT);
 	 	// ignore am/pm time strings
 	 	if(s.charAt(0) == 'H'){
 	 	   saAmPm[0] = "";
 	 	   saAmPm[1] = "";
 	 	}else{
-	 	   saAmPm[0] = cssLoc.getProfile(16);
-	 	   saAmPm[1] = cssLoc.getProfile(17);
+	 	   saAmPm[0] = cssLoc.getProfile(CSSConsts.LOCAL_TIME_AM);
+	 	   saAmPm[1] = cssLoc.getProfile(CSSConsts.LOCAL_TIME_PM);
 	 	}
 	 	return(saAmPm);
 	 }
 	 
 	 public final String getSeparatorString(){
-	 	return(getLocale().getProfile(15));
+	 	return(getLocale().getProfile(CSSConsts.LOCAL_TIME_SEPARATOR));
 	 }
 }
