@@ -114,7 +114,7 @@ public class CSSBool extends CSSDatum
 		CSSBool thatRet = new CSSBool();
 
 		switch (oper) {
-			case 10: // logical AND
+			case OPERATOR_AND:
 				try {
 					thatRet.copy(rhs);
 				} catch (CSSException e) {
@@ -138,7 +138,7 @@ public class CSSBool extends CSSDatum
 
 				break;
 
-			case 11: // logical OR
+			case OPERATOR_OR:
 				try {
 					thatRet.copy(rhs);
 				} catch (CSSException e) {

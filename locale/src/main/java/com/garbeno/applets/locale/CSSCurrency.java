@@ -146,10 +146,10 @@ public class CSSCurrency extends CSSNumber
 		CSSCurrency thisRet = new CSSCurrency();
 
 		switch (oper) {
-			case 12: // plus
-			case 13: // minus
-			case 14: // multiply
-			case 15: // divide
+			case OPERATOR_PLUS:
+			case OPERATOR_MINUS:
+			case OPERATOR_MULTIPLY:
+			case OPERATOR_DIVIDE:
 				try {
 					thisRet.copy(rhs);
 				} catch (CSSException e) {
@@ -166,11 +166,11 @@ public class CSSCurrency extends CSSNumber
 					thisRet.setAsString((String) null);
 				else
 					switch (oper) {
-						case 12: thisRet.copy(this.plus(thisRet)); break;
-						case 13: thisRet.copy(this.minus(thisRet)); break;
+						case OPERATOR_PLUS: thisRet.copy(this.plus(thisRet)); break;
+						case OPERATOR_MINUS: thisRet.copy(this.minus(thisRet)); break;
 						// The right-hand value is used raw, without conversion, as a multiplier.
-						case 14: thisRet.copy(this.mul(thisRet.getValue())); break;
-						case 15:
+						case OPERATOR_MULTIPLY: thisRet.copy(this.mul(thisRet.getValue())); break;
+						case OPERATOR_DIVIDE:
 							// A zero divisor throws only when bOvfUndFatal is false. Otherwise
 							// thisRet is returned as copied from rhs. A nonzero divisor gives a
 							// plain ratio, not an amount.

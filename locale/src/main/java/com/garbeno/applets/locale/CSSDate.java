@@ -147,11 +147,11 @@ public class CSSDate extends CSSDateTime
 		CSSInteger thatRet = new CSSInteger();
 
 		switch (oper) {
-		case 12: // plus
+		case OPERATOR_PLUS:
 			// Plus falls through to the date-plus-days handling below.
 			break;
 
-		case 13: // minus
+		case OPERATOR_MINUS:
 			if (!(rhs instanceof CSSNumber)) {
 				// Date minus date gives the number of days between them.
 				try {
@@ -191,7 +191,7 @@ public class CSSDate extends CSSDateTime
 				throw (e);
 			}
 
-			if (oper == 12)
+			if (oper == OPERATOR_PLUS)
 				thisRet.addDays((int) thatRet.getValue());
 			else
 				thisRet.addDays(-(int) thatRet.getValue());

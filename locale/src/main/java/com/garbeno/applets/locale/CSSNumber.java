@@ -413,10 +413,10 @@ public class CSSNumber
     CSSNumber result = new CSSNumber();
     switch (operator)
     {
-    case 12: 
-    case 13: 
-    case 14: 
-    case 15: 
+    case OPERATOR_PLUS: 
+    case OPERATOR_MINUS: 
+    case OPERATOR_MULTIPLY: 
+    case OPERATOR_DIVIDE: 
       try
       {
         result.copy(other);
@@ -433,16 +433,16 @@ public class CSSNumber
       } else {
         switch (operator)
         {
-        case 12: 
+        case OPERATOR_PLUS: 
           result.copy(plus(otherVal));
           break;
-        case 13: 
+        case OPERATOR_MINUS: 
           result.copy(minus(otherVal));
           break;
-        case 14: 
+        case OPERATOR_MULTIPLY: 
           result.copy(mul(otherVal));
           break;
-        case 15: 
+        case OPERATOR_DIVIDE: 
           // When dividing by zero with bNullInterpret set, the result keeps the copied divisor, so
           // it is zero rather than null.
           if (otherVal == 0.0D) {

@@ -347,8 +347,8 @@ public class CSSPhone
         // Execute type-specific functionality
         switch (op)
         {
-            case 1: // LIKE
-            case 2: // NOTLIKE
+            case OPERATOR_LIKE:
+            case OPERATOR_NOTLIKE:
                 // Create datum that will be returned later
                 lResult = new CSSBool();
 
@@ -380,7 +380,7 @@ public class CSSPhone
                     ((CSSBool)lResult).setValue(isLike((CSSString)lDatum, sensitive));
 
                     // NOTLIKE is the negated LIKE result.
-                    if (op == 2)
+                    if (op == OPERATOR_NOTLIKE)
                         ((CSSBool)lResult).setValue(!((CSSBool)lResult).getValue());
                 }
                 break;

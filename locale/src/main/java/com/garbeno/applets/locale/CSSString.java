@@ -107,8 +107,8 @@ public class CSSString extends CSSDatum
 
       	switch (oper)
 		{
-		 case 1:    // like
-		 case 2:    // not like
+		 case OPERATOR_LIKE:
+		 case OPERATOR_NOTLIKE:
 			try{ tmpDatum.copy(other);}
 			catch(CSSException e){throw new CSSException(2, new String[]{operErrName[oper], this.getClass().getName(), other.getClass().getName() }); }
 			returnDatum = tmpBool;
@@ -119,10 +119,10 @@ public class CSSString extends CSSDatum
 			else
 		    {
 		      tmpBool.setValue(this.isLike(tmpDatum, bA));
-		      if(oper == 2){ tmpBool.setValue(!tmpBool.getValue()); }
+		      if(oper == OPERATOR_NOTLIKE){ tmpBool.setValue(!tmpBool.getValue()); }
 		    }
 		  break;
-		 case 3:    // soundex
+		 case OPERATOR_SOUNDSLIKE:
 			try{ tmpDatum.copy(other); }
 			catch(CSSException e){throw new CSSException(2, new String[]{operErrName[oper], this.getClass().getName(), other.getClass().getName() }); }
 			returnDatum = tmpBool;
@@ -134,7 +134,7 @@ public class CSSString extends CSSDatum
 			  tmpBool.setValue((soundex() == tmpDatum.soundex()) ? true : false);
 			}
 		  break;
-		 case 12:    // plus
+		 case OPERATOR_PLUS:
 			try{ tmpDatum.copy(other); }
 			catch(CSSException e){throw new CSSException(2, new String[]{operErrName[oper], this.getClass().getName(), other.getClass().getName() }); }
 			// The result is this value followed by the other datum's string form.

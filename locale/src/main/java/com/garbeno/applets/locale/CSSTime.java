@@ -73,9 +73,9 @@ public class CSSTime extends CSSDateTime
       // seconds.
       switch(oper)
       {
-        case 12:    // plus: add seconds below
+        case OPERATOR_PLUS:    // add seconds below
           break;
-        case 13:    // minus: time difference, or subtract seconds below
+        case OPERATOR_MINUS:    // time difference, or subtract seconds below
             try{
                 tmpDatum.copy(other);
                 if(!isNull() && !tmpDatum.isNull()){ tmpInt.setValue(getValue() - tmpDatum.getValue()); }
@@ -91,7 +91,7 @@ public class CSSTime extends CSSDateTime
           try{ tmpDatum.copy(this); }
           catch(CSSException e){ throw e; }
           // Wraps past midnight: 23:59:30 plus 45 gives 00:00:15.
-          if(oper == 12){ tmpDatum.addTime(0, 0, (int)tmpInt.getValue(), true); }
+          if(oper == OPERATOR_PLUS){ tmpDatum.addTime(0, 0, (int)tmpInt.getValue(), true); }
           else{ tmpDatum.addTime(0, 0, -(int)tmpInt.getValue(), true); }
       }
       return(returnDatum);
