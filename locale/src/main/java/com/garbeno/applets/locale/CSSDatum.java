@@ -216,7 +216,7 @@ public class CSSDatum
 	public void setAsString(String value)
 		throws CSSException
 	{
-		throw new CSSException(1, new String[]{getClass().getName(), "String"});
+		throw new CSSException(CSSConsts.SSASqlErrAssignBadTypes, new String[]{getClass().getName(), "String"});
 	}
 
 	public final boolean isError()
@@ -277,7 +277,7 @@ public class CSSDatum
 		if( !canAssign(srcDatum) ) 
 		{
 			setError(true);
-			throw new CSSException(1, 
+			throw new CSSException(CSSConsts.SSASqlErrAssignBadTypes, 
 				new String[]{getClass().getName(), srcDatum.getClass().getName()});
 		}
 		
@@ -304,7 +304,7 @@ public class CSSDatum
 		   case OPERATOR_GE:
 			case OPERATOR_GT:
 				if( ! canAssign(datum))
-					throw new CSSException(2,
+					throw new CSSException(CSSConsts.SSASqlErrOperBadTypes,
 						new String[]{operErrName[operator], 
 						getClass().getName(), 
 						datum.getClass().getName()});
@@ -344,7 +344,7 @@ public class CSSDatum
 			break;
 			
 			default:
-				throw new CSSException(3, 
+				throw new CSSException(CSSConsts.SSASqlErrOperBadType, 
 					new String[]{operErrName[operator], getClass().getName()});
 		}
 		

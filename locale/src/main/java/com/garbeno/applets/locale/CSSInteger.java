@@ -103,7 +103,7 @@ public class CSSInteger extends CSSNumber
 						result.copy(datum);
 					}
 					catch(CSSException e) {
-						throw new CSSException(2,
+						throw new CSSException(CSSConsts.SSASqlErrOperBadTypes,
 							new String[]{operErrName[op], getClass().getName(), datum.getClass().getName()});
 					}
 					if(!isNull() && !result.isNull())
@@ -128,7 +128,7 @@ public class CSSInteger extends CSSNumber
 								if (result.getValue() != 0.0)
 									result.copy(div(result.m_value));
 								else if (!bNoError)
-									throw new CSSException(5);
+									throw new CSSException(CSSConsts.SSASqlErrDivideByZero);
 							break;
 						}
 					}

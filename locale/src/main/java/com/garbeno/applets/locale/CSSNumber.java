@@ -424,7 +424,7 @@ public class CSSNumber
       catch (CSSException ex)
       {
         // A copy failure is reported as error 2 with the operator name and both class names.
-        throw new CSSException(2, new String[] { operErrName[operator], getClass().getName(), other.getClass().getName() });
+        throw new CSSException(CSSConsts.SSASqlErrOperBadTypes, new String[] { operErrName[operator], getClass().getName(), other.getClass().getName() });
       }
       double otherVal = result.m_value;
       // If either operand is null, the result is null.
@@ -447,7 +447,7 @@ public class CSSNumber
           // it is zero rather than null.
           if (otherVal == 0.0D) {
             if (!bNullInterpret) {
-              throw new CSSException(5);
+              throw new CSSException(CSSConsts.SSASqlErrDivideByZero);
             }
           } else {
             result.copy(div(otherVal));
@@ -486,7 +486,7 @@ public class CSSNumber
       m_value = 0.0D;
       m_bNull = true;
       setError(true);
-      throw new CSSException(4);
+      throw new CSSException(CSSConsts.SSASqlErrInvalAssign);
     }
     // Only the first occurrence of the currency symbol is removed.
     int currPos = value.indexOf(m_dispCurrSymbol);
@@ -552,7 +552,7 @@ public class CSSNumber
       m_value = 0.0D;
       m_bNull = true;
       setError(true);
-      throw new CSSException(4);
+      throw new CSSException(CSSConsts.SSASqlErrInvalAssign);
     }
     // trailing characters must all appear in pref and be followed by no further digits
     while ((valuePtr < value.length()) && (!isdigit(value.charAt(valuePtr))))
@@ -572,7 +572,7 @@ public class CSSNumber
     m_value = 0.0D;
     m_bNull = true;
     setError(true);
-    throw new CSSException(4);
+    throw new CSSException(CSSConsts.SSASqlErrInvalAssign);
   }
   
   @Override

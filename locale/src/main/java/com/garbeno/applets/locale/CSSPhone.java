@@ -363,7 +363,7 @@ public class CSSPhone
                     // A failed conversion becomes CSSException(2), naming the operator and both
                     // classes.
                     throw new CSSException(
-                        2, 
+                        CSSConsts.SSASqlErrOperBadTypes, 
                         new String[] { CSSDatum.operErrName[op], this.getClass().getName(), rDatum.getClass().getName() });
                 }
 
@@ -568,7 +568,7 @@ public class CSSPhone
         m_format = "";
         m_bCustomFormat = false;
         setError(true);
-        throw new CSSException(4);
+        throw new CSSException(CSSConsts.SSASqlErrInvalAssign);
     }
 
     /**
@@ -651,7 +651,7 @@ public class CSSPhone
         {
             m_format = "";
             setError(true);
-            throw new CSSException(4);
+            throw new CSSException(CSSConsts.SSASqlErrInvalAssign);
         }
 
         // A shorter result means the value held separators, and that layout is taken as a custom

@@ -110,7 +110,7 @@ public class CSSString extends CSSDatum
 		 case OPERATOR_LIKE:
 		 case OPERATOR_NOTLIKE:
 			try{ tmpDatum.copy(other);}
-			catch(CSSException e){throw new CSSException(2, new String[]{operErrName[oper], this.getClass().getName(), other.getClass().getName() }); }
+			catch(CSSException e){throw new CSSException(CSSConsts.SSASqlErrOperBadTypes, new String[]{operErrName[oper], this.getClass().getName(), other.getClass().getName() }); }
 			returnDatum = tmpBool;
 
 			// A null on either side gives a null result, so "not like" never turns a null into
@@ -124,7 +124,7 @@ public class CSSString extends CSSDatum
 		  break;
 		 case OPERATOR_SOUNDSLIKE:
 			try{ tmpDatum.copy(other); }
-			catch(CSSException e){throw new CSSException(2, new String[]{operErrName[oper], this.getClass().getName(), other.getClass().getName() }); }
+			catch(CSSException e){throw new CSSException(CSSConsts.SSASqlErrOperBadTypes, new String[]{operErrName[oper], this.getClass().getName(), other.getClass().getName() }); }
 			returnDatum = tmpBool;
 
 			if(isNull() == true || other.isNull() == true){ tmpBool.setAsString(null); }
@@ -136,7 +136,7 @@ public class CSSString extends CSSDatum
 		  break;
 		 case OPERATOR_PLUS:
 			try{ tmpDatum.copy(other); }
-			catch(CSSException e){throw new CSSException(2, new String[]{operErrName[oper], this.getClass().getName(), other.getClass().getName() }); }
+			catch(CSSException e){throw new CSSException(CSSConsts.SSASqlErrOperBadTypes, new String[]{operErrName[oper], this.getClass().getName(), other.getClass().getName() }); }
 			// The result is this value followed by the other datum's string form.
 			tmpDatum.copy(plus(tmpDatum.getValue()));
 			returnDatum = tmpDatum;

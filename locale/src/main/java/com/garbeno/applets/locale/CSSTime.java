@@ -86,7 +86,7 @@ public class CSSTime extends CSSDateTime
              return super.operate(oper, other, bA, bB);
       }
       try{ tmpInt.copy(other); }
-      catch(CSSException e){throw new CSSException(2, new String[]{operErrName[oper], this.getClass().getName(), other.getClass().getName() }); }
+      catch(CSSException e){throw new CSSException(CSSConsts.SSASqlErrOperBadTypes, new String[]{operErrName[oper], this.getClass().getName(), other.getClass().getName() }); }
       if(!isNull() && !tmpInt.isNull()){
           try{ tmpDatum.copy(this); }
           catch(CSSException e){ throw e; }
