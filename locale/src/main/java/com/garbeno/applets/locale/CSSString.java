@@ -73,13 +73,13 @@ public class CSSString extends CSSDatum
 	/**
 	 * Only a forced case counts as a format; scale settings do not.
 	 */
-	public boolean  hasFormat() { return(m_forceCase != 0); }
+	public boolean  hasFormat() { return(m_forceCase != NOCASE); }
 	
 	public void init()
 	{
 		super.init();
 		m_value = "";
-		m_forceCase = (short) 0;
+		m_forceCase = NOCASE;
 		m_scale = 15;    // default maximum scale
 		m_minScale = 0;    // only output enough dec places as necessary to fit max scale (i.e. can be ZERO)
 		// US symbols keep '.' as the decimal separator whatever the default locale is; grouping is
@@ -387,8 +387,8 @@ public class CSSString extends CSSDatum
 	public final void empty() { m_value = ""; }
     public final int  find(char aVal){ return(CSSUtilities.isEmpty(m_value) ? -1 : m_value.indexOf(aVal)); }
     public final boolean isEmpty() { return(CSSUtilities.isEmpty(m_value)); }
-    public final boolean isLowerCase(){ return((int) m_forceCase == 2); }
-    public final boolean isUpperCase(){ return((int) m_forceCase == 1); }
+    public final boolean isLowerCase(){ return((int) m_forceCase == LOWERCASE); }
+    public final boolean isUpperCase(){ return((int) m_forceCase == UPPERCASE); }
 	/**
 	 * Only a plain space starts a new word, and other letters are not lowered: "hELLO world"
 	 * becomes "HELLO World".
@@ -410,9 +410,9 @@ public class CSSString extends CSSDatum
    * Codes are 1 upper, 2 lower, 3 first-upper. The mode stays set, and later setValue(String) and
    * append calls apply it again.
    */
-  public final void setFirstUpperCase(){ m_forceCase = 3; m_value = makeFirstUpper(m_value); }   // does a one-time conversion of CURRENT value ONLY
-  public final void setLowerCase(){ m_forceCase = 2; m_value = m_value.toLowerCase(); }      // does a one-time conversion of CURRENT value ONLY
-  public final void setUpperCase(){ m_forceCase = 1; m_value = m_value.toUpperCase(); }   // does a one-time conversion of CURRENT value ONLY
+  public final void setFirstUpperCase(){ m_forceCase = FIRSTUPPERCASE; m_value = makeFirstUpper(m_value); }   // does a one-time conversion of CURRENT value ONLY
+  public final void setLowerCase(){ m_forceCase = LOWERCASE; m_value = m_value.toLowerCase(); }      // does a one-time conversion of CURRENT value ONLY
+  public final void setUpperCase(){ m_forceCase = UPPERCASE; m_value = m_value.toUpperCase(); }   // does a one-time conversion of CURRENT value ONLY
     /**
      * Replaces up to nNumSubs matches from left to right; zero or less means all. Each search runs
      * only on the text after the last replacement, so inserted text is never rescanned. For
@@ -448,9 +448,9 @@ public class CSSString extends CSSDatum
 	{
 		switch((int) m_forceCase)
 		{
-			case 1: m_value = m_value.toUpperCase(); break;          // upper
-			case 2: m_value = m_value.toLowerCase(); break;          // lower
-			case 3: m_value = makeFirstUpper(m_value); break;        // first upper
+			case UPPERCASE: m_value = m_value.toUpperCase(); break;
+			case LOWERCASE: m_value = m_value.toLowerCase(); break;
+			case FIRSTUPPERCASE: m_value = makeFirstUpper(m_value); break;
 			default:
 					 break;
 		}
