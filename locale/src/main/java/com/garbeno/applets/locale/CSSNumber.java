@@ -470,7 +470,7 @@ public class CSSNumber
       m_value = 0.0D;
       return;
     }
-    char[] valueParsed = new char[128];
+    char[] valueParsed = new char[NUMBER_MAX_BUFLEN];
     boolean bDigit = false;
     int parsedPtr = 0;
     int valuePtr = 0;
@@ -481,7 +481,7 @@ public class CSSNumber
     CSSString separator = new CSSString(getDispSeparator());
     // Inputs of 128 or more characters are rejected. At most 127 characters plus the sign fit in
     // the 128-char buffer.
-    if (value.length() >= 128)
+    if (value.length() >= NUMBER_MAX_BUFLEN)
     {
       m_value = 0.0D;
       m_bNull = true;

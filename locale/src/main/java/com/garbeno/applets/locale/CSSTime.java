@@ -114,7 +114,7 @@ public class CSSTime extends CSSDateTime
 							m_bNull = false;
 							// 90061 wraps to 3661, which is 01:01:01. addTime only passes values
 							// from 0 to 86399.
-							long nNumSec = aVal % 86400;
+							long nNumSec = aVal % SECONDS_PER_DAY;
 							m_hour =  (int) (nNumSec / 3600);
 							nNumSec = nNumSec % 3600;
 							m_minute = (int) (nNumSec / 60);
@@ -132,17 +132,17 @@ public class CSSTime extends CSSDateTime
 				if(lTime < 0)
 				{ 
 				  // -3600 gives 0 - 1 = -1 day; adding 86400 back leaves 82800, which is 23:00:00.
-				  retVal = (int) ((lTime + 1L) / (long) 86400L - 1L);
+				  retVal = (int) ((lTime + 1L) / (long) SECONDS_PER_DAY - 1L);
 				  if(bWrap == false){ lTime = 0; }
-				  else{ lTime -= (long) (retVal*86400); }
+				  else{ lTime -= (long) (retVal*SECONDS_PER_DAY); }
 				}
-				else if(lTime >= 86400)
+				else if(lTime >= SECONDS_PER_DAY)
 				{ 
 					// 23:00 plus 2 hours is 93600, so 1 day overflows and 3600 remains, which is
 					// 01:00:00. Without wrap, the time clamps to 23:59:59 or 00:00:00.
-					retVal = (int) (lTime / (long) 86400L);
+					retVal = (int) (lTime / (long) SECONDS_PER_DAY);
 					if(bWrap == false){ lTime = 86399L; }
-					else{ lTime -= (long) (retVal*86400); }
+					else{ lTime -= (long) (retVal*SECONDS_PER_DAY); }
 				}
 				setValue(lTime);
 				return(retVal);
