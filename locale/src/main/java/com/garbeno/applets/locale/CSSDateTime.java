@@ -203,8 +203,8 @@ public class CSSDateTime extends CSSDatum
 		int[] hr_ref = new int[1], min_ref = new int[1], sec_ref = new int[1];
 		boolean bHasTime = false;
 
-		// 47 is '/'. Without a slash the date part defaults to today.
-		boolean bHasDate = strDate.indexOf(47) != -1;
+		// Without a slash the date part defaults to today.
+		boolean bHasDate = strDate.indexOf('/') != -1;
 		if (bHasDate) {
 			if (!parseDate(strDate, pos, y_ref, m_ref, d_ref))
 				throw badValue();
@@ -214,8 +214,7 @@ public class CSSDateTime extends CSSDatum
 			y = m_year; m = m_month; d = m_day;
 		}
 
-		// 58 is ':'
-		if (pos[0] < strDate.length() && strDate.substring(pos[0]).indexOf(58) != -1) {
+		if (pos[0] < strDate.length() && strDate.substring(pos[0]).indexOf(':') != -1) {
 			if (!parseTime(strDate, pos, hr_ref, min_ref, sec_ref))
 				throw badValue();
 			hr = hr_ref[0]; min = min_ref[0]; sec = sec_ref[0];
