@@ -359,36 +359,36 @@ public class CSSDatum
 	{	
 		boolean slash = false;	
 		boolean ret = false;
-		// Both strings are walked in step: curTemp holds the current char of ustring and curStr
+		// Both strings are walked in step: curStr holds the current char of ustring and curTemp
 		// the current char of utemplate.
 		StringCharacterIterator tempIt = new StringCharacterIterator(utemplate);
 		StringCharacterIterator strIt = new StringCharacterIterator(ustring);
 		// An empty input starts at DONE, so the loop is skipped and only the check after it
 		// decides.
-		char curTemp = CSSUtilities.isEmpty(ustring) ? CharacterIterator.DONE : 
+		char curStr = CSSUtilities.isEmpty(ustring) ? CharacterIterator.DONE : 
 													   strIt.first();
-		char curStr = CSSUtilities.isEmpty(utemplate) ? CharacterIterator.DONE : 
+		char curTemp = CSSUtilities.isEmpty(utemplate) ? CharacterIterator.DONE : 
 													    tempIt.first();
 		
-		while( curTemp != CharacterIterator.DONE && curStr != CharacterIterator.DONE )
+		while( curStr != CharacterIterator.DONE && curTemp != CharacterIterator.DONE )
 		{	
-			if( !slash && curStr == '\\' )
+			if( !slash && curTemp == '\\' )
 			{
 				slash = true;
-				curStr = tempIt.next();
+				curTemp = tempIt.next();
 				continue;
 			}
 
 			// '?' matches any single char by falling through to the shared advance below.
-			if( !slash && curStr == '?' ) 
+			if( !slash && curTemp == '?' ) 
 			{
-				if( curTemp == CharacterIterator.DONE )
+				if( curStr == CharacterIterator.DONE )
 					return ret;
 			}
-			else if( !slash && curStr == '*' )
+			else if( !slash && curTemp == '*' )
 			{
-				curStr = tempIt.next();
-				if( curStr == CharacterIterator.DONE )	
+				curTemp = tempIt.next();
+				if( curTemp == CharacterIterator.DONE )	
 				{
 					ret = true;
 					return ret;
@@ -398,21 +398,21 @@ public class CSSDatum
 				// of ustring.
 				while( true ) 
 				{
-					if( curStr == '*' )
+					if( curTemp == '*' )
 						;
-					else if( curStr != '?' )
+					else if( curTemp != '?' )
 						break;
 					else
 					{						
-						if( curTemp == CharacterIterator.DONE )
+						if( curStr == CharacterIterator.DONE )
 							return ret;
 
-						curTemp = strIt.next();
+						curStr = strIt.next();
 					}
-					curStr = tempIt.next();
+					curTemp = tempIt.next();
 				}
 		
-				if( curStr == CharacterIterator.DONE ) 
+				if( curTemp == CharacterIterator.DONE ) 
 				{
 					ret = true;
 					return ret;
@@ -421,11 +421,11 @@ public class CSSDatum
 				// Tries each position where the next literal template char occurs and recurses on
 				// both remainders. For example, "abcd" against "a*d" skips b and c, then matches
 				// "d" against "d".
-				while( curTemp != CharacterIterator.DONE ) 
+				while( curStr != CharacterIterator.DONE ) 
 				{
-					if( curTemp != curStr )
+					if( curStr != curTemp )
 					{
-						curTemp = strIt.next();
+						curStr = strIt.next();
 						continue;
 					}					
 					
@@ -434,27 +434,27 @@ public class CSSDatum
 					if( ret )
 						return ret;
 
-					curTemp = strIt.next();
+					curStr = strIt.next();
 				}
 		
 				return ret;
 			}
-			else if( curStr != curTemp )
+			else if( curTemp != curStr )
 				return ret;            		
 			
 			slash = false;
-			curTemp = strIt.next();
-			curStr = tempIt.next();
+			curStr = strIt.next();
+			curTemp = tempIt.next();
 		}
 
 		// Matches only when ustring is used up and nothing but '*' is left in the template, so ""
 		// matches both "" and "**".
-		if( curTemp == CharacterIterator.DONE )
+		if( curStr == CharacterIterator.DONE )
 		{
-			while( curStr == '*' )
-				curStr = tempIt.next();
+			while( curTemp == '*' )
+				curTemp = tempIt.next();
 
-			if( curStr == CharacterIterator.DONE )
+			if( curTemp == CharacterIterator.DONE )
 				ret = true;
 		}
 
