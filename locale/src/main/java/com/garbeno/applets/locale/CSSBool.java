@@ -108,7 +108,7 @@ public class CSSBool extends CSSDatum
 	}
 
 	public CSSDatum
-	operate(short oper, CSSDatum rhs, boolean bCheckTypes, boolean bOvfUndFatal)
+	operate(short oper, CSSDatum rhs, boolean bIgnoreCase, boolean bNoError)
 	throws CSSException
 	{
 		CSSBool thatRet = new CSSBool();
@@ -163,7 +163,7 @@ public class CSSBool extends CSSDatum
 				break;
 
 			default:
-				return (super.operate(oper, rhs, bCheckTypes, bOvfUndFatal));
+				return (super.operate(oper, rhs, bIgnoreCase, bNoError));
 		}
 
 		return (thatRet);

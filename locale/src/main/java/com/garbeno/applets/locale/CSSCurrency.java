@@ -140,7 +140,7 @@ public class CSSCurrency extends CSSNumber
 	}
 
 	public CSSDatum
-	operate(short oper, CSSDatum rhs, boolean bCheckTypes, boolean bOvfUndFatal)
+	operate(short oper, CSSDatum rhs, boolean bIgnoreCase, boolean bNoError)
 	throws CSSException
 	{
 		CSSCurrency thisRet = new CSSCurrency();
@@ -171,13 +171,13 @@ public class CSSCurrency extends CSSNumber
 						// The right-hand value is used raw, without conversion, as a multiplier.
 						case OPERATOR_MULTIPLY: thisRet.copy(this.mul(thisRet.getValue())); break;
 						case OPERATOR_DIVIDE:
-							// A zero divisor throws only when bOvfUndFatal is false. Otherwise
+							// A zero divisor throws only when bNoError is false. Otherwise
 							// thisRet is returned as copied from rhs. A nonzero divisor gives a
 							// plain ratio, not an amount.
 							if (thisRet.m_value != 0.0)
 								thisRet.copy(this.div(thisRet));
 							else
-							if (!bOvfUndFatal)
+							if (!bNoError)
 								throw new CSSException(CSSConsts.SSASqlErrDivideByZero);
 
 							break;
@@ -189,7 +189,7 @@ public class CSSCurrency extends CSSNumber
 			default: break;
 		}
 
-		return (finalCSSDatumOperate(oper, rhs, bCheckTypes, bOvfUndFatal));
+		return (finalCSSDatumOperate(oper, rhs, bIgnoreCase, bNoError));
 	}
 
 	public void

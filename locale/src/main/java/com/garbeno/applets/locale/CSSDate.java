@@ -140,7 +140,7 @@ public class CSSDate extends CSSDateTime
 	}
 
 	public CSSDatum
-	operate(short oper, CSSDatum rhs, boolean bCheckTypes, boolean bOvfUndFatal)
+	operate(short oper, CSSDatum rhs, boolean bIgnoreCase, boolean bNoError)
 	throws CSSException
 	{
 		CSSDate thisRet = new CSSDate();
@@ -168,7 +168,7 @@ public class CSSDate extends CSSDateTime
 			break;
 
 		default:
-			return (super.operate(oper, rhs, bCheckTypes, bOvfUndFatal));
+			return (super.operate(oper, rhs, bIgnoreCase, bNoError));
 		}
 
 		try {

@@ -194,11 +194,11 @@ public class CSSDatum
 
 	public CSSDatum operate(
 		short operator, CSSDatum datum, 
-		boolean bStrict, boolean bNoError)
+		boolean bIgnoreCase, boolean bNoError)
 		
 		throws CSSException
 	{
-		return finalCSSDatumOperate(operator, datum, bStrict, bNoError);
+		return finalCSSDatumOperate(operator, datum, bIgnoreCase, bNoError);
 	}
 
 	public void setAsFormattedString(String value)
@@ -290,7 +290,7 @@ public class CSSDatum
     */
    protected CSSDatum finalCSSDatumOperate(
 	   short operator, CSSDatum datum, 
-	   boolean bExactMatch, boolean bNoError) 
+	   boolean bIgnoreCase, boolean bNoError) 
 		 throws CSSException
 	{
 		int compValue;
@@ -311,7 +311,7 @@ public class CSSDatum
 				// If either side is null, compare is skipped and no true or false value is set.
 				if (!isNull() && !datum.isNull())
 				{
-					compValue = compare(datum, bExactMatch);            
+					compValue = compare(datum, bIgnoreCase);            
 					switch( operator ) 
 					{            
 						case OPERATOR_EQ:

@@ -86,7 +86,7 @@ public class CSSInteger extends CSSNumber
 		m_scale = 0;
 	}
 
-	public CSSDatum operate(short op, CSSDatum datum, boolean bExactMatch, boolean bNoError) 
+	public CSSDatum operate(short op, CSSDatum datum, boolean bIgnoreCase, boolean bNoError) 
 		throws CSSException 
 	{
 		CSSInteger result = new CSSInteger();
@@ -137,7 +137,7 @@ public class CSSInteger extends CSSNumber
 			break;
 			
 			default:
-				return finalCSSDatumOperate(op, datum, bExactMatch, bNoError);
+				return finalCSSDatumOperate(op, datum, bIgnoreCase, bNoError);
 		}					
 
 		return result;	

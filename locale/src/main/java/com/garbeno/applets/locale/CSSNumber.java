@@ -407,7 +407,7 @@ public class CSSNumber
   }
   
   @Override
-  public CSSDatum operate(short operator, CSSDatum other, boolean bSubquery, boolean bNullInterpret)
+  public CSSDatum operate(short operator, CSSDatum other, boolean bIgnoreCase, boolean bNoError)
     throws CSSException
   {
     CSSNumber result = new CSSNumber();
@@ -443,10 +443,10 @@ public class CSSNumber
           result.copy(mul(otherVal));
           break;
         case OPERATOR_DIVIDE: 
-          // When dividing by zero with bNullInterpret set, the result keeps the copied divisor, so
+          // When dividing by zero with bNoError set, the result keeps the copied divisor, so
           // it is zero rather than null.
           if (otherVal == 0.0D) {
-            if (!bNullInterpret) {
+            if (!bNoError) {
               throw new CSSException(CSSConsts.SSASqlErrDivideByZero);
             }
           } else {
@@ -457,7 +457,7 @@ public class CSSNumber
       }
       return result;
     }
-    return super.operate(operator, other, bSubquery, bNullInterpret);
+    return super.operate(operator, other, bIgnoreCase, bNoError);
   }
   
   @Override

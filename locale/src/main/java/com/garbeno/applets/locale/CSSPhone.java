@@ -122,10 +122,10 @@ public class CSSPhone
      * Compares two datums.
      *
      * @param rDatum     The CSSDatum object to be compared
-     * @param sensitive  Boolean to indicate if the comparison is case sensitive
+     * @param bIgnoreCase  Boolean to indicate if the comparison ignores case (not used: case is always ignored)
      * @see CSSDatum#compare
      */
-    public int compare(CSSDatum rDatum, boolean sensitive)
+    public int compare(CSSDatum rDatum, boolean bIgnoreCase)
     {
         CSSPhone tmpDatum = new CSSPhone();
 
@@ -333,13 +333,13 @@ public class CSSPhone
      *
      * @param op    The operation to perform, LIKE or NOTLIKE
      * @param rDatum The CSSDatum object to operate on
-     * @param sensitive Boolean to indicate if the operation is case sensitive
-     * @param applyNLS  Boolean to indicate if the operation is NLS-specific.
+     * @param bIgnoreCase Boolean to indicate if the operation ignores case
+     * @param bNoError  Boolean to indicate that a division by zero gives no error
      * @exception CSSException Denoting some error has occurred
      * @see CSSDatum#operate
      */
     public CSSDatum operate(short op, CSSDatum rDatum, 
-        boolean sensitive, boolean applyNLS) throws CSSException
+        boolean bIgnoreCase, boolean bNoError) throws CSSException
     {
         CSSDatum        lResult;
         CSSDatum        lDatum;
@@ -377,7 +377,7 @@ public class CSSPhone
                 else
                 {
                     // Both valid, perform operation
-                    ((CSSBool)lResult).setValue(isLike((CSSString)lDatum, sensitive));
+                    ((CSSBool)lResult).setValue(isLike((CSSString)lDatum, bIgnoreCase));
 
                     // NOTLIKE is the negated LIKE result.
                     if (op == OPERATOR_NOTLIKE)
@@ -386,7 +386,7 @@ public class CSSPhone
                 break;
 
             default:
-                lResult = super.operate(op, rDatum, sensitive, applyNLS);
+                lResult = super.operate(op, rDatum, bIgnoreCase, bNoError);
         }
 
         return lResult;

@@ -99,7 +99,7 @@ public class CSSString extends CSSDatum
 	 */
 	public boolean isNull() { return(CSSUtilities.isEmpty(m_value)); }
 
-    public CSSDatum operate(short oper, CSSDatum other, boolean bA, boolean bB) throws CSSException
+    public CSSDatum operate(short oper, CSSDatum other, boolean bIgnoreCase, boolean bNoError) throws CSSException
     {
     	CSSString tmpDatum = new CSSString();
     	CSSBool   tmpBool = new CSSBool();
@@ -118,7 +118,7 @@ public class CSSString extends CSSDatum
 			if(isNull() == true || tmpDatum.isNull() == true){ tmpBool.setAsString(null); }
 			else
 		    {
-		      tmpBool.setValue(this.isLike(tmpDatum, bA));
+		      tmpBool.setValue(this.isLike(tmpDatum, bIgnoreCase));
 		      if(oper == OPERATOR_NOTLIKE){ tmpBool.setValue(!tmpBool.getValue()); }
 		    }
 		  break;
@@ -142,7 +142,7 @@ public class CSSString extends CSSDatum
 			returnDatum = tmpDatum;
 		  break;
 		  default:  // all other operators are handled by the base class
-		   	return super.operate(oper, other, bA, bB);
+		   	return super.operate(oper, other, bIgnoreCase, bNoError);
 		}
     	return(returnDatum);
     }

@@ -62,7 +62,7 @@ public class CSSTime extends CSSDateTime
       return(getLocale().getProfile(CSSConsts.LOCAL_TIME_FORMAT));
     }
     
-    public CSSDatum operate(short oper, CSSDatum other, boolean bA, boolean bB) throws CSSException
+    public CSSDatum operate(short oper, CSSDatum other, boolean bIgnoreCase, boolean bNoError) throws CSSException
     {
       	CSSTime tmpDatum = new CSSTime();
     	CSSInteger tmpInt = new CSSInteger();
@@ -83,7 +83,7 @@ public class CSSTime extends CSSDateTime
             }
             catch(CSSException e){ break; }   // not a time: treat as a number of seconds
         default: // all other operators are handled by the base class
-             return super.operate(oper, other, bA, bB);
+             return super.operate(oper, other, bIgnoreCase, bNoError);
       }
       try{ tmpInt.copy(other); }
       catch(CSSException e){throw new CSSException(CSSConsts.SSASqlErrOperBadTypes, new String[]{operErrName[oper], this.getClass().getName(), other.getClass().getName() }); }
