@@ -382,7 +382,7 @@ public class CSSCurrency extends CSSNumber
 
 		if (bEuro == 0) {
 			double dExchRate = locale.getExchangeRate(m_currencyCode, foreignCurrCode, m_exchangeDate);
-			dRet = (double) (m_value * dExchRate);
+			dRet = m_value * dExchRate;
 		} else {
 			// Euro path goes through EUR. Example: 100 at an EUR-to-this rate of 2 gives 50 EUR,
 			// and an EUR-to-foreign rate of 1.5 gives 75.
@@ -390,16 +390,16 @@ public class CSSCurrency extends CSSNumber
 			if (!m_bEuro) {
 				double dExchRate =
 					locale.getExchangeRate(m_currencyCode, "EUR", m_exchangeDate);
-				dEuroVal = (double) (m_value * dExchRate);
+				dEuroVal = m_value * dExchRate;
 			} else {
 				double dExchRate =
 					locale.getExchangeRate("EUR", m_currencyCode, m_exchangeDate);
-				dEuroVal = (double) (m_value / dExchRate);
+				dEuroVal = m_value / dExchRate;
 			}
 
 			double dExchRate =
 				locale.getExchangeRate("EUR", foreignCurrCode, m_exchangeDate);
-			dRet = (double) (dEuroVal * dExchRate);
+			dRet = dEuroVal * dExchRate;
 		}
 
 		return (dRet);

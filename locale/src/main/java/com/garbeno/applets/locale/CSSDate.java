@@ -204,7 +204,7 @@ public class CSSDate extends CSSDateTime
 	public final long
 	getValue()
 	{
-		return ((long) m_julian);
+		return (m_julian);
 	}
 
 	public final void
@@ -221,7 +221,7 @@ public class CSSDate extends CSSDateTime
 	setValue(long lVal)
 	{
 		m_bNull = false;
-		m_julian = (long) lVal;
+		m_julian = lVal;
 		julianToDate();
 	}
 

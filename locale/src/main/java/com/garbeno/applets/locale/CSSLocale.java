@@ -653,7 +653,7 @@ public final class CSSLocale extends CSSBaseJavaApplet {
             
             invokeMethod(m_ownServiceName, "GetExchangeRate", inputps, outputps);
     
-            child = (CSSPropertySetEx)(((CSSPropertySetEx)outputps).enumChildren("ResultSet").nextElement());
+            child = (CSSPropertySetEx)(outputps.enumChildren("ResultSet").nextElement());
             rate = child.getProperty("rate");
             if (rate == null)
             {
@@ -744,7 +744,7 @@ public final class CSSLocale extends CSSBaseJavaApplet {
 				{
 					  String propName = (String) e.nextElement();
 
-					  String value = (String) m_getLocalString.getProperty(propName);
+					  String value = m_getLocalString.getProperty(propName);
 					  m_LocalString.put(propName, value);
 				}			
 			}
@@ -774,7 +774,7 @@ public final class CSSLocale extends CSSBaseJavaApplet {
             e = m_getPhoneFormat.enumProperties();
             while (e.hasMoreElements()) {
                 String key = (String)e.nextElement();
-                String value = (String)m_getPhoneFormat.getProperty(key);
+                String value = m_getPhoneFormat.getProperty(key);
                 m_phoneFormat.put(key, value);
                 // m_phoneCountryMaxLen only ever grows. It bounds the prefix search below.
                 if (m_phoneCountryMaxLen < key.length())
