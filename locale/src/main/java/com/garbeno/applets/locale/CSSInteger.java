@@ -153,7 +153,6 @@ public class CSSInteger extends CSSNumber
 		else
 		{
 			try{					
-				str.length();
 				for(int i=0;i<str.length(); ){
 					
 					char curr=str.charAt(i++);

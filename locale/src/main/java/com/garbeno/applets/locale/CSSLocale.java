@@ -414,8 +414,6 @@ public final class CSSLocale extends CSSBaseJavaApplet {
             CSSPropertySetEx child;
 
             try {
-                CSSPropertySetEx inputps = new CSSPropertySetEx();
-
                 m_getCurrencyData = getData("GetCurrencyData", m_getCurrencyData);
                 m_currency = m_getCurrencyData.getProperty("currencyCode");
 
@@ -493,8 +491,7 @@ public final class CSSLocale extends CSSBaseJavaApplet {
         StringBuffer buf = new StringBuffer();
         buf.append(new Integer(index).toString());
         buf.append(":");
-        String str = (bShort ? "1" : "0");
-        buf.append(str);
+        buf.append(bShort ? "1" : "0");
 
         return m_dayOfWeek.getProperty(buf.toString());
     }
@@ -709,8 +706,7 @@ public final class CSSLocale extends CSSBaseJavaApplet {
         StringBuffer buf = new StringBuffer();
         buf.append(new Integer(index).toString());
         buf.append(":");
-        String str = (bShort ? "1" : "0");
-        buf.append(str);
+        buf.append(bShort ? "1" : "0");
 
         return m_month.getProperty(buf.toString());
     }
@@ -749,9 +745,7 @@ public final class CSSLocale extends CSSBaseJavaApplet {
 				}			
 			}
 
-			String value = (String) m_LocalString.get(key);
-			if (value == null) return null;
-			return value;
+			return (String) m_LocalString.get(key);
 		}
 		catch( Exception e2 )
 		{
@@ -768,7 +762,6 @@ public final class CSSLocale extends CSSBaseJavaApplet {
         
         if (m_phoneFormat.isEmpty()) {
             Enumeration e;
-            CSSPropertySetEx child = new CSSPropertySetEx();
 
             m_getPhoneFormat = getData("GetPhoneFormats", m_getPhoneFormat);
             e = m_getPhoneFormat.enumProperties();

@@ -142,7 +142,6 @@ public class CSSNumber
     CSSString digits = new CSSString();
     
 
-    getLocale();
     if (CSSUtilities.isEmpty(format)) {
       format = getFormat();
     }
@@ -476,7 +475,6 @@ public class CSSNumber
     int valuePtr = 0;
     int prefPtr = 0;
     
-    getLocale();
     CSSString decimal = new CSSString(getDispDecimal());
     CSSString separator = new CSSString(getDispSeparator());
     // Inputs of 128 or more characters are rejected. At most 127 characters plus the sign fit in
@@ -590,8 +588,6 @@ public class CSSNumber
       String valueParsed = new String();
       try
       {
-        value.length();
-        
         int valuePtr = 0;
         while (valuePtr < value.length())
         {

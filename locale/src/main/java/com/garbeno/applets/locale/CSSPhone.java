@@ -167,8 +167,7 @@ public class CSSPhone
             m_value.charAt(0) == '0')
         {
             // Check if use wants to start a number with "0" e.g. "01234"
-            tmpStr = "?"+m_value;
-            return tmpStr;
+            return "?"+m_value;
         }
         
         // The country code is printed only when it differs from the profile 18 value. It replaces

@@ -164,8 +164,7 @@ public class CSSTime extends CSSDateTime
 		  sFormat = sFormat.substring(0, sFormat.indexOf(':'));
 		  saClockStrings = new String[24];
 		  for(tmpTime.m_hour=0; tmpTime.m_hour < 24; tmpTime.m_hour++) {
-		    String s = tmpTime.getAsFormattedString(sFormat);
-		  	saClockStrings[tmpTime.m_hour] = s;
+		  	saClockStrings[tmpTime.m_hour] = tmpTime.getAsFormattedString(sFormat);
 		  }
 		}
 		else
@@ -173,8 +172,7 @@ public class CSSTime extends CSSDateTime
 		  sFormat = sFormat.substring(0, sFormat.indexOf(':'));
 		  saClockStrings = new String[12];
 		  for(tmpTime.m_hour=0; tmpTime.m_hour < 12; tmpTime.m_hour++) {
-		    String s = tmpTime.getAsFormattedString(sFormat);
-		  	saClockStrings[tmpTime.m_hour] = s;
+		  	saClockStrings[tmpTime.m_hour] = tmpTime.getAsFormattedString(sFormat);
 		  }
 		}
 		return(saClockStrings);

@@ -36,8 +36,7 @@ public class CSSUtcDateTime extends CSSDateTime
     		  	 	    // A copy is shifted, so the object's own value stays as it is.
     		  	 	    CSSDateTime utc = new CSSDateTime(); utc.setValue(this);
     		  	 	    if(m_bNull == false){ utc.addTime(0, -cssLocal.getUtcOffset("", true), 0); }
-    		  	 	    String s = utc.getAsString();
-						return(s);
+						return(utc.getAsString());
     		  		}
     public void     setAsUtcString(String aVal) throws CSSException
     				{
