@@ -162,7 +162,7 @@ public class CSSInteger extends CSSNumber
 					if(curr=='0'||curr=='1'||curr=='2'||curr=='3'||curr=='4'||curr=='5'||curr=='6'||
 						curr=='7'||curr=='8'||curr=='9'||curr=='.'||curr=='-'||curr=='+') 
 
-						cleanString = new StringBuffer().append(cleanString).append(curr).toString();
+						cleanString += curr;
             	    
 				}	
 				result = Double.valueOf(cleanString).doubleValue();

@@ -223,7 +223,7 @@ public class CSSNumber
       if ((digpt > intlen) && ((format.charAt(i) == '0') || (format.charAt(i) == '#') || (format.charAt(i) == '.'))) {
         while (digpt > intlen)
         {
-          result = new StringBuffer().append(result).append(String.valueOf(digits.charAt(digptr++))).toString();
+          result += String.valueOf(digits.charAt(digptr++));
           digpt--;
         }
       }
@@ -234,7 +234,7 @@ public class CSSNumber
         if (bDecPoint)
         {
           if (digptr < digits.getLength())
-            result = new StringBuffer().append(result).append(String.valueOf(digits.charAt(digptr++))).toString();
+            result += String.valueOf(digits.charAt(digptr++));
           bDigit = true;
         }
         else
@@ -242,17 +242,17 @@ public class CSSNumber
           if (digpt < minintlen)
           {
             digpt++;
-            result = new StringBuffer().append(result).append("0").toString();
+            result += "0";
           }
           else
           {
-            result = new StringBuffer().append(result).append(String.valueOf(digits.charAt(digptr++))).toString();
+            result += String.valueOf(digits.charAt(digptr++));
             bDigit = true;
           }
         }
         break;
       default: 
-        result = new StringBuffer().append(result).append(String.valueOf(format.charAt(i))).toString();
+        result += String.valueOf(format.charAt(i));
         break;
       case '#': 
         if (bDecPoint)
@@ -261,13 +261,13 @@ public class CSSNumber
           if (numDecDigits > mindeclen)
           {
             numDecDigits--;
-            result = new StringBuffer().append(result).append(String.valueOf(digits.charAt(digptr++))).toString();
+            result += String.valueOf(digits.charAt(digptr++));
             bDigit = true;
           }
         }
         else if (digpt == intlen)
         {
-          result = new StringBuffer().append(result).append(String.valueOf(digits.charAt(digptr++))).toString();
+          result += String.valueOf(digits.charAt(digptr++));
           bDigit = true;
         }
         else
@@ -278,20 +278,20 @@ public class CSSNumber
         }
         break;
       case '$': 
-        result = new StringBuffer().append(result).append(m_dispCurrSymbol).toString();
+        result += m_dispCurrSymbol;
         break;
       case '.': 
         bDecPoint = true;
         if (digits.charAt(digptr) == '.')
         {
           digptr++;
-          result = new StringBuffer().append(result).append(getDispDecimal()).toString();
+          result += getDispDecimal();
           // If the digit string has more decimals than the pattern has places, the extras are
           // written straight after the decimal mark.
           if (numDecDigits > declen) {
             while (numDecDigits > declen)
             {
-              result = new StringBuffer().append(result).append(String.valueOf(digits.charAt(digptr++))).toString();
+              result += String.valueOf(digits.charAt(digptr++));
               numDecDigits--;
             }
           }
@@ -301,21 +301,21 @@ public class CSSNumber
         // A separator is written only after a digit has been written, so skipped leading
         // placeholders never leave a stray separator.
         if (bDigit) {
-          result = new StringBuffer().append(result).append(getDispSeparator()).toString();
+          result += getDispSeparator();
         }
         break;
       case '+': 
-        result = new StringBuffer().append(result).append(m_value >= 0.0D ? "+" : "-").toString();
+        result += (m_value >= 0.0D ? "+" : "-");
         break;
       case '-': 
         if (m_value < 0.0D) {
-          result = new StringBuffer().append(result).append(String.valueOf(format.charAt(i))).toString();
+          result += String.valueOf(format.charAt(i));
         }
         break;
       case '(': 
       case ')': 
         if (m_value < 0.0D) {
-          result = new StringBuffer().append(result).append(String.valueOf(format.charAt(i))).toString();
+          result += String.valueOf(format.charAt(i));
         }
         break;
       }
@@ -489,7 +489,7 @@ public class CSSNumber
     // Only the first occurrence of the currency symbol is removed.
     int currPos = value.indexOf(m_dispCurrSymbol);
     if (currPos != -1) {
-      value = new StringBuffer().append(value.substring(0, currPos)).append(value.substring(currPos + m_dispCurrSymbol.length(), value.length())).toString();
+      value = value.substring(0, currPos) + value.substring(currPos + m_dispCurrSymbol.length(), value.length());
     }
     // Any '-', '(' or ')' makes the result negative, and the first of each is removed. "(1,234)"
     // parses as "-1234".
@@ -500,17 +500,17 @@ public class CSSNumber
     {
       valueParsed[(parsedPtr++)] = '-';
       if (currPos != -1) {
-        value = new StringBuffer().append(value.substring(0, currPos)).append(value.substring(currPos + 1, value.length())).toString();
+        value = value.substring(0, currPos) + value.substring(currPos + 1, value.length());
       }
       if (openParenPos != -1)
       {
         currPos = value.indexOf('(');
-        value = new StringBuffer().append(value.substring(0, currPos)).append(value.substring(currPos + 1, value.length())).toString();
+        value = value.substring(0, currPos) + value.substring(currPos + 1, value.length());
       }
       if (closeParenPos != -1)
       {
         currPos = value.indexOf(')');
-        value = new StringBuffer().append(value.substring(0, currPos)).append(value.substring(currPos + 1, value.length())).toString();
+        value = value.substring(0, currPos) + value.substring(currPos + 1, value.length());
       }
     }
     // skip leading characters up to the first digit or decimal separator
@@ -609,7 +609,7 @@ public class CSSNumber
           case '-': 
           case '.': 
           case '+': 
-            valueParsed = new StringBuffer().append(valueParsed).append(curchar).toString();
+            valueParsed += curchar;
             break;
           }
         }
