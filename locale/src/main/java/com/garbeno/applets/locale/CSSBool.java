@@ -73,14 +73,14 @@ public class CSSBool extends CSSDatum
 			return (-1);
 		}
 
-		int bRet;
+		int iRet;
 
 		if ((m_bNull) || (thatBool.m_bNull))
-			bRet = (m_bNull ? 1 : 0) - (thatBool.m_bNull ? 1 : 0);
+			iRet = (m_bNull ? 1 : 0) - (thatBool.m_bNull ? 1 : 0);
 		else
-			bRet = (m_bValue ? 1 : 0) - (thatBool.m_bValue ? 1 : 0);
+			iRet = (m_bValue ? 1 : 0) - (thatBool.m_bValue ? 1 : 0);
 
-		return (bRet);
+		return (iRet);
 		
 	}
 
