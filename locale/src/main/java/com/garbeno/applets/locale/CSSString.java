@@ -354,7 +354,6 @@ public class CSSString extends CSSDatum
     public final int  findNoneOf(String aVal) // Return index first char not in aVal
    	{
        int nIdx = 0;
-       String sSubVal = "";
 
    	   if(!CSSUtilities.isEmpty(m_value) && !CSSUtilities.isEmpty(aVal))
    	   {

@@ -66,7 +66,6 @@ public class CSSTime extends CSSDateTime
     {
       	CSSTime tmpDatum = new CSSTime();
     	CSSInteger tmpInt = new CSSInteger();
-  	    CSSDatum returnDatum = tmpDatum;
   	    
       // Plus adds other as seconds. Minus first tries other as a time, giving the difference in
       // seconds as a CSSInteger (left unset if either side is null). Failing that, minus subtracts
@@ -94,7 +93,7 @@ public class CSSTime extends CSSDateTime
           if(oper == OPERATOR_PLUS){ tmpDatum.addTime(0, 0, (int)tmpInt.getValue(), true); }
           else{ tmpDatum.addTime(0, 0, -(int)tmpInt.getValue(), true); }
       }
-      return(returnDatum);
+      return(tmpDatum);
     }   
     
     //**************************************************
