@@ -73,14 +73,14 @@ public class CSSBool extends CSSDatum
 			return (-1);
 		}
 
-		int bRet;
+		int iRet;
 
 		if ((m_bNull) || (thatBool.m_bNull))
-			bRet = (m_bNull ? 1 : 0) - (thatBool.m_bNull ? 1 : 0);
+			iRet = (m_bNull ? 1 : 0) - (thatBool.m_bNull ? 1 : 0);
 		else
-			bRet = (m_bValue ? 1 : 0) - (thatBool.m_bValue ? 1 : 0);
+			iRet = (m_bValue ? 1 : 0) - (thatBool.m_bValue ? 1 : 0);
 
-		return (bRet);
+		return (iRet);
 		
 	}
 
@@ -108,13 +108,13 @@ public class CSSBool extends CSSDatum
 	}
 
 	public CSSDatum
-	operate(short oper, CSSDatum rhs, boolean bCheckTypes, boolean bOvfUndFatal)
+	operate(short oper, CSSDatum rhs, boolean bIgnoreCase, boolean bNoError)
 	throws CSSException
 	{
 		CSSBool thatRet = new CSSBool();
 
 		switch (oper) {
-			case 10: // logical AND
+			case OPERATOR_AND:
 				try {
 					thatRet.copy(rhs);
 				} catch (CSSException e) {
@@ -138,7 +138,7 @@ public class CSSBool extends CSSDatum
 
 				break;
 
-			case 11: // logical OR
+			case OPERATOR_OR:
 				try {
 					thatRet.copy(rhs);
 				} catch (CSSException e) {
@@ -163,7 +163,7 @@ public class CSSBool extends CSSDatum
 				break;
 
 			default:
-				return (super.operate(oper, rhs, bCheckTypes, bOvfUndFatal));
+				return (super.operate(oper, rhs, bIgnoreCase, bNoError));
 		}
 
 		return (thatRet);

@@ -140,16 +140,16 @@ public class CSSCurrency extends CSSNumber
 	}
 
 	public CSSDatum
-	operate(short oper, CSSDatum rhs, boolean bCheckTypes, boolean bOvfUndFatal)
+	operate(short oper, CSSDatum rhs, boolean bIgnoreCase, boolean bNoError)
 	throws CSSException
 	{
 		CSSCurrency thisRet = new CSSCurrency();
 
 		switch (oper) {
-			case 12: // plus
-			case 13: // minus
-			case 14: // multiply
-			case 15: // divide
+			case OPERATOR_PLUS:
+			case OPERATOR_MINUS:
+			case OPERATOR_MULTIPLY:
+			case OPERATOR_DIVIDE:
 				try {
 					thisRet.copy(rhs);
 				} catch (CSSException e) {
@@ -166,18 +166,18 @@ public class CSSCurrency extends CSSNumber
 					thisRet.setAsString((String) null);
 				else
 					switch (oper) {
-						case 12: thisRet.copy(this.plus(thisRet)); break;
-						case 13: thisRet.copy(this.minus(thisRet)); break;
+						case OPERATOR_PLUS: thisRet.copy(this.plus(thisRet)); break;
+						case OPERATOR_MINUS: thisRet.copy(this.minus(thisRet)); break;
 						// The right-hand value is used raw, without conversion, as a multiplier.
-						case 14: thisRet.copy(this.mul(thisRet.getValue())); break;
-						case 15:
-							// A zero divisor throws only when bOvfUndFatal is false. Otherwise
+						case OPERATOR_MULTIPLY: thisRet.copy(this.mul(thisRet.getValue())); break;
+						case OPERATOR_DIVIDE:
+							// A zero divisor throws only when bNoError is false. Otherwise
 							// thisRet is returned as copied from rhs. A nonzero divisor gives a
 							// plain ratio, not an amount.
 							if (thisRet.m_value != 0.0)
 								thisRet.copy(this.div(thisRet));
 							else
-							if (!bOvfUndFatal)
+							if (!bNoError)
 								throw new CSSException(CSSConsts.SSASqlErrDivideByZero);
 
 							break;
@@ -189,7 +189,7 @@ public class CSSCurrency extends CSSNumber
 			default: break;
 		}
 
-		return (finalCSSDatumOperate(oper, rhs, bCheckTypes, bOvfUndFatal));
+		return (finalCSSDatumOperate(oper, rhs, bIgnoreCase, bNoError));
 	}
 
 	public void
@@ -382,7 +382,7 @@ public class CSSCurrency extends CSSNumber
 
 		if (bEuro == 0) {
 			double dExchRate = locale.getExchangeRate(m_currencyCode, foreignCurrCode, m_exchangeDate);
-			dRet = (double) (m_value * dExchRate);
+			dRet = m_value * dExchRate;
 		} else {
 			// Euro path goes through EUR. Example: 100 at an EUR-to-this rate of 2 gives 50 EUR,
 			// and an EUR-to-foreign rate of 1.5 gives 75.
@@ -390,16 +390,16 @@ public class CSSCurrency extends CSSNumber
 			if (!m_bEuro) {
 				double dExchRate =
 					locale.getExchangeRate(m_currencyCode, "EUR", m_exchangeDate);
-				dEuroVal = (double) (m_value * dExchRate);
+				dEuroVal = m_value * dExchRate;
 			} else {
 				double dExchRate =
 					locale.getExchangeRate("EUR", m_currencyCode, m_exchangeDate);
-				dEuroVal = (double) (m_value / dExchRate);
+				dEuroVal = m_value / dExchRate;
 			}
 
 			double dExchRate =
 				locale.getExchangeRate("EUR", foreignCurrCode, m_exchangeDate);
-			dRet = (double) (dEuroVal * dExchRate);
+			dRet = dEuroVal * dExchRate;
 		}
 
 		return (dRet);

@@ -140,18 +140,18 @@ public class CSSDate extends CSSDateTime
 	}
 
 	public CSSDatum
-	operate(short oper, CSSDatum rhs, boolean bCheckTypes, boolean bOvfUndFatal)
+	operate(short oper, CSSDatum rhs, boolean bIgnoreCase, boolean bNoError)
 	throws CSSException
 	{
 		CSSDate thisRet = new CSSDate();
 		CSSInteger thatRet = new CSSInteger();
 
 		switch (oper) {
-		case 12: // plus
+		case OPERATOR_PLUS:
 			// Plus falls through to the date-plus-days handling below.
 			break;
 
-		case 13: // minus
+		case OPERATOR_MINUS:
 			if (!(rhs instanceof CSSNumber)) {
 				// Date minus date gives the number of days between them.
 				try {
@@ -168,7 +168,7 @@ public class CSSDate extends CSSDateTime
 			break;
 
 		default:
-			return (super.operate(oper, rhs, bCheckTypes, bOvfUndFatal));
+			return (super.operate(oper, rhs, bIgnoreCase, bNoError));
 		}
 
 		try {
@@ -191,7 +191,7 @@ public class CSSDate extends CSSDateTime
 				throw (e);
 			}
 
-			if (oper == 12)
+			if (oper == OPERATOR_PLUS)
 				thisRet.addDays((int) thatRet.getValue());
 			else
 				thisRet.addDays(-(int) thatRet.getValue());
@@ -204,7 +204,7 @@ public class CSSDate extends CSSDateTime
 	public final long
 	getValue()
 	{
-		return ((long) m_julian);
+		return (m_julian);
 	}
 
 	public final void
@@ -221,7 +221,7 @@ public class CSSDate extends CSSDateTime
 	setValue(long lVal)
 	{
 		m_bNull = false;
-		m_julian = (long) lVal;
+		m_julian = lVal;
 		julianToDate();
 	}
 

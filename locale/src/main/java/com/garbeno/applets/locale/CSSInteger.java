@@ -65,7 +65,7 @@ public class CSSInteger extends CSSNumber
 
 	public int getDataType() 
 	{
-		return 9;
+		return CSSConsts.FieldDataType.DTYPE_INTEGER;
 	}	
 
 	/**
@@ -77,7 +77,7 @@ public class CSSInteger extends CSSNumber
 		if (!CSSUtilities.isEmpty(m_format))
          return m_format;
 		else
-			return getLocale().getProfile(1);
+			return getLocale().getProfile(CSSConsts.LOCAL_INTEGER_FORMAT);
 	}
 		
 	public void init(boolean bLocaleDep)
@@ -86,7 +86,7 @@ public class CSSInteger extends CSSNumber
 		m_scale = 0;
 	}
 
-	public CSSDatum operate(short op, CSSDatum datum, boolean bExactMatch, boolean bNoError) 
+	public CSSDatum operate(short op, CSSDatum datum, boolean bIgnoreCase, boolean bNoError) 
 		throws CSSException 
 	{
 		CSSInteger result = new CSSInteger();
@@ -103,7 +103,7 @@ public class CSSInteger extends CSSNumber
 						result.copy(datum);
 					}
 					catch(CSSException e) {
-						throw new CSSException(2,
+						throw new CSSException(CSSConsts.SSASqlErrOperBadTypes,
 							new String[]{operErrName[op], getClass().getName(), datum.getClass().getName()});
 					}
 					if(!isNull() && !result.isNull())
@@ -128,7 +128,7 @@ public class CSSInteger extends CSSNumber
 								if (result.getValue() != 0.0)
 									result.copy(div(result.m_value));
 								else if (!bNoError)
-									throw new CSSException(5);
+									throw new CSSException(CSSConsts.SSASqlErrDivideByZero);
 							break;
 						}
 					}
@@ -137,7 +137,7 @@ public class CSSInteger extends CSSNumber
 			break;
 			
 			default:
-				return finalCSSDatumOperate(op, datum, bExactMatch, bNoError);
+				return finalCSSDatumOperate(op, datum, bIgnoreCase, bNoError);
 		}					
 
 		return result;	
@@ -153,7 +153,6 @@ public class CSSInteger extends CSSNumber
 		else
 		{
 			try{					
-				str.length();
 				for(int i=0;i<str.length(); ){
 					
 					char curr=str.charAt(i++);
@@ -163,7 +162,7 @@ public class CSSInteger extends CSSNumber
 					if(curr=='0'||curr=='1'||curr=='2'||curr=='3'||curr=='4'||curr=='5'||curr=='6'||
 						curr=='7'||curr=='8'||curr=='9'||curr=='.'||curr=='-'||curr=='+') 
 
-						cleanString = new StringBuffer().append(cleanString).append(curr).toString();
+						cleanString += curr;
             	    
 				}	
 				result = Double.valueOf(cleanString).doubleValue();

@@ -414,8 +414,6 @@ public final class CSSLocale extends CSSBaseJavaApplet {
             CSSPropertySetEx child;
 
             try {
-                CSSPropertySetEx inputps = new CSSPropertySetEx();
-
                 m_getCurrencyData = getData("GetCurrencyData", m_getCurrencyData);
                 m_currency = m_getCurrencyData.getProperty("currencyCode");
 
@@ -493,8 +491,7 @@ public final class CSSLocale extends CSSBaseJavaApplet {
         StringBuffer buf = new StringBuffer();
         buf.append(new Integer(index).toString());
         buf.append(":");
-        String str = (bShort ? "1" : "0");
-        buf.append(str);
+        buf.append(bShort ? "1" : "0");
 
         return m_dayOfWeek.getProperty(buf.toString());
     }
@@ -504,7 +501,7 @@ public final class CSSLocale extends CSSBaseJavaApplet {
      * @return The separator string.
      */
     public String getDispDateSeparator() {
-        return getProfile(14);
+        return getProfile(CSSConsts.LOCAL_DATE_SEPARATOR);
     }
 
     /**
@@ -512,7 +509,7 @@ public final class CSSLocale extends CSSBaseJavaApplet {
      * @return String representing the decimal symbol.
      */
     public String getDispNumberDecimal() {
-        return getProfile(12);
+        return getProfile(CSSConsts.LOCAL_NUMBER_DECIMAL);
     }
     
     /**
@@ -523,7 +520,7 @@ public final class CSSLocale extends CSSBaseJavaApplet {
     public int getDispNumberScale() {
       try {
 				// Falls back to 2 when the profile value is missing or not a number.
-				return new Integer(getProfile(10)).intValue();
+				return new Integer(getProfile(CSSConsts.LOCAL_NUMBER_SCALE)).intValue();
 			}
 			catch (Exception e) {
 				return 2;
@@ -535,7 +532,7 @@ public final class CSSLocale extends CSSBaseJavaApplet {
      * @return The thousands separator string.
      */
     public String getDispNumberSeparator() {
-        return getProfile(11);
+        return getProfile(CSSConsts.LOCAL_NUMBER_SEPARATOR);
     }
 
     /**
@@ -543,7 +540,7 @@ public final class CSSLocale extends CSSBaseJavaApplet {
      * @return String representing the currency decimal symbol.
      */
     public String getDispCurrencyDecimal() {
-        return getProfile(22);
+        return getProfile(CSSConsts.LOCAL_CURRENCY_DECIMAL);
     }
 
     /**
@@ -551,7 +548,7 @@ public final class CSSLocale extends CSSBaseJavaApplet {
      * @return The currency thousands separator string.
      */
     public String getDispCurrencySeparator() {
-        return getProfile(21);
+        return getProfile(CSSConsts.LOCAL_CURRENCY_SEPARATOR);
     }
 
     /**
@@ -559,7 +556,7 @@ public final class CSSLocale extends CSSBaseJavaApplet {
      * @return The 'AM' representation string.
      */
     public String getDispTimeAM() {
-        return getProfile(16);
+        return getProfile(CSSConsts.LOCAL_TIME_AM);
     }
 
     /**
@@ -567,7 +564,7 @@ public final class CSSLocale extends CSSBaseJavaApplet {
      * @return The 'PM' representation string.
      */
     public String getDispTimePM() {
-        return getProfile(17);
+        return getProfile(CSSConsts.LOCAL_TIME_PM);
     }
 
     /**
@@ -575,7 +572,7 @@ public final class CSSLocale extends CSSBaseJavaApplet {
      * @return The character to use to separate HH:MM:SS
      */
     public String getDispTimeSeparator() {
-        return getProfile(15);
+        return getProfile(CSSConsts.LOCAL_TIME_SEPARATOR);
     }
 
     public double getExchangeRate(String src, String dest, CSSDate date) {
@@ -653,7 +650,7 @@ public final class CSSLocale extends CSSBaseJavaApplet {
             
             invokeMethod(m_ownServiceName, "GetExchangeRate", inputps, outputps);
     
-            child = (CSSPropertySetEx)(((CSSPropertySetEx)outputps).enumChildren("ResultSet").nextElement());
+            child = (CSSPropertySetEx)(outputps.enumChildren("ResultSet").nextElement());
             rate = child.getProperty("rate");
             if (rate == null)
             {
@@ -709,8 +706,7 @@ public final class CSSLocale extends CSSBaseJavaApplet {
         StringBuffer buf = new StringBuffer();
         buf.append(new Integer(index).toString());
         buf.append(":");
-        String str = (bShort ? "1" : "0");
-        buf.append(str);
+        buf.append(bShort ? "1" : "0");
 
         return m_month.getProperty(buf.toString());
     }
@@ -719,7 +715,7 @@ public final class CSSLocale extends CSSBaseJavaApplet {
         try
         {
 			// 0 when the profile value is missing or not a number.
-			return (new Integer(getProfile( 18 )).intValue());
+			return (new Integer(getProfile(CSSConsts.LOCAL_PHONE_COUNTRY)).intValue());
         }
         catch( Exception e)
 		{
@@ -744,14 +740,12 @@ public final class CSSLocale extends CSSBaseJavaApplet {
 				{
 					  String propName = (String) e.nextElement();
 
-					  String value = (String) m_getLocalString.getProperty(propName);
+					  String value = m_getLocalString.getProperty(propName);
 					  m_LocalString.put(propName, value);
 				}			
 			}
 
-			String value = (String) m_LocalString.get(key);
-			if (value == null) return null;
-			return value;
+			return (String) m_LocalString.get(key);
 		}
 		catch( Exception e2 )
 		{
@@ -768,13 +762,12 @@ public final class CSSLocale extends CSSBaseJavaApplet {
         
         if (m_phoneFormat.isEmpty()) {
             Enumeration e;
-            CSSPropertySetEx child = new CSSPropertySetEx();
 
             m_getPhoneFormat = getData("GetPhoneFormats", m_getPhoneFormat);
             e = m_getPhoneFormat.enumProperties();
             while (e.hasMoreElements()) {
                 String key = (String)e.nextElement();
-                String value = (String)m_getPhoneFormat.getProperty(key);
+                String value = m_getPhoneFormat.getProperty(key);
                 m_phoneFormat.put(key, value);
                 // m_phoneCountryMaxLen only ever grows. It bounds the prefix search below.
                 if (m_phoneCountryMaxLen < key.length())
@@ -790,7 +783,7 @@ public final class CSSLocale extends CSSBaseJavaApplet {
             // A number without a leading '+' keeps all its digits and uses the user's own country
             // code from the profile as the key.
             if (src.charAt(0) != '+') { // not fully qualified
-                country.setValue(getProfile(18));
+                country.setValue(getProfile(CSSConsts.LOCAL_PHONE_COUNTRY));
                 String phoneFormat = (String)m_phoneFormat.get(country.toString());
 
                 if (phoneFormat != null) {

@@ -142,7 +142,6 @@ public class CSSNumber
     CSSString digits = new CSSString();
     
 
-    getLocale();
     if (CSSUtilities.isEmpty(format)) {
       format = getFormat();
     }
@@ -224,7 +223,7 @@ public class CSSNumber
       if ((digpt > intlen) && ((format.charAt(i) == '0') || (format.charAt(i) == '#') || (format.charAt(i) == '.'))) {
         while (digpt > intlen)
         {
-          result = new StringBuffer().append(result).append(String.valueOf(digits.charAt(digptr++))).toString();
+          result += String.valueOf(digits.charAt(digptr++));
           digpt--;
         }
       }
@@ -235,7 +234,7 @@ public class CSSNumber
         if (bDecPoint)
         {
           if (digptr < digits.getLength())
-            result = new StringBuffer().append(result).append(String.valueOf(digits.charAt(digptr++))).toString();
+            result += String.valueOf(digits.charAt(digptr++));
           bDigit = true;
         }
         else
@@ -243,17 +242,17 @@ public class CSSNumber
           if (digpt < minintlen)
           {
             digpt++;
-            result = new StringBuffer().append(result).append("0").toString();
+            result += "0";
           }
           else
           {
-            result = new StringBuffer().append(result).append(String.valueOf(digits.charAt(digptr++))).toString();
+            result += String.valueOf(digits.charAt(digptr++));
             bDigit = true;
           }
         }
         break;
       default: 
-        result = new StringBuffer().append(result).append(String.valueOf(format.charAt(i))).toString();
+        result += String.valueOf(format.charAt(i));
         break;
       case '#': 
         if (bDecPoint)
@@ -262,13 +261,13 @@ public class CSSNumber
           if (numDecDigits > mindeclen)
           {
             numDecDigits--;
-            result = new StringBuffer().append(result).append(String.valueOf(digits.charAt(digptr++))).toString();
+            result += String.valueOf(digits.charAt(digptr++));
             bDigit = true;
           }
         }
         else if (digpt == intlen)
         {
-          result = new StringBuffer().append(result).append(String.valueOf(digits.charAt(digptr++))).toString();
+          result += String.valueOf(digits.charAt(digptr++));
           bDigit = true;
         }
         else
@@ -279,20 +278,20 @@ public class CSSNumber
         }
         break;
       case '$': 
-        result = new StringBuffer().append(result).append(m_dispCurrSymbol).toString();
+        result += m_dispCurrSymbol;
         break;
       case '.': 
         bDecPoint = true;
         if (digits.charAt(digptr) == '.')
         {
           digptr++;
-          result = new StringBuffer().append(result).append(getDispDecimal()).toString();
+          result += getDispDecimal();
           // If the digit string has more decimals than the pattern has places, the extras are
           // written straight after the decimal mark.
           if (numDecDigits > declen) {
             while (numDecDigits > declen)
             {
-              result = new StringBuffer().append(result).append(String.valueOf(digits.charAt(digptr++))).toString();
+              result += String.valueOf(digits.charAt(digptr++));
               numDecDigits--;
             }
           }
@@ -302,21 +301,21 @@ public class CSSNumber
         // A separator is written only after a digit has been written, so skipped leading
         // placeholders never leave a stray separator.
         if (bDigit) {
-          result = new StringBuffer().append(result).append(getDispSeparator()).toString();
+          result += getDispSeparator();
         }
         break;
       case '+': 
-        result = new StringBuffer().append(result).append(m_value >= 0.0D ? "+" : "-").toString();
+        result += (m_value >= 0.0D ? "+" : "-");
         break;
       case '-': 
         if (m_value < 0.0D) {
-          result = new StringBuffer().append(result).append(String.valueOf(format.charAt(i))).toString();
+          result += String.valueOf(format.charAt(i));
         }
         break;
       case '(': 
       case ')': 
         if (m_value < 0.0D) {
-          result = new StringBuffer().append(result).append(String.valueOf(format.charAt(i))).toString();
+          result += String.valueOf(format.charAt(i));
         }
         break;
       }
@@ -382,7 +381,7 @@ public class CSSNumber
   @Override
   public int getDataType()
   {
-    return 6;
+    return CSSConsts.FieldDataType.DTYPE_NUMBER;
   }
   
   @Override
@@ -392,7 +391,7 @@ public class CSSNumber
       return m_format;
     }
     // With no format of its own, the object uses the locale's profile 0.
-    return getLocale().getProfile(0);
+    return getLocale().getProfile(CSSConsts.LOCAL_NUMBER_FORMAT);
   }
   
   @Override
@@ -407,16 +406,16 @@ public class CSSNumber
   }
   
   @Override
-  public CSSDatum operate(short operator, CSSDatum other, boolean bSubquery, boolean bNullInterpret)
+  public CSSDatum operate(short operator, CSSDatum other, boolean bIgnoreCase, boolean bNoError)
     throws CSSException
   {
     CSSNumber result = new CSSNumber();
     switch (operator)
     {
-    case 12: 
-    case 13: 
-    case 14: 
-    case 15: 
+    case OPERATOR_PLUS: 
+    case OPERATOR_MINUS: 
+    case OPERATOR_MULTIPLY: 
+    case OPERATOR_DIVIDE: 
       try
       {
         result.copy(other);
@@ -424,7 +423,7 @@ public class CSSNumber
       catch (CSSException ex)
       {
         // A copy failure is reported as error 2 with the operator name and both class names.
-        throw new CSSException(2, new String[] { operErrName[operator], getClass().getName(), other.getClass().getName() });
+        throw new CSSException(CSSConsts.SSASqlErrOperBadTypes, new String[] { operErrName[operator], getClass().getName(), other.getClass().getName() });
       }
       double otherVal = result.m_value;
       // If either operand is null, the result is null.
@@ -433,21 +432,21 @@ public class CSSNumber
       } else {
         switch (operator)
         {
-        case 12: 
+        case OPERATOR_PLUS: 
           result.copy(plus(otherVal));
           break;
-        case 13: 
+        case OPERATOR_MINUS: 
           result.copy(minus(otherVal));
           break;
-        case 14: 
+        case OPERATOR_MULTIPLY: 
           result.copy(mul(otherVal));
           break;
-        case 15: 
-          // When dividing by zero with bNullInterpret set, the result keeps the copied divisor, so
+        case OPERATOR_DIVIDE: 
+          // When dividing by zero with bNoError set, the result keeps the copied divisor, so
           // it is zero rather than null.
           if (otherVal == 0.0D) {
-            if (!bNullInterpret) {
-              throw new CSSException(5);
+            if (!bNoError) {
+              throw new CSSException(CSSConsts.SSASqlErrDivideByZero);
             }
           } else {
             result.copy(div(otherVal));
@@ -457,7 +456,7 @@ public class CSSNumber
       }
       return result;
     }
-    return super.operate(operator, other, bSubquery, bNullInterpret);
+    return super.operate(operator, other, bIgnoreCase, bNoError);
   }
   
   @Override
@@ -470,28 +469,27 @@ public class CSSNumber
       m_value = 0.0D;
       return;
     }
-    char[] valueParsed = new char[128];
+    char[] valueParsed = new char[NUMBER_MAX_BUFLEN];
     boolean bDigit = false;
     int parsedPtr = 0;
     int valuePtr = 0;
     int prefPtr = 0;
     
-    getLocale();
     CSSString decimal = new CSSString(getDispDecimal());
     CSSString separator = new CSSString(getDispSeparator());
     // Inputs of 128 or more characters are rejected. At most 127 characters plus the sign fit in
     // the 128-char buffer.
-    if (value.length() >= 128)
+    if (value.length() >= NUMBER_MAX_BUFLEN)
     {
       m_value = 0.0D;
       m_bNull = true;
       setError(true);
-      throw new CSSException(4);
+      throw new CSSException(CSSConsts.SSASqlErrInvalAssign);
     }
     // Only the first occurrence of the currency symbol is removed.
     int currPos = value.indexOf(m_dispCurrSymbol);
     if (currPos != -1) {
-      value = new StringBuffer().append(value.substring(0, currPos)).append(value.substring(currPos + m_dispCurrSymbol.length(), value.length())).toString();
+      value = value.substring(0, currPos) + value.substring(currPos + m_dispCurrSymbol.length(), value.length());
     }
     // Any '-', '(' or ')' makes the result negative, and the first of each is removed. "(1,234)"
     // parses as "-1234".
@@ -502,17 +500,17 @@ public class CSSNumber
     {
       valueParsed[(parsedPtr++)] = '-';
       if (currPos != -1) {
-        value = new StringBuffer().append(value.substring(0, currPos)).append(value.substring(currPos + 1, value.length())).toString();
+        value = value.substring(0, currPos) + value.substring(currPos + 1, value.length());
       }
       if (openParenPos != -1)
       {
         currPos = value.indexOf('(');
-        value = new StringBuffer().append(value.substring(0, currPos)).append(value.substring(currPos + 1, value.length())).toString();
+        value = value.substring(0, currPos) + value.substring(currPos + 1, value.length());
       }
       if (closeParenPos != -1)
       {
         currPos = value.indexOf(')');
-        value = new StringBuffer().append(value.substring(0, currPos)).append(value.substring(currPos + 1, value.length())).toString();
+        value = value.substring(0, currPos) + value.substring(currPos + 1, value.length());
       }
     }
     // skip leading characters up to the first digit or decimal separator
@@ -552,7 +550,7 @@ public class CSSNumber
       m_value = 0.0D;
       m_bNull = true;
       setError(true);
-      throw new CSSException(4);
+      throw new CSSException(CSSConsts.SSASqlErrInvalAssign);
     }
     // trailing characters must all appear in pref and be followed by no further digits
     while ((valuePtr < value.length()) && (!isdigit(value.charAt(valuePtr))))
@@ -572,7 +570,7 @@ public class CSSNumber
     m_value = 0.0D;
     m_bNull = true;
     setError(true);
-    throw new CSSException(4);
+    throw new CSSException(CSSConsts.SSASqlErrInvalAssign);
   }
   
   @Override
@@ -590,8 +588,6 @@ public class CSSNumber
       String valueParsed = new String();
       try
       {
-        value.length();
-        
         int valuePtr = 0;
         while (valuePtr < value.length())
         {
@@ -613,7 +609,7 @@ public class CSSNumber
           case '-': 
           case '.': 
           case '+': 
-            valueParsed = new StringBuffer().append(valueParsed).append(curchar).toString();
+            valueParsed += curchar;
             break;
           }
         }

@@ -122,10 +122,10 @@ public class CSSPhone
      * Compares two datums.
      *
      * @param rDatum     The CSSDatum object to be compared
-     * @param sensitive  Boolean to indicate if the comparison is case sensitive
+     * @param bIgnoreCase  Boolean to indicate if the comparison ignores case (not used: case is always ignored)
      * @see CSSDatum#compare
      */
-    public int compare(CSSDatum rDatum, boolean sensitive)
+    public int compare(CSSDatum rDatum, boolean bIgnoreCase)
     {
         CSSPhone tmpDatum = new CSSPhone();
 
@@ -167,16 +167,15 @@ public class CSSPhone
             m_value.charAt(0) == '0')
         {
             // Check if use wants to start a number with "0" e.g. "01234"
-            tmpStr = "?"+m_value;
-            return tmpStr;
+            return "?"+m_value;
         }
         
         // The country code is printed only when it differs from the profile 18 value. It replaces
         // the first '+' in the profile 8 string, or stands alone when there is no '+'.
-        if (!CSSUtilities.isEmpty(m_country) && !m_country.equals(locale.getProfile(18)))
+        if (!CSSUtilities.isEmpty(m_country) && !m_country.equals(locale.getProfile(CSSConsts.LOCAL_PHONE_COUNTRY)))
         {
             // If call is not within country, will need to specify country code
-            String tmpFormat = locale.getProfile(8);
+            String tmpFormat = locale.getProfile(CSSConsts.LOCAL_PHONE_CTRY_FORMAT);
             int     index = tmpFormat.indexOf( '+' );
             if ( index != -1 )
             {
@@ -262,7 +261,7 @@ public class CSSPhone
         {
             // Digits beyond the format follow the profile 9 string. Example: "(000) 000-0000" with
             // "555123456789" gives "(555) 123-4567", then that string, then "89".
-            String  ext = locale.getProfile(9);
+            String  ext = locale.getProfile(CSSConsts.LOCAL_PHONE_EXT_FORMAT);
             tmpStr += ext + m_value.substring(stringIndex);
         }
 
@@ -278,7 +277,7 @@ public class CSSPhone
      */
     public int getDataType()
     {
-        return 3;
+        return CSSConsts.FieldDataType.DTYPE_PHONE;
     }
 
     /**
@@ -333,13 +332,13 @@ public class CSSPhone
      *
      * @param op    The operation to perform, LIKE or NOTLIKE
      * @param rDatum The CSSDatum object to operate on
-     * @param sensitive Boolean to indicate if the operation is case sensitive
-     * @param applyNLS  Boolean to indicate if the operation is NLS-specific.
+     * @param bIgnoreCase Boolean to indicate if the operation ignores case
+     * @param bNoError  Boolean to indicate that a division by zero gives no error
      * @exception CSSException Denoting some error has occurred
      * @see CSSDatum#operate
      */
     public CSSDatum operate(short op, CSSDatum rDatum, 
-        boolean sensitive, boolean applyNLS) throws CSSException
+        boolean bIgnoreCase, boolean bNoError) throws CSSException
     {
         CSSDatum        lResult;
         CSSDatum        lDatum;
@@ -347,8 +346,8 @@ public class CSSPhone
         // Execute type-specific functionality
         switch (op)
         {
-            case 1: // LIKE
-            case 2: // NOTLIKE
+            case OPERATOR_LIKE:
+            case OPERATOR_NOTLIKE:
                 // Create datum that will be returned later
                 lResult = new CSSBool();
 
@@ -363,7 +362,7 @@ public class CSSPhone
                     // A failed conversion becomes CSSException(2), naming the operator and both
                     // classes.
                     throw new CSSException(
-                        2, 
+                        CSSConsts.SSASqlErrOperBadTypes, 
                         new String[] { CSSDatum.operErrName[op], this.getClass().getName(), rDatum.getClass().getName() });
                 }
 
@@ -377,16 +376,16 @@ public class CSSPhone
                 else
                 {
                     // Both valid, perform operation
-                    ((CSSBool)lResult).setValue(isLike((CSSString)lDatum, sensitive));
+                    ((CSSBool)lResult).setValue(isLike((CSSString)lDatum, bIgnoreCase));
 
                     // NOTLIKE is the negated LIKE result.
-                    if (op == 2)
+                    if (op == OPERATOR_NOTLIKE)
                         ((CSSBool)lResult).setValue(!((CSSBool)lResult).getValue());
                 }
                 break;
 
             default:
-                lResult = super.operate(op, rDatum, sensitive, applyNLS);
+                lResult = super.operate(op, rDatum, bIgnoreCase, bNoError);
         }
 
         return lResult;
@@ -436,8 +435,8 @@ public class CSSPhone
         String      tmpStr = "";
 
         CSSLocale   locale = getLocale();
-        String      tmpFormat = locale.getProfile(8);
-        String      tmpExten = locale.getProfile(9);
+        String      tmpFormat = locale.getProfile(CSSConsts.LOCAL_PHONE_CTRY_FORMAT);
+        String      tmpExten = locale.getProfile(CSSConsts.LOCAL_PHONE_EXT_FORMAT);
 
         CSSStringRef tempVal = new CSSStringRef(m_value);
         CSSStringRef tempFmt = new CSSStringRef(m_format);
@@ -448,7 +447,7 @@ public class CSSPhone
         if (m_value.length() == 0 || m_value.charAt(0) != '+')
         {
             // No country could be found so default to home country
-            countryCd = locale.getProfile(18);
+            countryCd = locale.getProfile(CSSConsts.LOCAL_PHONE_COUNTRY);
         }
 
         // The loop runs at most once and acts as a breakable block. Every path either returns or
@@ -568,7 +567,7 @@ public class CSSPhone
         m_format = "";
         m_bCustomFormat = false;
         setError(true);
-        throw new CSSException(4);
+        throw new CSSException(CSSConsts.SSASqlErrInvalAssign);
     }
 
     /**
@@ -651,7 +650,7 @@ public class CSSPhone
         {
             m_format = "";
             setError(true);
-            throw new CSSException(4);
+            throw new CSSException(CSSConsts.SSASqlErrInvalAssign);
         }
 
         // A shorter result means the value held separators, and that layout is taken as a custom
@@ -787,7 +786,7 @@ public class CSSPhone
     {
         String        tmpStr = "";
 
-        String        prefix = getLocale().getProfile(9);
+        String        prefix = getLocale().getProfile(CSSConsts.LOCAL_PHONE_EXT_FORMAT);
         String        val = getAsFormattedString();   
         int index = val.indexOf(prefix);
         if ( index != -1 )
@@ -851,8 +850,8 @@ public class CSSPhone
         int i, index;
         String  result = "";
         CSSLocale locale = getLocale();
-        String prefix = locale.getProfile(8);
-        String prefix2 = locale.getProfile(9);
+        String prefix = locale.getProfile(CSSConsts.LOCAL_PHONE_CTRY_FORMAT);
+        String prefix2 = locale.getProfile(CSSConsts.LOCAL_PHONE_EXT_FORMAT);
         // The loop stops just past the digits-th '0', so the country code's positions are cut from
         // the front. With digits 0 it does not run and nothing is cut here.
         for (i = 0, index = 0; i < format.length() && index < digits; i++)
@@ -927,7 +926,7 @@ public class CSSPhone
         char        dummy[] = new char[128];
 
         CSSLocale   locale = getLocale();
-        String      tmpStr = locale.getProfile(9);
+        String      tmpStr = locale.getProfile(CSSConsts.LOCAL_PHONE_EXT_FORMAT);
 
         if (CSSUtilities.isEmpty(val.toString()))
         {

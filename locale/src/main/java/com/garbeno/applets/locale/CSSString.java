@@ -68,18 +68,18 @@ public class CSSString extends CSSDatum
     }  
 	
     public   String getAsString() { return(m_value); };
-	public   int    getDataType() { return(1); }
+	public   int    getDataType() { return(CSSConsts.FieldDataType.DTYPE_TEXT); }
 	
 	/**
 	 * Only a forced case counts as a format; scale settings do not.
 	 */
-	public boolean  hasFormat() { return(m_forceCase != 0); }
+	public boolean  hasFormat() { return(m_forceCase != NOCASE); }
 	
 	public void init()
 	{
 		super.init();
 		m_value = "";
-		m_forceCase = (short) 0;
+		m_forceCase = NOCASE;
 		m_scale = 15;    // default maximum scale
 		m_minScale = 0;    // only output enough dec places as necessary to fit max scale (i.e. can be ZERO)
 		// US symbols keep '.' as the decimal separator whatever the default locale is; grouping is
@@ -99,7 +99,7 @@ public class CSSString extends CSSDatum
 	 */
 	public boolean isNull() { return(CSSUtilities.isEmpty(m_value)); }
 
-    public CSSDatum operate(short oper, CSSDatum other, boolean bA, boolean bB) throws CSSException
+    public CSSDatum operate(short oper, CSSDatum other, boolean bIgnoreCase, boolean bNoError) throws CSSException
     {
     	CSSString tmpDatum = new CSSString();
     	CSSBool   tmpBool = new CSSBool();
@@ -107,10 +107,10 @@ public class CSSString extends CSSDatum
 
       	switch (oper)
 		{
-		 case 1:    // like
-		 case 2:    // not like
+		 case OPERATOR_LIKE:
+		 case OPERATOR_NOTLIKE:
 			try{ tmpDatum.copy(other);}
-			catch(CSSException e){throw new CSSException(2, new String[]{operErrName[oper], this.getClass().getName(), other.getClass().getName() }); }
+			catch(CSSException e){throw new CSSException(CSSConsts.SSASqlErrOperBadTypes, new String[]{operErrName[oper], this.getClass().getName(), other.getClass().getName() }); }
 			returnDatum = tmpBool;
 
 			// A null on either side gives a null result, so "not like" never turns a null into
@@ -118,13 +118,13 @@ public class CSSString extends CSSDatum
 			if(isNull() == true || tmpDatum.isNull() == true){ tmpBool.setAsString(null); }
 			else
 		    {
-		      tmpBool.setValue(this.isLike(tmpDatum, bA));
-		      if(oper == 2){ tmpBool.setValue(!tmpBool.getValue()); }
+		      tmpBool.setValue(this.isLike(tmpDatum, bIgnoreCase));
+		      if(oper == OPERATOR_NOTLIKE){ tmpBool.setValue(!tmpBool.getValue()); }
 		    }
 		  break;
-		 case 3:    // soundex
+		 case OPERATOR_SOUNDSLIKE:
 			try{ tmpDatum.copy(other); }
-			catch(CSSException e){throw new CSSException(2, new String[]{operErrName[oper], this.getClass().getName(), other.getClass().getName() }); }
+			catch(CSSException e){throw new CSSException(CSSConsts.SSASqlErrOperBadTypes, new String[]{operErrName[oper], this.getClass().getName(), other.getClass().getName() }); }
 			returnDatum = tmpBool;
 
 			if(isNull() == true || other.isNull() == true){ tmpBool.setAsString(null); }
@@ -134,15 +134,15 @@ public class CSSString extends CSSDatum
 			  tmpBool.setValue((soundex() == tmpDatum.soundex()) ? true : false);
 			}
 		  break;
-		 case 12:    // plus
+		 case OPERATOR_PLUS:
 			try{ tmpDatum.copy(other); }
-			catch(CSSException e){throw new CSSException(2, new String[]{operErrName[oper], this.getClass().getName(), other.getClass().getName() }); }
+			catch(CSSException e){throw new CSSException(CSSConsts.SSASqlErrOperBadTypes, new String[]{operErrName[oper], this.getClass().getName(), other.getClass().getName() }); }
 			// The result is this value followed by the other datum's string form.
 			tmpDatum.copy(plus(tmpDatum.getValue()));
 			returnDatum = tmpDatum;
 		  break;
 		  default:  // all other operators are handled by the base class
-		   	return super.operate(oper, other, bA, bB);
+		   	return super.operate(oper, other, bIgnoreCase, bNoError);
 		}
     	return(returnDatum);
     }
@@ -354,7 +354,6 @@ public class CSSString extends CSSDatum
     public final int  findNoneOf(String aVal) // Return index first char not in aVal
    	{
        int nIdx = 0;
-       String sSubVal = "";
 
    	   if(!CSSUtilities.isEmpty(m_value) && !CSSUtilities.isEmpty(aVal))
    	   {
@@ -387,8 +386,8 @@ public class CSSString extends CSSDatum
 	public final void empty() { m_value = ""; }
     public final int  find(char aVal){ return(CSSUtilities.isEmpty(m_value) ? -1 : m_value.indexOf(aVal)); }
     public final boolean isEmpty() { return(CSSUtilities.isEmpty(m_value)); }
-    public final boolean isLowerCase(){ return((int) m_forceCase == 2); }
-    public final boolean isUpperCase(){ return((int) m_forceCase == 1); }
+    public final boolean isLowerCase(){ return((int) m_forceCase == LOWERCASE); }
+    public final boolean isUpperCase(){ return((int) m_forceCase == UPPERCASE); }
 	/**
 	 * Only a plain space starts a new word, and other letters are not lowered: "hELLO world"
 	 * becomes "HELLO World".
@@ -410,9 +409,9 @@ public class CSSString extends CSSDatum
    * Codes are 1 upper, 2 lower, 3 first-upper. The mode stays set, and later setValue(String) and
    * append calls apply it again.
    */
-  public final void setFirstUpperCase(){ m_forceCase = 3; m_value = makeFirstUpper(m_value); }   // does a one-time conversion of CURRENT value ONLY
-  public final void setLowerCase(){ m_forceCase = 2; m_value = m_value.toLowerCase(); }      // does a one-time conversion of CURRENT value ONLY
-  public final void setUpperCase(){ m_forceCase = 1; m_value = m_value.toUpperCase(); }   // does a one-time conversion of CURRENT value ONLY
+  public final void setFirstUpperCase(){ m_forceCase = FIRSTUPPERCASE; m_value = makeFirstUpper(m_value); }   // does a one-time conversion of CURRENT value ONLY
+  public final void setLowerCase(){ m_forceCase = LOWERCASE; m_value = m_value.toLowerCase(); }      // does a one-time conversion of CURRENT value ONLY
+  public final void setUpperCase(){ m_forceCase = UPPERCASE; m_value = m_value.toUpperCase(); }   // does a one-time conversion of CURRENT value ONLY
     /**
      * Replaces up to nNumSubs matches from left to right; zero or less means all. Each search runs
      * only on the text after the last replacement, so inserted text is never rescanned. For
@@ -448,9 +447,9 @@ public class CSSString extends CSSDatum
 	{
 		switch((int) m_forceCase)
 		{
-			case 1: m_value = m_value.toUpperCase(); break;          // upper
-			case 2: m_value = m_value.toLowerCase(); break;          // lower
-			case 3: m_value = makeFirstUpper(m_value); break;        // first upper
+			case UPPERCASE: m_value = m_value.toUpperCase(); break;
+			case LOWERCASE: m_value = m_value.toLowerCase(); break;
+			case FIRSTUPPERCASE: m_value = makeFirstUpper(m_value); break;
 			default:
 					 break;
 		}

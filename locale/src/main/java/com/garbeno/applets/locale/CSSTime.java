@@ -55,27 +55,26 @@ public class CSSTime extends CSSDateTime
     }
     
     public String   getAsString() { return(_getAsFormattedString("%H:%M:%S")); }
-    public int      getDataType() { return(11); }
+    public int      getDataType() { return(CSSConsts.FieldDataType.DTYPE_TIME); }
     
     public String  getFormat(){
       if(!CSSUtilities.isEmpty(m_format)){ return(m_format); }
-      return(getLocale().getProfile(4));
+      return(getLocale().getProfile(CSSConsts.LOCAL_TIME_FORMAT));
     }
     
-    public CSSDatum operate(short oper, CSSDatum other, boolean bA, boolean bB) throws CSSException
+    public CSSDatum operate(short oper, CSSDatum other, boolean bIgnoreCase, boolean bNoError) throws CSSException
     {
       	CSSTime tmpDatum = new CSSTime();
     	CSSInteger tmpInt = new CSSInteger();
-  	    CSSDatum returnDatum = tmpDatum;
   	    
       // Plus adds other as seconds. Minus first tries other as a time, giving the difference in
       // seconds as a CSSInteger (left unset if either side is null). Failing that, minus subtracts
       // seconds.
       switch(oper)
       {
-        case 12:    // plus: add seconds below
+        case OPERATOR_PLUS:    // add seconds below
           break;
-        case 13:    // minus: time difference, or subtract seconds below
+        case OPERATOR_MINUS:    // time difference, or subtract seconds below
             try{
                 tmpDatum.copy(other);
                 if(!isNull() && !tmpDatum.isNull()){ tmpInt.setValue(getValue() - tmpDatum.getValue()); }
@@ -83,18 +82,18 @@ public class CSSTime extends CSSDateTime
             }
             catch(CSSException e){ break; }   // not a time: treat as a number of seconds
         default: // all other operators are handled by the base class
-             return super.operate(oper, other, bA, bB);
+             return super.operate(oper, other, bIgnoreCase, bNoError);
       }
       try{ tmpInt.copy(other); }
-      catch(CSSException e){throw new CSSException(2, new String[]{operErrName[oper], this.getClass().getName(), other.getClass().getName() }); }
+      catch(CSSException e){throw new CSSException(CSSConsts.SSASqlErrOperBadTypes, new String[]{operErrName[oper], this.getClass().getName(), other.getClass().getName() }); }
       if(!isNull() && !tmpInt.isNull()){
           try{ tmpDatum.copy(this); }
           catch(CSSException e){ throw e; }
           // Wraps past midnight: 23:59:30 plus 45 gives 00:00:15.
-          if(oper == 12){ tmpDatum.addTime(0, 0, (int)tmpInt.getValue(), true); }
+          if(oper == OPERATOR_PLUS){ tmpDatum.addTime(0, 0, (int)tmpInt.getValue(), true); }
           else{ tmpDatum.addTime(0, 0, -(int)tmpInt.getValue(), true); }
       }
-      return(returnDatum);
+      return(tmpDatum);
     }   
     
     //**************************************************
@@ -114,7 +113,7 @@ public class CSSTime extends CSSDateTime
 							m_bNull = false;
 							// 90061 wraps to 3661, which is 01:01:01. addTime only passes values
 							// from 0 to 86399.
-							long nNumSec = aVal % 86400;
+							long nNumSec = aVal % SECONDS_PER_DAY;
 							m_hour =  (int) (nNumSec / 3600);
 							nNumSec = nNumSec % 3600;
 							m_minute = (int) (nNumSec / 60);
@@ -132,17 +131,17 @@ public class CSSTime extends CSSDateTime
 				if(lTime < 0)
 				{ 
 				  // -3600 gives 0 - 1 = -1 day; adding 86400 back leaves 82800, which is 23:00:00.
-				  retVal = (int) ((lTime + 1L) / (long) 86400L - 1L);
+				  retVal = (int) ((lTime + 1L) / (long) SECONDS_PER_DAY - 1L);
 				  if(bWrap == false){ lTime = 0; }
-				  else{ lTime -= (long) (retVal*86400); }
+				  else{ lTime -= (long) (retVal*SECONDS_PER_DAY); }
 				}
-				else if(lTime >= 86400)
+				else if(lTime >= SECONDS_PER_DAY)
 				{ 
 					// 23:00 plus 2 hours is 93600, so 1 day overflows and 3600 remains, which is
 					// 01:00:00. Without wrap, the time clamps to 23:59:59 or 00:00:00.
-					retVal = (int) (lTime / (long) 86400L);
+					retVal = (int) (lTime / (long) SECONDS_PER_DAY);
 					if(bWrap == false){ lTime = 86399L; }
-					else{ lTime -= (long) (retVal*86400); }
+					else{ lTime -= (long) (retVal*SECONDS_PER_DAY); }
 				}
 				setValue(lTime);
 				return(retVal);
@@ -155,7 +154,7 @@ public class CSSTime extends CSSDateTime
 	  */
 	 public final String[]   getClockHours() {
 		CSSTime tmpTime = new CSSTime(0,0,0);
-		String sFormat = getLocale().getProfile(5);
+		String sFormat = getLocale().getProfile(CSSConsts.LOCAL_TIME_NOSEC_FORMAT);
 		String[] saClockStrings;
 		
 		// only the hour part of the time format is used
@@ -164,8 +163,7 @@ public class CSSTime extends CSSDateTime
 		  sFormat = sFormat.substring(0, sFormat.indexOf(':'));
 		  saClockStrings = new String[24];
 		  for(tmpTime.m_hour=0; tmpTime.m_hour < 24; tmpTime.m_hour++) {
-		    String s = tmpTime.getAsFormattedString(sFormat);
-		  	saClockStrings[tmpTime.m_hour] = s;
+		  	saClockStrings[tmpTime.m_hour] = tmpTime.getAsFormattedString(sFormat);
 		  }
 		}
 		else
@@ -173,8 +171,7 @@ public class CSSTime extends CSSDateTime
 		  sFormat = sFormat.substring(0, sFormat.indexOf(':'));
 		  saClockStrings = new String[12];
 		  for(tmpTime.m_hour=0; tmpTime.m_hour < 12; tmpTime.m_hour++) {
-		    String s = tmpTime.getAsFormattedString(sFormat);
-		  	saClockStrings[tmpTime.m_hour] = s;
+		  	saClockStrings[tmpTime.m_hour] = tmpTime.getAsFormattedString(sFormat);
 		  }
 		}
 		return(saClockStrings);
@@ -184,19 +181,19 @@ public class CSSTime extends CSSDateTime
 	 {
 	 	String[] saAmPm = new String[2];
 	 	CSSLocale cssLoc = getLocale();
-	 	String s = cssLoc.getProfile(5);
+	 	String s = cssLoc.getProfile(CSSConsts.LOCAL_TIME_NOSEC_FORMAT);
 	 	// ignore am/pm time strings
 	 	if(s.charAt(0) == 'H'){
 	 	   saAmPm[0] = "";
 	 	   saAmPm[1] = "";
 	 	}else{
-	 	   saAmPm[0] = cssLoc.getProfile(16);
-	 	   saAmPm[1] = cssLoc.getProfile(17);
+	 	   saAmPm[0] = cssLoc.getProfile(CSSConsts.LOCAL_TIME_AM);
+	 	   saAmPm[1] = cssLoc.getProfile(CSSConsts.LOCAL_TIME_PM);
 	 	}
 	 	return(saAmPm);
 	 }
 	 
 	 public final String getSeparatorString(){
-	 	return(getLocale().getProfile(15));
+	 	return(getLocale().getProfile(CSSConsts.LOCAL_TIME_SEPARATOR));
 	 }
 }

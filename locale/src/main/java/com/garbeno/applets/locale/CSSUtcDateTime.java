@@ -4,7 +4,7 @@ package com.garbeno.applets.locale;
 public class CSSUtcDateTime extends CSSDateTime
 { 
 	// ***************** public functions ********************************************************** 
-	public int getDataType() { return(13); }
+	public int getDataType() { return(CSSConsts.FieldDataType.DTYPE_UTCDATETIME); }
 
 	/**
 	 * With bTwoAdjust, the from-zone offset is removed and the current zone's is added. Otherwise
@@ -36,8 +36,7 @@ public class CSSUtcDateTime extends CSSDateTime
     		  	 	    // A copy is shifted, so the object's own value stays as it is.
     		  	 	    CSSDateTime utc = new CSSDateTime(); utc.setValue(this);
     		  	 	    if(m_bNull == false){ utc.addTime(0, -cssLocal.getUtcOffset("", true), 0); }
-    		  	 	    String s = utc.getAsString();
-						return(s);
+						return(utc.getAsString());
     		  		}
     public void     setAsUtcString(String aVal) throws CSSException
     				{
