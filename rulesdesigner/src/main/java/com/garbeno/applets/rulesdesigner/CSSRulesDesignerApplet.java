@@ -814,29 +814,28 @@ public class CSSRulesDesignerApplet extends  CSSBaseJavaApplet implements FocusL
         if (e.getSource() == m_Categories) {
             // Recorded category change
             onCategoriesItemChanged();
-            // State change 1 is ItemEvent.SELECTED. Deselection events still rebuild the lists but
-            // are never recorded.
-            if (isRecording() && e.getStateChange() == 1) {
+            // Deselection events still rebuild the lists but are never recorded.
+            if (isRecording() && e.getStateChange() == ItemEvent.SELECTED) {
                 ps.setProperty("listboxName", "Categories");
                 ps.setProperty("itemIndex", (new Integer(m_Categories.getSelectedIndex())).toString());
             }
         } else if (e.getSource() == m_Subcategories) {
             // Recorded subcategory change
             onSubcategoriesItemChanged();
-            if (isRecording() && e.getStateChange() == 1) {
+            if (isRecording() && e.getStateChange() == ItemEvent.SELECTED) {
                 ps.setProperty("listboxName", "Subcategories");
                 ps.setProperty("itemIndex", (new Integer(m_Subcategories.getSelectedIndex())).toString());
             }
         } else if (e.getSource() == m_Elements) {
             // Recorded element change
             onElementsItemChanged();
-            if (isRecording() && e.getStateChange() == 1) {
+            if (isRecording() && e.getStateChange() == ItemEvent.SELECTED) {
                 ps.setProperty("listboxName", "Elements");
                 ps.setProperty("itemIndex", (new Integer(m_Elements.getSelectedIndex())).toString());
             }
         }
         // Fire the recorded event for this applet
-        if (isRecording() && e.getStateChange() == 1)
+        if (isRecording() && e.getStateChange() == ItemEvent.SELECTED)
             fireSeblEvent("RuleDesigner", OP_SELECT_ITEM, 0, 12, "JavaApplet", ps);
     }
     
