@@ -905,7 +905,7 @@ public class CSSRulesDesignerApplet extends  CSSBaseJavaApplet implements FocusL
         CSSPropertySetEx ps =m_psAllElements.getChild(iCategory);
         int iSelCat, iSel;
         // get subcategory and element indexes from the list item
-        CSSListItem listItem = (CSSListItem) m_Elements.getListItem (iElement);
+        CSSListItem listItem = m_Elements.getListItem (iElement);
         // The list position cannot serve as a data index, because under <All> the items of every
         // subcategory are merged and sorted. Each CSSListItem carries the subcategory and element
         // index it was built from.
@@ -972,7 +972,7 @@ public class CSSRulesDesignerApplet extends  CSSBaseJavaApplet implements FocusL
         for(int i = 0;i<count; i++) {
             
             psPS = ps.getChild(i);
-            strLabel = (String)psPS.getProperty("Syntax");
+            strLabel = psPS.getProperty("Syntax");
             m_Subcategories.add(strLabel);
         }
         
@@ -1322,7 +1322,7 @@ public class CSSRulesDesignerApplet extends  CSSBaseJavaApplet implements FocusL
         // quoted name, and all others insert the element's Syntax.
         CSSPropertySetEx psCategory =m_psAllElements.getChild(iCategory);
         // get subcategory and element indexes from the list item
-        CSSListItem listItem = (CSSListItem) m_Elements.getListItem (iSelectedItem);
+        CSSListItem listItem = m_Elements.getListItem (iSelectedItem);
         iSelCat = listItem.getSubCatIndex ();
         iSel = listItem.getElementIndex ();
         
