@@ -573,7 +573,7 @@ public class CSSMenuApplet extends CSSBaseJavaApplet implements ActionListener, 
 	Object obj = null;
 
 	for(int i=0; i<iCount; i++) {
-            MenuItem mg 	= (MenuItem) pop.getItem(i);	
+            MenuItem mg 	= pop.getItem(i);	
 		if(mg==null)
 			continue;
             if(mg instanceof CSSMenuItem) {
