@@ -814,29 +814,28 @@ public class CSSRulesDesignerApplet extends  CSSBaseJavaApplet implements FocusL
         if (e.getSource() == m_Categories) {
             // Recorded category change
             onCategoriesItemChanged();
-            // State change 1 is ItemEvent.SELECTED. Deselection events still rebuild the lists but
-            // are never recorded.
-            if (isRecording() && e.getStateChange() == 1) {
+            // Deselection events still rebuild the lists but are never recorded.
+            if (isRecording() && e.getStateChange() == ItemEvent.SELECTED) {
                 ps.setProperty("listboxName", "Categories");
                 ps.setProperty("itemIndex", (new Integer(m_Categories.getSelectedIndex())).toString());
             }
         } else if (e.getSource() == m_Subcategories) {
             // Recorded subcategory change
             onSubcategoriesItemChanged();
-            if (isRecording() && e.getStateChange() == 1) {
+            if (isRecording() && e.getStateChange() == ItemEvent.SELECTED) {
                 ps.setProperty("listboxName", "Subcategories");
                 ps.setProperty("itemIndex", (new Integer(m_Subcategories.getSelectedIndex())).toString());
             }
         } else if (e.getSource() == m_Elements) {
             // Recorded element change
             onElementsItemChanged();
-            if (isRecording() && e.getStateChange() == 1) {
+            if (isRecording() && e.getStateChange() == ItemEvent.SELECTED) {
                 ps.setProperty("listboxName", "Elements");
                 ps.setProperty("itemIndex", (new Integer(m_Elements.getSelectedIndex())).toString());
             }
         }
         // Fire the recorded event for this applet
-        if (isRecording() && e.getStateChange() == 1)
+        if (isRecording() && e.getStateChange() == ItemEvent.SELECTED)
             fireSeblEvent("RuleDesigner", OP_SELECT_ITEM, 0, 12, "JavaApplet", ps);
     }
     
@@ -906,7 +905,7 @@ public class CSSRulesDesignerApplet extends  CSSBaseJavaApplet implements FocusL
         CSSPropertySetEx ps =m_psAllElements.getChild(iCategory);
         int iSelCat, iSel;
         // get subcategory and element indexes from the list item
-        CSSListItem listItem = (CSSListItem) m_Elements.getListItem (iElement);
+        CSSListItem listItem = m_Elements.getListItem (iElement);
         // The list position cannot serve as a data index, because under <All> the items of every
         // subcategory are merged and sorted. Each CSSListItem carries the subcategory and element
         // index it was built from.
@@ -973,7 +972,7 @@ public class CSSRulesDesignerApplet extends  CSSBaseJavaApplet implements FocusL
         for(int i = 0;i<count; i++) {
             
             psPS = ps.getChild(i);
-            strLabel = (String)psPS.getProperty("Syntax");
+            strLabel = psPS.getProperty("Syntax");
             m_Subcategories.add(strLabel);
         }
         
@@ -1323,7 +1322,7 @@ public class CSSRulesDesignerApplet extends  CSSBaseJavaApplet implements FocusL
         // quoted name, and all others insert the element's Syntax.
         CSSPropertySetEx psCategory =m_psAllElements.getChild(iCategory);
         // get subcategory and element indexes from the list item
-        CSSListItem listItem = (CSSListItem) m_Elements.getListItem (iSelectedItem);
+        CSSListItem listItem = m_Elements.getListItem (iSelectedItem);
         iSelCat = listItem.getSubCatIndex ();
         iSel = listItem.getElementIndex ();
         
