@@ -429,7 +429,7 @@ public class CSSMeasuresExprnBldr extends CSSRulesDesignerApplet implements KeyL
     public void keyPressed(KeyEvent e)
     {
 	char cChar      = e.getKeyChar();
-	int iAsciiValue = e.getKeyCode();
+	int iKeyCode    = e.getKeyCode();
 	int iModifiers  = e.getModifiers();
 	int iShiftPressed = 0;
 
@@ -449,14 +449,14 @@ public class CSSMeasuresExprnBldr extends CSSRulesDesignerApplet implements KeyL
 	}
 
         // Check if the pressed keys are valid :
-	if ( ( iShiftPressed == 1 && (iAsciiValue >= 96 && iAsciiValue <= 101 || iAsciiValue == 103 || iAsciiValue == 105) ) ||
-	      (iAsciiValue != 8 && iAsciiValue != 127) && (iAsciiValue != 110) && (iAsciiValue != 109) && (iAsciiValue != 106) && (iAsciiValue != 111) &&
-		(iAsciiValue!=107) && (cChar != '^') && (cChar != '0') && (cChar != '1') &&
+	if ( ( iShiftPressed == 1 && (iKeyCode >= 96 && iKeyCode <= 101 || iKeyCode == 103 || iKeyCode == 105) ) ||
+	      (iKeyCode != 8 && iKeyCode != 127) && (iKeyCode != 110) && (iKeyCode != 109) && (iKeyCode != 106) && (iKeyCode != 111) &&
+		(iKeyCode!=107) && (cChar != '^') && (cChar != '0') && (cChar != '1') &&
 		 (cChar != '2') && (cChar != '3') && (cChar != '4') && (cChar != '5') &&
 		  (cChar != '6') && (cChar != '7') && (cChar != '8') && (cChar != '9') )
 	{
 	    // Keys that fail the check above still reach the code below; the beep is only a signal.
-	    if ( (iAsciiValue != 16) && (iAsciiValue != 16) )  // Ignore the SHIFT-key itself
+	    if ( (iKeyCode != 16) && (iKeyCode != 16) )  // Ignore the SHIFT-key itself
 	         Toolkit.getDefaultToolkit().beep();
 	}
 	// Delete Input
@@ -465,7 +465,7 @@ public class CSSMeasuresExprnBldr extends CSSRulesDesignerApplet implements KeyL
 	int iSelEnd;
 
 
-	if (iAsciiValue == 8)
+	if (iKeyCode == 8)
 	{
 	    // BACKSPACE was pressed
 	    iSelStart = ta.getSelectionStart();
@@ -494,7 +494,7 @@ public class CSSMeasuresExprnBldr extends CSSRulesDesignerApplet implements KeyL
             UpdateExpression( "C", "ADD_CALCULATOR_DATA" );
 
 	}
-	else if (iAsciiValue == 127)
+	else if (iKeyCode == 127)
 	{
 	    // DELETE was pressed
 	    iSelStart = ta.getSelectionStart();
@@ -513,7 +513,7 @@ public class CSSMeasuresExprnBldr extends CSSRulesDesignerApplet implements KeyL
 
 	}
 
-	else if (iAsciiValue == 37 || iAsciiValue  == 39 || iAsciiValue  == 38 || iAsciiValue  == 40)
+	else if (iKeyCode == 37 || iKeyCode  == 39 || iKeyCode  == 38 || iKeyCode  == 40)
 	{
 	    // an arrow key was pressed
 	    return;
