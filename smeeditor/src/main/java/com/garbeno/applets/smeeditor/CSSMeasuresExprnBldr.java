@@ -323,37 +323,37 @@ public class CSSMeasuresExprnBldr extends CSSRulesDesignerApplet implements KeyL
 	    iShiftPressed = 1;
 	}
 
-	if ((cKeyChar == '0') || (iKeyCode == 96))
+	if ((cKeyChar == '0') || (iKeyCode == KeyEvent.VK_NUMPAD0))
 	{
 	    // digit pressed on calculator or from keyboard
 	    UpdateExpression("0", "ADD_CALCULATOR_DATA");
 	    return;
 	}
-	if ((cKeyChar == '1') || (iKeyCode == 97))
+	if ((cKeyChar == '1') || (iKeyCode == KeyEvent.VK_NUMPAD1))
 	{
 	    // digit pressed on calculator or from keyboard
 	    UpdateExpression("1", "ADD_CALCULATOR_DATA");
 	    return;
 	}
-	if ((cKeyChar == '2') || (iKeyCode == 98))
+	if ((cKeyChar == '2') || (iKeyCode == KeyEvent.VK_NUMPAD2))
 	{
 	    // digit pressed on calculator or from keyboard
 	    UpdateExpression("2", "ADD_CALCULATOR_DATA");
 	    return;
 	}
-	if ((cKeyChar == '3') || (iKeyCode == 99))
+	if ((cKeyChar == '3') || (iKeyCode == KeyEvent.VK_NUMPAD3))
 	{
 	    // digit pressed on calculator or from keyboard
 	    UpdateExpression("3", "ADD_CALCULATOR_DATA");
 	    return;
 	}
-	if ((cKeyChar == '4') || (iKeyCode == 100))
+	if ((cKeyChar == '4') || (iKeyCode == KeyEvent.VK_NUMPAD4))
 	{
 	    // digit pressed on calculator or from keyboard
 	    UpdateExpression("4", "ADD_CALCULATOR_DATA");
 	    return;
 	}
-	if ((cKeyChar == '5') || (iKeyCode == 101))
+	if ((cKeyChar == '5') || (iKeyCode == KeyEvent.VK_NUMPAD5))
 	{
 	    // digit pressed on calculator or from keyboard
 	    UpdateExpression("5", "ADD_CALCULATOR_DATA");
@@ -365,7 +365,7 @@ public class CSSMeasuresExprnBldr extends CSSRulesDesignerApplet implements KeyL
 	    UpdateExpression("6", "ADD_CALCULATOR_DATA");
 	    return;
 	}
-	if ((cKeyChar == '7') || (iKeyCode == 103))
+	if ((cKeyChar == '7') || (iKeyCode == KeyEvent.VK_NUMPAD7))
 	{
 	    // digit pressed on calculator or from keyboard
 	    UpdateExpression("7", "ADD_CALCULATOR_DATA");
@@ -377,7 +377,7 @@ public class CSSMeasuresExprnBldr extends CSSRulesDesignerApplet implements KeyL
 	    UpdateExpression("8", "ADD_CALCULATOR_DATA");
 	    return;
 	}
-	if ((cKeyChar == '9') || (iKeyCode == 105))
+	if ((cKeyChar == '9') || (iKeyCode == KeyEvent.VK_NUMPAD9))
 	{
 	    // digit pressed on calculator or from keyboard
 	    UpdateExpression("9", "ADD_CALCULATOR_DATA");
@@ -389,32 +389,32 @@ public class CSSMeasuresExprnBldr extends CSSRulesDesignerApplet implements KeyL
 	    UpdateExpression("^", "ADD_CALCULATOR_DATA");
 	    return;
 	}
-	if ((cKeyChar == '+') || (iKeyCode == 107))
+	if ((cKeyChar == '+') || (iKeyCode == KeyEvent.VK_ADD))
 	{
 	    // Operator pressed on calculator or from keyboard
 	    UpdateExpression("+", "ADD_CALCULATOR_DATA");
 	    return;
 	}
 	// Only the keypad decimal key inserts the separator; a typed '.' is not matched here.
-	if ((iKeyCode == 110))
+	if ((iKeyCode == KeyEvent.VK_DECIMAL))
 	{
 	    // Decimal point pressed on calculator
 	    UpdateExpression(m_sDispDecimal, "ADD_CALCULATOR_DATA");
 	    return;
 	}
-	if ((cKeyChar == '/') || (iKeyCode == 111))
+	if ((cKeyChar == '/') || (iKeyCode == KeyEvent.VK_DIVIDE))
 	{
 	    // Operator pressed on calculator or from keyboard
 	    UpdateExpression("/", "ADD_CALCULATOR_DATA");
 	    return;
 	}
-	if ((cKeyChar == '*') || (iKeyCode == 106))
+	if ((cKeyChar == '*') || (iKeyCode == KeyEvent.VK_MULTIPLY))
 	{
 	    // Operator pressed on calculator or from keyboard
 	    UpdateExpression("*", "ADD_CALCULATOR_DATA");
 	    return;
 	}
-	if ((cKeyChar == '-') || (iKeyCode == 109))
+	if ((cKeyChar == '-') || (iKeyCode == KeyEvent.VK_SUBTRACT))
 	{
 	    // Operator pressed on calculator or from keyboard
 	    UpdateExpression("-", "ADD_CALCULATOR_DATA");
@@ -449,14 +449,14 @@ public class CSSMeasuresExprnBldr extends CSSRulesDesignerApplet implements KeyL
 	}
 
         // Check if the pressed keys are valid :
-	if ( ( iShiftPressed == 1 && (iKeyCode >= 96 && iKeyCode <= 101 || iKeyCode == 103 || iKeyCode == 105) ) ||
-	      (iKeyCode != 8 && iKeyCode != 127) && (iKeyCode != 110) && (iKeyCode != 109) && (iKeyCode != 106) && (iKeyCode != 111) &&
-		(iKeyCode!=107) && (cChar != '^') && (cChar != '0') && (cChar != '1') &&
+	if ( ( iShiftPressed == 1 && (iKeyCode >= KeyEvent.VK_NUMPAD0 && iKeyCode <= KeyEvent.VK_NUMPAD5 || iKeyCode == KeyEvent.VK_NUMPAD7 || iKeyCode == KeyEvent.VK_NUMPAD9) ) ||
+	      (iKeyCode != KeyEvent.VK_BACK_SPACE && iKeyCode != KeyEvent.VK_DELETE) && (iKeyCode != KeyEvent.VK_DECIMAL) && (iKeyCode != KeyEvent.VK_SUBTRACT) && (iKeyCode != KeyEvent.VK_MULTIPLY) && (iKeyCode != KeyEvent.VK_DIVIDE) &&
+		(iKeyCode!=KeyEvent.VK_ADD) && (cChar != '^') && (cChar != '0') && (cChar != '1') &&
 		 (cChar != '2') && (cChar != '3') && (cChar != '4') && (cChar != '5') &&
 		  (cChar != '6') && (cChar != '7') && (cChar != '8') && (cChar != '9') )
 	{
 	    // Keys that fail the check above still reach the code below; the beep is only a signal.
-	    if ( (iKeyCode != 16) && (iKeyCode != 16) )  // Ignore the SHIFT-key itself
+	    if ( (iKeyCode != KeyEvent.VK_SHIFT) && (iKeyCode != KeyEvent.VK_SHIFT) )  // Ignore the SHIFT-key itself
 	         Toolkit.getDefaultToolkit().beep();
 	}
 	// Delete Input
@@ -465,7 +465,7 @@ public class CSSMeasuresExprnBldr extends CSSRulesDesignerApplet implements KeyL
 	int iSelEnd;
 
 
-	if (iKeyCode == 8)
+	if (iKeyCode == KeyEvent.VK_BACK_SPACE)
 	{
 	    // BACKSPACE was pressed
 	    iSelStart = ta.getSelectionStart();
@@ -494,7 +494,7 @@ public class CSSMeasuresExprnBldr extends CSSRulesDesignerApplet implements KeyL
             UpdateExpression( "C", "ADD_CALCULATOR_DATA" );
 
 	}
-	else if (iKeyCode == 127)
+	else if (iKeyCode == KeyEvent.VK_DELETE)
 	{
 	    // DELETE was pressed
 	    iSelStart = ta.getSelectionStart();
@@ -513,7 +513,7 @@ public class CSSMeasuresExprnBldr extends CSSRulesDesignerApplet implements KeyL
 
 	}
 
-	else if (iKeyCode == 37 || iKeyCode  == 39 || iKeyCode  == 38 || iKeyCode  == 40)
+	else if (iKeyCode == KeyEvent.VK_LEFT || iKeyCode  == KeyEvent.VK_RIGHT || iKeyCode  == KeyEvent.VK_UP || iKeyCode  == KeyEvent.VK_DOWN)
 	{
 	    // an arrow key was pressed
 	    return;
