@@ -52,16 +52,16 @@ public class CSSExpressionImpl extends CSSGenericExpression {
 	public String add(int opType) {
 		String addString;
 		switch(opType){
-			case 0:
-			case 1:
-			case 2:
-			case 3:
+			case CSSLogicalNode.AND:
+			case CSSLogicalNode.OR:
+			case CSSLogicalNode.OPEN_BRACE:
+			case CSSLogicalNode.CLOSE_BRACE:
 				expression.addElement(new CSSLogicalNode(opType));
 				addString = getDisplayExpression();
 				break;
 			// Expects a non-empty list whose last element is an expression node, otherwise the
 			// cast fails.
-			case 4://Negate
+			case CSSLogicalNode.NOT://Negate
 				int size = expression.size();
 				CSSExpressionNode node = (CSSExpressionNode) expression.elementAt(size-1);
 				node.negate();

@@ -594,23 +594,23 @@ public class CSSSegmentApplet extends CSSBaseJavaApplet
 
 		if(strCommand.equals(STR_AND))
 		{
-			command = 0;
+			command = CSSLogicalNode.AND;
 		}
 		else if(strCommand.equals("OR"))
 		{
-			command = 1;
+			command = CSSLogicalNode.OR;
 		}
 		else if(strCommand.equals("("))
 		{
-			command = 2;
+			command = CSSLogicalNode.OPEN_BRACE;
 		}
 		else if(strCommand.equals(")"))
 		{
-			command = 3;
+			command = CSSLogicalNode.CLOSE_BRACE;
 		}
 		else if(strCommand.equals(STR_NOT))
 		{
-			command = 4;
+			command = CSSLogicalNode.NOT;
 		}
         
 		invokeMethod("SME Java Expression", "SEND_MESSAGE",inMessage, returnMessage);
