@@ -7,8 +7,8 @@ public abstract class CSSGenericExpression
 {
   public abstract String getDisplayExpression ();
 
-  public abstract String add ( int position );
-  public abstract String add ( int position, int specialWhatever );
+  public abstract String add ( int opType );
+  public abstract String add ( int opType, int pos );
   public abstract boolean delete ();
-  public abstract boolean delete ( int specialWhatever );
+  public abstract boolean delete ( int pos );
 }
