@@ -233,8 +233,8 @@ public class CSSFilterApplet
 		gbc.gridx = 1;
 		gbc.gridy = 1;
 		gbc.gridheight = 1;
-		// A gridwidth of 0 is GridBagConstraints.REMAINDER, so the label fills the rest of row 1.
-		gbc.gridwidth = 0;
+		// REMAINDER makes the label fill the rest of row 1.
+		gbc.gridwidth = GridBagConstraints.REMAINDER;
 		gbl.setConstraints(this.msgLabel, gbc);
 		add(this.msgLabel);
 
@@ -242,7 +242,7 @@ public class CSSFilterApplet
 		gbc.gridx = 0;
 		gbc.gridy = 2;
 		gbc.weightx = 0.0D;
-		gbc.gridwidth = 0;
+		gbc.gridwidth = GridBagConstraints.REMAINDER;
 		gbl.setConstraints(this.workSpace, gbc);
 		add(this.workSpace);
 
