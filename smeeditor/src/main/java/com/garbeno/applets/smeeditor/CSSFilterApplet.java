@@ -724,8 +724,7 @@ public class CSSFilterApplet
     // Only GetFilterExpression results reach the text areas, through notifyGeneric.
     if (_method.equalsIgnoreCase("GetFilterExpression"))
     {
-      String method = "SET_EXPR_DATA" ;
-			notifyGeneric ( method , expr ) ;
+			notifyGeneric ( "SET_EXPR_DATA" , expr ) ;
     }      
    	this.setCursor (Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 
