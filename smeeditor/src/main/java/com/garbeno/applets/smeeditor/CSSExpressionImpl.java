@@ -17,8 +17,7 @@ public class CSSExpressionImpl extends CSSGenericExpression {
 
 	public CSSExpressionImpl(CSSPropertySetEx pset) {
 		expression = new Vector();
-		CSSPropertySetEx pSetParent 	= pset;
-		Enumeration E 									= pSetParent.enumChildren();
+		Enumeration E 									= pset.enumChildren();
 		CSSGenericNode node 						= null;
 		while (E.hasMoreElements()) {
 			CSSPropertySetEx pSetNode = (CSSPropertySetEx) (E.nextElement());
