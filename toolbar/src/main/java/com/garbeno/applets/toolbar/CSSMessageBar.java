@@ -473,9 +473,9 @@ public class CSSMessageBar extends Panel implements MouseListener, ComponentList
 
 		public boolean scroll( int[] M, boolean isChanged, int amount )
 		{
-			CSSMessageBarMsg m_msg = (CSSMessageBarMsg) msg(M[0]);
+			CSSMessageBarMsg m_msg = msg(M[0]);
 
-			m_msg.m_start = (int)(m_bLeftScroll ? (m_msg.m_start - amount) : (m_msg.m_start + amount) );
+			m_msg.m_start = (m_bLeftScroll ? (m_msg.m_start - amount) : (m_msg.m_start + amount) );
 
 			// The head has scrolled fully out of view. It is moved behind the tail, or dropped if
 			// it is flagged deleted. M stays on the new head so the loop continues from there.
@@ -544,7 +544,7 @@ public class CSSMessageBar extends Panel implements MouseListener, ComponentList
 				// The message starts one gap after its predecessor, but never inside the view.
 				// Example: predecessor ends at 500, gap 60, view 400 gives 560; if the predecessor
 				// ends at 200, the result is 400. A lone message starts at m_scrollWidth.
-				m_msg.m_start = (int) Math.max((msg_prev == m_msg) ?
+				m_msg.m_start = Math.max((msg_prev == m_msg) ?
 								0 :
 								(msg_prev.m_start + msg_prev.m_width + m_gap),
 							m_scrollWidth);
@@ -553,11 +553,11 @@ public class CSSMessageBar extends Panel implements MouseListener, ComponentList
 			}
 			else
 			{
-				CSSMessageBarMsg msg_next = (CSSMessageBarMsg) msg(next(M[0]));
+				CSSMessageBarMsg msg_next = msg(next(M[0]));
 
 				// Mirror case: the message ends one gap before its successor and no later than 0,
 				// then is shifted left by its own width.
-				m_msg.m_start = (int) Math.min((msg_next == m_msg) ? 0 : (msg_next.m_start - m_gap), 0);
+				m_msg.m_start = Math.min((msg_next == m_msg) ? 0 : (msg_next.m_start - m_gap), 0);
 				m_msg.m_start -= m_msg.m_width;
 
 				M[0] = prev(M[0]);
@@ -791,7 +791,7 @@ public class CSSMessageBar extends Panel implements MouseListener, ComponentList
 	 */
 	private static String nextString( String message, int[] offset )
 	{
-		String string = (String) null;
+		String string = null;
 		boolean bError = false;
 
 		if ( message.charAt( offset[0]++ ) != '*' )
