@@ -224,7 +224,7 @@ public class MessageBarApplet extends CSSBaseJavaApplet implements Runnable {
 		
 		if (m_bUseHTMLMsgBar) {
 			try {
-				JSObject win = (JSObject) JSObject.getWindow(this);
+				JSObject win = JSObject.getWindow(this);
 			
 				if (win != null) {
 					win.call("resizeHTMLMsgBar", null);
@@ -241,7 +241,7 @@ public class MessageBarApplet extends CSSBaseJavaApplet implements Runnable {
 		int len = 1000;
 
 		try {
-			JSObject win = (JSObject) JSObject.getWindow(this);
+			JSObject win = JSObject.getWindow(this);
 
 			if (win != null) {
 				// JavaScript numbers arrive as Double.
@@ -335,7 +335,7 @@ public class MessageBarApplet extends CSSBaseJavaApplet implements Runnable {
 	public void UpdateHTMLMessagebar(String methodName, String strResult) {
 		try {
 			// update the HTML message bar if it exists
-			JSObject win = (JSObject) JSObject.getWindow(this);
+			JSObject win = JSObject.getWindow(this);
 			
 			System.out.println("UpdateHTMLMessagebar " + methodName + ":" + strResult);
 
@@ -352,7 +352,7 @@ public class MessageBarApplet extends CSSBaseJavaApplet implements Runnable {
 
 	private void setFocusOnDocument() {
 		try {
-			JSObject win = (JSObject) JSObject.getWindow(this);
+			JSObject win = JSObject.getWindow(this);
 			// The 200 ms delay lets the page settle before focus is requested.
 			String command = "window.setTimeout(\'this.focus()\', 200);";
 			win.eval(command);
