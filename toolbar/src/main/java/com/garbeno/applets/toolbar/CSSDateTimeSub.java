@@ -134,11 +134,11 @@ public class CSSDateTimeSub extends Date
 													// -1 and seconds = 86390, which is 23:59:50 the day
 													// before. Exactly -86400 also gives deltaDays = -1
 													// and 00:00:00.
-													deltaDays = ((long)((seconds + 1L) / (long)SECONDS_PER_DAY)) - 1L;
+													deltaDays = ((seconds + 1L) / (long)SECONDS_PER_DAY) - 1L;
                                     }
 									else
 												if(seconds >= (long)SECONDS_PER_DAY)
-															deltaDays = (long)(seconds / (long)SECONDS_PER_DAY);
+															deltaDays = seconds / (long)SECONDS_PER_DAY;
 												else
 															deltaDays = 0L;
 									seconds -= deltaDays * (long)SECONDS_PER_DAY;
@@ -403,7 +403,7 @@ public class CSSDateTimeSub extends Date
             }
             double dtDate=(double)a;
             dtDate*=10000.0;
-            dtDate+=(double)(b* 100.0);
+            dtDate+=b* 100.0;
             dtDate+=u;
             double gjd=dtDate;
             gjd=Math.floor(gjd);
@@ -462,13 +462,13 @@ public class CSSDateTimeSub extends Date
                         b = m_julian;
                     else
                     {
-                        long tb = (long)((double)((m_julian - 1867216.25) / 36524.25));
+                        long tb = (long)((m_julian - 1867216.25) / 36524.25);
                         b = m_julian + tb +(long) 1 - (tb / 4L);
                     }
                     long tb = b + (long) 1524;
-                    long tc = (long)((double)(((double)tb - 122.1) / 365.25));
+                    long tc = (long)(((double)tb - 122.1) / 365.25);
                     long td = (long)(365.25 * (double)tc);
-                    long te = (long)((double)((double)(tb - td) / 30.6001));
+                    long te = (long)((double)(tb - td) / 30.6001);
                     this.m_day =(int)( (tb - td) - (long)(30.6001 * (double)te));
                     this.m_month =(int)(te >= (long)14? te- (long)13 : te - 1L);
                     this.m_year = (int)(this.m_month > 2? tc - (long)4716 : tc - (long)4715);	
@@ -486,15 +486,15 @@ public class CSSDateTimeSub extends Date
                 CSSStringRef strTemp=new CSSStringRef();
                 
                 m[0] = getNextInt(strString, pos,strTemp,2);
-                if(((String)strTemp.toString()).length() != 0 && pos[0] < strString.length() && strString.charAt(pos[0]) == '/')
+                if(strTemp.toString().length() != 0 && pos[0] < strString.length() && strString.charAt(pos[0]) == '/')
                 {
                     d[0] = getNextInt(strString, pos,strTemp,2);
-                    if(((String)strTemp.toString()).length() != 0 && pos[0] < strString.length() && strString.charAt(pos[0]) == '/')
+                    if(strTemp.toString().length() != 0 && pos[0] < strString.length() && strString.charAt(pos[0]) == '/')
                     {
                         y[0] = getNextInt(strString, pos,strTemp,4);
-                        if((((String)strTemp.toString()).length() == 2 || ((String)strTemp.toString()).length() == 4) && (pos[0] == strString.length() || strString.charAt(pos[0]) == ' '))
+                        if((strTemp.toString().length() == 2 || strTemp.toString().length() == 4) && (pos[0] == strString.length() || strString.charAt(pos[0]) == ' '))
                         {
-                            if(((String)strTemp.toString()).length() == 2)
+                            if(strTemp.toString().length() == 2)
                                 y[0] += y[0] >= 50 ? 1900 : 2000;
                             bOk = true;
                         }
@@ -512,10 +512,10 @@ public class CSSDateTimeSub extends Date
                 CSSStringRef strTemp=new CSSStringRef();
 
                 hr[0] = getNextInt(strString, pos,strTemp,2);
-                if(((String)strTemp.toString()).length() != 0 && pos[0] < strString.length() && strString.charAt(pos[0]) == ':')
+                if(strTemp.toString().length() != 0 && pos[0] < strString.length() && strString.charAt(pos[0]) == ':')
                 {
                     min[0] = getNextInt(strString, pos,strTemp,2);
-                    if(((String)strTemp.toString()).length() != 0 && pos[0] < strString.length() && strString.charAt(pos[0]) == ':')
+                    if(strTemp.toString().length() != 0 && pos[0] < strString.length() && strString.charAt(pos[0]) == ':')
                     {
                         sec[0] = getNextInt(strString, pos,strTemp,2);
                         bOk = pos[0] == strString.length();
