@@ -86,8 +86,6 @@ public class CSSMessageBar extends Panel implements MouseListener, ComponentList
 
 		public String getString()
 		{
-			String list = "";
-
 			return ( "ID: " + m_id + ", Msg: " + m_message + ", NewMsg: " + m_newMsg );
 		}
 
@@ -982,7 +980,6 @@ public class CSSMessageBar extends Panel implements MouseListener, ComponentList
 		}
 		catch ( Exception e )
 		{
-			String errMsg = e.getMessage();
 			return null;
 		}
 	}
@@ -1108,9 +1105,6 @@ public class CSSMessageBar extends Panel implements MouseListener, ComponentList
 	 */
 	public void initBroadcast()
 	{
-		String normalStr = new String();
-		String highStr = new String();
-
 		CSSPropertySetEx inPropSet = new CSSPropertySetEx();
 		CSSPropertySetEx outPropSet = new CSSPropertySetEx();
 
@@ -1417,8 +1411,6 @@ public class CSSMessageBar extends Panel implements MouseListener, ComponentList
 
 	public boolean toggleState()
 	{
-		boolean isVisible = isVisible() ? false : true;
-
 		setToUserPreference();
 
 		initBroadcast();
@@ -1484,7 +1476,6 @@ public class CSSMessageBar extends Panel implements MouseListener, ComponentList
 		}
 		catch( Exception e )
 		{
-				String errMsg = e.getMessage();
 		}
 	}
 
@@ -1899,9 +1890,7 @@ public class CSSMessageBar extends Panel implements MouseListener, ComponentList
 
 	protected String getLocalString( int stringID )
 	{
-		String localString = "";
-
-		return ( localString );
+		return ( "" );
 	}//getLocalString
 
 	public synchronized void timeElapsed()

@@ -318,7 +318,6 @@ public class MessageBarApplet extends CSSBaseJavaApplet implements Runnable {
 			if (result == null)
 				result = "";
 		} catch(Exception e) {	// Error handle 
-			String strErr = e.getMessage();
 			System.out.println("MessageBarApplet.InvokeMsgBarServiceMethod: " + e);
 
 			// m_needRefresh stays 1 here, so run retries within 2 seconds.
