@@ -435,7 +435,6 @@ public class CSSDateTimeSub extends Date
    * length.
    */
   protected  static final   int    getNextInt (String strString,int[] pos, CSSStringRef strResult,int nNumChars){
-                String strTemp = ""; 
                 // skip over any non-numeric characters
                 while (pos[0] < strString.length() && !Character.isDigit(strString.charAt(pos[0])))
                     pos[0]++;
@@ -445,8 +444,7 @@ public class CSSDateTimeSub extends Date
                     pos[0]++;
                 String strValue = strString.substring(nStart,pos[0]);
                 strResult.setValue(strValue);
-				int value=CSSUtilities.atoi(strValue);
-                return value;
+                return CSSUtilities.atoi(strValue);
 
 
   }
