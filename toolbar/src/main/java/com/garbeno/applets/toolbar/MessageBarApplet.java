@@ -151,10 +151,10 @@ public class MessageBarApplet extends CSSBaseJavaApplet implements Runnable {
 			m_needRefresh = 1;
 			m_methodName = "UpdatePrefMsg";
 
-			String strResultbool = InvokeMsgBarServiceMethod(m_methodName);
-			if (strResultbool.length() > 0){				
+			String strResult = InvokeMsgBarServiceMethod(m_methodName);
+			if (strResult.length() > 0){				
 				//now update HTML Messagebar
-				UpdateHTMLMessagebar(m_methodName, strResultbool);
+				UpdateHTMLMessagebar(m_methodName, strResult);
 				m_needRefresh = 0;
 
 				if (m_isInitiated == 0) {
@@ -172,10 +172,10 @@ public class MessageBarApplet extends CSSBaseJavaApplet implements Runnable {
 					// caller recorded a method while m_needRefresh was 0, or when a previous call
 					// failed. The loop ends only on an exception.
 					if (m_needRefresh == 1) {
-						strResultbool = InvokeMsgBarServiceMethod(m_methodName);
-						if (strResultbool.length() > 0){
+						strResult = InvokeMsgBarServiceMethod(m_methodName);
+						if (strResult.length() > 0){
 							//now update HTML Messagebar
-							UpdateHTMLMessagebar(m_methodName, strResultbool);
+							UpdateHTMLMessagebar(m_methodName, strResult);
 							m_needRefresh = 0;
 							m_isInitiated = 1;
 						}
