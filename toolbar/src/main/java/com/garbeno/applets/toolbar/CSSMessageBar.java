@@ -1497,8 +1497,8 @@ public class CSSMessageBar extends Panel implements MouseListener, ComponentList
 	protected String updateBroadcastMsg( String chunk )
 	{
 		int[] offset = new int[1];
-		String temp1;
-		String temp2;
+		String field;
+		String startText;
 
 		CSSDateTimeSub startTime = new CSSDateTimeSub();
 		CSSDateTimeSub endTime = new CSSDateTimeSub();
@@ -1506,31 +1506,31 @@ public class CSSMessageBar extends Panel implements MouseListener, ComponentList
 		int iDefaultType = 0;
 
 		offset[0] = 0; 
-		temp1 = nextString( chunk, offset );
-		if ( temp1 == null )
+		field = nextString( chunk, offset );
+		if ( field == null )
 			return (null);
-		String ID = temp1;
+		String ID = field;
 
-		temp1 = nextString( chunk, offset );
-		if ( temp1 == null )
+		field = nextString( chunk, offset );
+		if ( field == null )
 			return (null);
-		String message = temp1;
+		String message = field;
 
-		temp1 = nextString( chunk, offset );
-		if ( temp1 == null )
+		field = nextString( chunk, offset );
+		if ( field == null )
 			return (null);
-		String type = temp1;
+		String type = field;
 
-		temp1 = nextString( chunk, offset );
-		if ( temp1 == null )
+		field = nextString( chunk, offset );
+		if ( field == null )
 			return (null);
-		temp2 = temp1;
+		startText = field;
 
-		temp1 = nextString( chunk, offset );
-		if ( temp1 == null )
+		field = nextString( chunk, offset );
+		if ( field == null )
 			return (null);
-		startTime = new CSSDateTimeSub(temp2);	
-		endTime = new CSSDateTimeSub(temp1);
+		startTime = new CSSDateTimeSub(startText);	
+		endTime = new CSSDateTimeSub(field);
 		
 		// A type name that matches none from Init leaves type 0.
 		if ( type.equals( normal ) )
