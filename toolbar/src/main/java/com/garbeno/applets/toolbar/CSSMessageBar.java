@@ -1072,10 +1072,10 @@ public class CSSMessageBar extends Panel implements MouseListener, ComponentList
 	
 	public void setUIColors()
 	{
-		m_shadowColor = new java.awt.Color(128, 128, 128);
-		m_highlightColor   = new java.awt.Color(255, 255, 255);
+		m_shadowColor = Color.gray;
+		m_highlightColor   = Color.white;
 		m_ltHighlightColor =  m_pBase.m_bgColor;
-		m_dkShadowColor = new java.awt.Color(0, 0, 0);
+		m_dkShadowColor = Color.black;
 		this.setBackground(m_ltHighlightColor);
 		m_ticker.setBackground( m_ltHighlightColor);
 		m_ticker.setForeground(m_shadowColor);
