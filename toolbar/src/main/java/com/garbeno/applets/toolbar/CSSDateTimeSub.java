@@ -342,8 +342,8 @@ public class CSSDateTimeSub extends Date
 				int[]  i_ref=new int[1];
                 
                 
-                // 47 is '/'. Without a slash the date part defaults to today.
-                if (strDate.indexOf(47) != -1)
+                // Without a slash the date part defaults to today.
+                if (strDate.indexOf('/') != -1)
                 {
                     if (!parseDate(strDate, i_ref,y_ref,m_ref,d_ref))
                         return;
@@ -361,7 +361,7 @@ public class CSSDateTimeSub extends Date
                     d = today.m_day;
                 }
                 // retrieve the time part and error exit if invalid
-                if (i < strDate.length() && strDate.substring(i).indexOf(58) != -1)
+                if (i < strDate.length() && strDate.substring(i).indexOf(':') != -1)
                 {
                     if (!parseTime(strDate, i_ref,hr_ref, min_ref, sec_ref))
                         return;
@@ -389,7 +389,7 @@ public class CSSDateTimeSub extends Date
         * Converts a date to it's Julian date equivalent
         **/
      protected final void    dateToJulian (){
-            // For years up to 0, a below is negative and the cast at 347 truncates toward zero.
+            // For years up to 0, a below is negative and casting 365.25 * a to long truncates toward zero.
             // Subtracting 0.75 makes that cast match floor(365.25 * a).
             double gg=(m_year<= 0 ? 0.75:0.0);
             double u = this.m_day;
