@@ -115,8 +115,7 @@ public class CSSTimerControl extends Label implements TimerListener
 		{
 			m_dDimension = super.getPreferredSize();
 			FontMetrics fm = getGraphics().getFontMetrics();
-			String s = new String(" 00:00:00");
-			s = m_text + s;
+			String s = m_text + BLANK_TIMER_TEXT;
 			m_dDimension.width = fm.stringWidth(s) + 10;
 		}
 	}
