@@ -1692,10 +1692,10 @@ public class CSSMessageBar extends Panel implements MouseListener, ComponentList
 		else
 			m_offscreenOffset = m_offscreenWidth - m_scrollWidth;
 
-		int[] Msg = new int[1];
+		int[] N = new int[1];
 		int[] cnt = new int[1]; 
 
-		Msg[0] = 0;
+		N[0] = 0;
 		cnt[0] = 0;
 
 		int x = 0;
@@ -1710,15 +1710,15 @@ public class CSSMessageBar extends Panel implements MouseListener, ComponentList
 		m_ssPanel.applyBackground(g);
 		g.fillRect( 0, 0, m_offscreenWidth, m_offscreenHeight);
 
-		if ( m_msgs.findStartCount( Msg, cnt, m_offscreenWidth ) ) 
+		if ( m_msgs.findStartCount( N, cnt, m_offscreenWidth ) ) 
 		{
 			// accumulated width of the drawn prefixes
 			int x_offset = 0;
 
 			while (cnt[0]-- > 0)
 			{
-				CSSMessageBarMsg msg = msg( Msg[0] );
-				Msg[0] = m_msgs.next(Msg[0]);
+				CSSMessageBarMsg msg = msg( N[0] );
+				N[0] = m_msgs.next(N[0]);
 
 				x = msg.m_start + m_offscreenOffset + x_offset;
 
