@@ -86,8 +86,6 @@ public class CSSMessageBar extends Panel implements MouseListener, ComponentList
 
 		public String getString()
 		{
-			String list = "";
-
 			return ( "ID: " + m_id + ", Msg: " + m_message + ", NewMsg: " + m_newMsg );
 		}
 
@@ -473,9 +471,9 @@ public class CSSMessageBar extends Panel implements MouseListener, ComponentList
 
 		public boolean scroll( int[] M, boolean isChanged, int amount )
 		{
-			CSSMessageBarMsg m_msg = (CSSMessageBarMsg) msg(M[0]);
+			CSSMessageBarMsg m_msg = msg(M[0]);
 
-			m_msg.m_start = (int)(m_bLeftScroll ? (m_msg.m_start - amount) : (m_msg.m_start + amount) );
+			m_msg.m_start = (m_bLeftScroll ? (m_msg.m_start - amount) : (m_msg.m_start + amount) );
 
 			// The head has scrolled fully out of view. It is moved behind the tail, or dropped if
 			// it is flagged deleted. M stays on the new head so the loop continues from there.
@@ -544,7 +542,7 @@ public class CSSMessageBar extends Panel implements MouseListener, ComponentList
 				// The message starts one gap after its predecessor, but never inside the view.
 				// Example: predecessor ends at 500, gap 60, view 400 gives 560; if the predecessor
 				// ends at 200, the result is 400. A lone message starts at m_scrollWidth.
-				m_msg.m_start = (int) Math.max((msg_prev == m_msg) ?
+				m_msg.m_start = Math.max((msg_prev == m_msg) ?
 								0 :
 								(msg_prev.m_start + msg_prev.m_width + m_gap),
 							m_scrollWidth);
@@ -553,11 +551,11 @@ public class CSSMessageBar extends Panel implements MouseListener, ComponentList
 			}
 			else
 			{
-				CSSMessageBarMsg msg_next = (CSSMessageBarMsg) msg(next(M[0]));
+				CSSMessageBarMsg msg_next = msg(next(M[0]));
 
 				// Mirror case: the message ends one gap before its successor and no later than 0,
 				// then is shifted left by its own width.
-				m_msg.m_start = (int) Math.min((msg_next == m_msg) ? 0 : (msg_next.m_start - m_gap), 0);
+				m_msg.m_start = Math.min((msg_next == m_msg) ? 0 : (msg_next.m_start - m_gap), 0);
 				m_msg.m_start -= m_msg.m_width;
 
 				M[0] = prev(M[0]);
@@ -791,7 +789,7 @@ public class CSSMessageBar extends Panel implements MouseListener, ComponentList
 	 */
 	private static String nextString( String message, int[] offset )
 	{
-		String string = (String) null;
+		String string = null;
 		boolean bError = false;
 
 		if ( message.charAt( offset[0]++ ) != '*' )
@@ -982,7 +980,6 @@ public class CSSMessageBar extends Panel implements MouseListener, ComponentList
 		}
 		catch ( Exception e )
 		{
-			String errMsg = e.getMessage();
 			return null;
 		}
 	}
@@ -1075,10 +1072,10 @@ public class CSSMessageBar extends Panel implements MouseListener, ComponentList
 	
 	public void setUIColors()
 	{
-		m_shadowColor = new java.awt.Color(128, 128, 128);
-		m_highlightColor   = new java.awt.Color(255, 255, 255);
+		m_shadowColor = Color.gray;
+		m_highlightColor   = Color.white;
 		m_ltHighlightColor =  m_pBase.m_bgColor;
-		m_dkShadowColor = new java.awt.Color(0, 0, 0);
+		m_dkShadowColor = Color.black;
 		this.setBackground(m_ltHighlightColor);
 		m_ticker.setBackground( m_ltHighlightColor);
 		m_ticker.setForeground(m_shadowColor);
@@ -1108,9 +1105,6 @@ public class CSSMessageBar extends Panel implements MouseListener, ComponentList
 	 */
 	public void initBroadcast()
 	{
-		String normalStr = new String();
-		String highStr = new String();
-
 		CSSPropertySetEx inPropSet = new CSSPropertySetEx();
 		CSSPropertySetEx outPropSet = new CSSPropertySetEx();
 
@@ -1417,8 +1411,6 @@ public class CSSMessageBar extends Panel implements MouseListener, ComponentList
 
 	public boolean toggleState()
 	{
-		boolean isVisible = isVisible() ? false : true;
-
 		setToUserPreference();
 
 		initBroadcast();
@@ -1484,7 +1476,6 @@ public class CSSMessageBar extends Panel implements MouseListener, ComponentList
 		}
 		catch( Exception e )
 		{
-				String errMsg = e.getMessage();
 		}
 	}
 
@@ -1506,8 +1497,8 @@ public class CSSMessageBar extends Panel implements MouseListener, ComponentList
 	protected String updateBroadcastMsg( String chunk )
 	{
 		int[] offset = new int[1];
-		String temp1;
-		String temp2;
+		String field;
+		String startText;
 
 		CSSDateTimeSub startTime = new CSSDateTimeSub();
 		CSSDateTimeSub endTime = new CSSDateTimeSub();
@@ -1515,31 +1506,31 @@ public class CSSMessageBar extends Panel implements MouseListener, ComponentList
 		int iDefaultType = 0;
 
 		offset[0] = 0; 
-		temp1 = nextString( chunk, offset );
-		if ( temp1 == null )
+		field = nextString( chunk, offset );
+		if ( field == null )
 			return (null);
-		String ID = temp1;
+		String ID = field;
 
-		temp1 = nextString( chunk, offset );
-		if ( temp1 == null )
+		field = nextString( chunk, offset );
+		if ( field == null )
 			return (null);
-		String message = temp1;
+		String message = field;
 
-		temp1 = nextString( chunk, offset );
-		if ( temp1 == null )
+		field = nextString( chunk, offset );
+		if ( field == null )
 			return (null);
-		String type = temp1;
+		String type = field;
 
-		temp1 = nextString( chunk, offset );
-		if ( temp1 == null )
+		field = nextString( chunk, offset );
+		if ( field == null )
 			return (null);
-		temp2 = temp1;
+		startText = field;
 
-		temp1 = nextString( chunk, offset );
-		if ( temp1 == null )
+		field = nextString( chunk, offset );
+		if ( field == null )
 			return (null);
-		startTime = new CSSDateTimeSub(temp2);	
-		endTime = new CSSDateTimeSub(temp1);
+		startTime = new CSSDateTimeSub(startText);	
+		endTime = new CSSDateTimeSub(field);
 		
 		// A type name that matches none from Init leaves type 0.
 		if ( type.equals( normal ) )
@@ -1701,10 +1692,10 @@ public class CSSMessageBar extends Panel implements MouseListener, ComponentList
 		else
 			m_offscreenOffset = m_offscreenWidth - m_scrollWidth;
 
-		int[] Msg = new int[1];
+		int[] N = new int[1];
 		int[] cnt = new int[1]; 
 
-		Msg[0] = 0;
+		N[0] = 0;
 		cnt[0] = 0;
 
 		int x = 0;
@@ -1719,15 +1710,15 @@ public class CSSMessageBar extends Panel implements MouseListener, ComponentList
 		m_ssPanel.applyBackground(g);
 		g.fillRect( 0, 0, m_offscreenWidth, m_offscreenHeight);
 
-		if ( m_msgs.findStartCount( Msg, cnt, m_offscreenWidth ) ) 
+		if ( m_msgs.findStartCount( N, cnt, m_offscreenWidth ) ) 
 		{
 			// accumulated width of the drawn prefixes
 			int x_offset = 0;
 
 			while (cnt[0]-- > 0)
 			{
-				CSSMessageBarMsg msg = msg( Msg[0] );
-				Msg[0] = m_msgs.next(Msg[0]);
+				CSSMessageBarMsg msg = msg( N[0] );
+				N[0] = m_msgs.next(N[0]);
 
 				x = msg.m_start + m_offscreenOffset + x_offset;
 
@@ -1899,9 +1890,7 @@ public class CSSMessageBar extends Panel implements MouseListener, ComponentList
 
 	protected String getLocalString( int stringID )
 	{
-		String localString = "";
-
-		return ( localString );
+		return ( "" );
 	}//getLocalString
 
 	public synchronized void timeElapsed()

@@ -151,10 +151,10 @@ public class MessageBarApplet extends CSSBaseJavaApplet implements Runnable {
 			m_needRefresh = 1;
 			m_methodName = "UpdatePrefMsg";
 
-			String strResultbool = InvokeMsgBarServiceMethod(m_methodName);
-			if (strResultbool.length() > 0){				
+			String strResult = InvokeMsgBarServiceMethod(m_methodName);
+			if (strResult.length() > 0){				
 				//now update HTML Messagebar
-				UpdateHTMLMessagebar(m_methodName, strResultbool);
+				UpdateHTMLMessagebar(m_methodName, strResult);
 				m_needRefresh = 0;
 
 				if (m_isInitiated == 0) {
@@ -172,10 +172,10 @@ public class MessageBarApplet extends CSSBaseJavaApplet implements Runnable {
 					// caller recorded a method while m_needRefresh was 0, or when a previous call
 					// failed. The loop ends only on an exception.
 					if (m_needRefresh == 1) {
-						strResultbool = InvokeMsgBarServiceMethod(m_methodName);
-						if (strResultbool.length() > 0){
+						strResult = InvokeMsgBarServiceMethod(m_methodName);
+						if (strResult.length() > 0){
 							//now update HTML Messagebar
-							UpdateHTMLMessagebar(m_methodName, strResultbool);
+							UpdateHTMLMessagebar(m_methodName, strResult);
 							m_needRefresh = 0;
 							m_isInitiated = 1;
 						}
@@ -224,7 +224,7 @@ public class MessageBarApplet extends CSSBaseJavaApplet implements Runnable {
 		
 		if (m_bUseHTMLMsgBar) {
 			try {
-				JSObject win = (JSObject) JSObject.getWindow(this);
+				JSObject win = JSObject.getWindow(this);
 			
 				if (win != null) {
 					win.call("resizeHTMLMsgBar", null);
@@ -241,7 +241,7 @@ public class MessageBarApplet extends CSSBaseJavaApplet implements Runnable {
 		int len = 1000;
 
 		try {
-			JSObject win = (JSObject) JSObject.getWindow(this);
+			JSObject win = JSObject.getWindow(this);
 
 			if (win != null) {
 				// JavaScript numbers arrive as Double.
@@ -318,7 +318,6 @@ public class MessageBarApplet extends CSSBaseJavaApplet implements Runnable {
 			if (result == null)
 				result = "";
 		} catch(Exception e) {	// Error handle 
-			String strErr = e.getMessage();
 			System.out.println("MessageBarApplet.InvokeMsgBarServiceMethod: " + e);
 
 			// m_needRefresh stays 1 here, so run retries within 2 seconds.
@@ -335,7 +334,7 @@ public class MessageBarApplet extends CSSBaseJavaApplet implements Runnable {
 	public void UpdateHTMLMessagebar(String methodName, String strResult) {
 		try {
 			// update the HTML message bar if it exists
-			JSObject win = (JSObject) JSObject.getWindow(this);
+			JSObject win = JSObject.getWindow(this);
 			
 			System.out.println("UpdateHTMLMessagebar " + methodName + ":" + strResult);
 
@@ -352,7 +351,7 @@ public class MessageBarApplet extends CSSBaseJavaApplet implements Runnable {
 
 	private void setFocusOnDocument() {
 		try {
-			JSObject win = (JSObject) JSObject.getWindow(this);
+			JSObject win = JSObject.getWindow(this);
 			// The 200 ms delay lets the page settle before focus is requested.
 			String command = "window.setTimeout(\'this.focus()\', 200);";
 			win.eval(command);
