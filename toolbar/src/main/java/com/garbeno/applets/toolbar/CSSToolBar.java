@@ -844,9 +844,9 @@ public class CSSToolBar extends Panel implements ActionListener {
 
         CSSCommand cmd = new CSSCommand(commandText);
 
-        // Types 26 and 27 do not name a toolbar control, so no item lookup is done and no "Fail"
+        // These two types do not name a toolbar control, so no item lookup is done and no "Fail"
         // is logged.
-        if( cmd.m_type != 26 && cmd.m_type != 27)
+        if( cmd.m_type != CSSCommand.UPDATEMENU && cmd.m_type != CSSCommand.MSGDISPLAYINTERVAL)
             tbItem = getItem(cmd.m_control);
 
         // A sticky control also has a copy in the sideway table. Commands below update both so
@@ -863,7 +863,7 @@ public class CSSToolBar extends Panel implements ActionListener {
                 CSSUtil.LogMsg( strlInfo );
         }
         switch( cmd.m_type ) {
-            case 0:    // Verify valid control and enable/disable it
+            case CSSCommand.ENABLECONTROL:    // Verify valid control and enable/disable it
                 if( isValidItem( tbItem, cmd.m_control ) ) {
                     tbItem.setEnabled( CSSUtil.get_boolean(cmd.m_value) );
                     if( tbItem2 != null && tbItem2 != tbItem )
@@ -871,7 +871,7 @@ public class CSSToolBar extends Panel implements ActionListener {
                 }
                 break;
 
-            case 1:  // Verify valid control, change its value
+            case CSSCommand.CHANGEVALUE:  // Verify valid control, change its value
                 if( isValidItem( tbItem, cmd.m_control ) ) {
                     tbItem.changeValue( cmd.m_value );
                     if( tbItem2 != null && tbItem2 != tbItem )
@@ -879,7 +879,7 @@ public class CSSToolBar extends Panel implements ActionListener {
                 }
                 break;
 
-            case 2:     // Verify valid control, blink/unblink it
+            case CSSCommand.BLINKCONTROL:     // Verify valid control, blink/unblink it
                 if( isValidItem( tbItem, cmd.m_control ) ) {
 			// A blinking control that has scrolled out is brought back by unscrolling everything
 			// and recomputing the scroll buttons.
@@ -909,7 +909,7 @@ public class CSSToolBar extends Panel implements ActionListener {
                 }
                 break;
 
-            case 3:   // Verify valid control, change its ToolTip
+            case CSSCommand.CHANGETOOLTIP:   // Verify valid control, change its ToolTip
                 if( isValidItem(tbItem, cmd.m_control) ) {
                     String sTipList = cmd.m_value;
                     sTipList = sTipList.replace('\\',' ');
@@ -923,13 +923,13 @@ public class CSSToolBar extends Panel implements ActionListener {
                 }
                 break;
 
-            case 4:
+            case CSSCommand.SHOWALERT:
                 addSlowCmdToPoolThread(cmd,false);
                 break;
 
-            case 6:
-            case 9:
-            case 24:
+            case CSSCommand.SHOWDOCUMENT:
+            case CSSCommand.DOPOPUP:
+            case CSSCommand.DOSWEENCODECMD:
                 // The command is queued only when the page reports exactly "false" for a pending
                 // popup. A null or empty answer drops the command silently.
                 if( ! cmd.m_bCheckPopup ) {
@@ -948,7 +948,7 @@ public class CSSToolBar extends Panel implements ActionListener {
                             } else {
 					  //if there is pending popup, revert the cmdMgr menuitem.
                                 if( cmd.m_command!=null && cmd.m_command.length()>0 &&
-                                                cmd.m_type != 24 && cmd.m_szSWEService!=null && cmd.m_szSWEService.length()>0 &&
+                                                cmd.m_type != CSSCommand.DOSWEENCODECMD && cmd.m_szSWEService!=null && cmd.m_szSWEService.length()>0 &&
                                                 cmd.m_szSWEMethod!=null && cmd.m_szSWEMethod.length()>0 &&
                                                 cmd.m_szSWECmd.equalsIgnoreCase("InvokeMethod")) {
 					  CSSPropertySetEx psetIn = new CSSPropertySetEx();
@@ -972,11 +972,11 @@ public class CSSToolBar extends Panel implements ActionListener {
                 }
                 break;
 
-            case 10: // killing location popup page
+            case CSSCommand.REMOVEPOPUP: // killing location popup page
 		    CSSUtil.removePopup(getApplet(), cmd.m_target);
                 break;
 
-            case 11:   // Start the timer
+            case CSSCommand.STARTTIMER:   // Start the timer
                 if( isValidItem(tbItem, cmd.m_control) ) {
 
                     // m_value and m_value1 must be decimal longs. A NumberFormatException is not
@@ -995,7 +995,7 @@ public class CSSToolBar extends Panel implements ActionListener {
                 }
                 break;
 
-            case 12:        // Stop the timer
+            case CSSCommand.STOPTIMER:        // Stop the timer
                 if( isValidItem(tbItem, cmd.m_control) ) {
                     tbItem.stopTimer();
 
@@ -1004,16 +1004,16 @@ public class CSSToolBar extends Panel implements ActionListener {
                 }
                 break;
 
-            case 13:
+            case CSSCommand.TOGGLECONTROL:
                 if( isValidItem(tbItem, cmd.m_control) ) {
                     tbItem.setToggle( CSSUtil.get_boolean(cmd.m_value) );
                 }
                	break;
 
-            case 14:              // Beep
+            case CSSCommand.SHOWERRORSTATUSTEXT:              // Beep
                 // Falls through on purpose, so a beep also shows its status text.
                 Toolkit.getDefaultToolkit().beep();     /* falls through */
-            case 15:    // Status text
+            case CSSCommand.SHOWSTATUSTEXT:    // Status text
                 getApplet().showStatus(cmd.m_value);
                 addMessageToQ(cmd.m_value);
                 // Placing msgIndex one past the newest message makes "previous" start at the
@@ -1032,7 +1032,7 @@ public class CSSToolBar extends Panel implements ActionListener {
 
                 break;
 
-            case 16:     // Play a sound
+            case CSSCommand.PLAYSOUND:     // Play a sound
                 if(cmd.m_value != null && cmd.m_value.length() > 0) {
                     String szErrMsg = playSound(cmd.m_value);
                     if( ! szErrMsg.equals("OK") )
@@ -1043,7 +1043,7 @@ public class CSSToolBar extends Panel implements ActionListener {
                 }
                 break;
 
-            case 17:
+            case CSSCommand.INVOKEMETHOD:
                 if( ( cmd.m_value != null ) && ( cmd.m_value.length() > 0 ) ) {
                     String command = "start.swe?SWECmd=InvokeMethod&SWEService=HTML+Communication+Client&SWEMethod=" + cmd.m_value;
                     stopCommandThread();
@@ -1052,17 +1052,17 @@ public class CSSToolBar extends Panel implements ActionListener {
                 }
                 break;
 
-            case 18:
+            case CSSCommand.WAITCOMMAND:
                 getApplet().m_bInit = true;
                 getApplet().startPushThread(cmd.m_value, true, 0);
                 break;
 
-            case 23:
+            case CSSCommand.GETMESSAGECMD:
                 getApplet().m_bInit = true;
                 getApplet().startPushThread(cmd.m_value, false, cmd.m_polling);
 			break;
 
-            case 19:
+            case CSSCommand.BROWSERONFOCUS:
                 try {
                     JSObject jsw = JSObject.getWindow(getApplet());
                     String args[] = { "" };
@@ -1074,23 +1074,23 @@ public class CSSToolBar extends Panel implements ActionListener {
                 }
                 break;
 
-            case 20:
+            case CSSCommand.SHOWNEXTMESSAGE:
                 if( ! msgQ.isEmpty() )
                     showNextMessage();
                 break;
 
-            case 21:
+            case CSSCommand.SHOWPREVIOUSMESSAGE:
                 if( ! msgQ.isEmpty() )
                     showPreviousMessage();
                 break;
 
-            case 22:
+            case CSSCommand.DOPUREPOPUP:
                 CSSUtil.doPurePopup(getApplet(),
                     cmd.m_url, cmd.m_target, cmd.m_toolbar, cmd.m_width, cmd.m_height,
                     cmd.m_position, cmd.m_feature);
                 break;
 
-            case 25: //Auto Answer
+            case CSSCommand.AUTOANSWER: //Auto Answer
                 //auto answer
                 if( cmd.m_value.equals("TRUE")) {
                     bAutoAnswer = true;
@@ -1102,7 +1102,7 @@ public class CSSToolBar extends Panel implements ActionListener {
                 break;
 
             //update the cmdMgr menu, retry through the pool thread when SWE is busy
-            case 26:
+            case CSSCommand.UPDATEMENU:
                 String sReturn = CSSUtil.UpdateCmdMgrMenu(getApplet(),cmd.m_control,cmd.m_value);
                 // When SWE is busy the menu update is retried through the pool thread, queued at
                 // the front.
@@ -1112,32 +1112,32 @@ public class CSSToolBar extends Panel implements ActionListener {
                 }
                 break;
 
-            case 27:
+            case CSSCommand.MSGDISPLAYINTERVAL:
                 // Kept as text because it is passed unchanged to the page's setMessageText.
                 m_sMsgDisplayInterval = cmd.m_value;
                 break;
 
             //turn implicit save on or off
-            case 28:
+            case CSSCommand.IMPLICITSAVE:
                 if(cmd.m_value.equalsIgnoreCase("TRUE"))
                     getApplet().m_bImpSave = true;
                 else
                     getApplet().m_bImpSave = false;
                 break;
 
-            case 29:
+            case CSSCommand.CTIMESSAGEPREFIX:
                 m_sCTIMsgPrefix = cmd.m_value;
                 break;
 
-            case 30:
+            case CSSCommand.SERIOUSREFIDERROR:
                 getApplet().SeriousRefIDError();
                 break;
 
-            case 31:
+            case CSSCommand.MAXREFIDERROR:
                 getApplet().SetMaxRefIDError(Integer.parseInt(cmd.m_value),cmd.m_message);
                 break;
 
-            case 32:
+            case CSSCommand.HASPENDINGPOPUP:
                 try{
                     JSObject jsw = JSObject.getWindow( getApplet() );
 			   String sHasPendingPopup = "false";
@@ -1167,16 +1167,16 @@ public class CSSToolBar extends Panel implements ActionListener {
 			}
                 break;
 
-		case 33:
+		case CSSCommand.ENABLEPSRLOG:
 			CSSUtil.SetEnablePSRLog();
 			break;
 
-		case 34:
+		case CSSCommand.SETCLIENTPSRLOGLENGTH:
 			if(CSSUtil.IsInteger(cmd.m_value))
 				CSSUtil.SetClientPSRLogLength(Integer.parseInt(cmd.m_value));
 			break;
 
-            case 35:   // Call from CTI to refresh the viewmode of the shell
+            case CSSCommand.GETCMDTOOLBARDATA:   // Call from CTI to refresh the viewmode of the shell
                 try {
                     if(cmd.m_value != null && cmd.m_value.length() > 0) {
                         String command = getApplet().getParameter("InitCommand1");
