@@ -981,10 +981,10 @@ public class CSSToolBar extends Panel implements ActionListener {
 
                     // m_value and m_value1 must be decimal longs. A NumberFormatException is not
                     // caught here and ends the command batch.
-                    Long lColor  = new Long( cmd.m_value );
-                    Long lUpdate = new Long( cmd.m_value1 );
+                    Long lStartTime = new Long( cmd.m_value );
+                    Long lCurrentTime = new Long( cmd.m_value1 );
 
-                    tbItem.startTimer(lColor, lUpdate);
+                    tbItem.startTimer(lStartTime, lCurrentTime);
 
 					if(m_parentApplet.m_bPerformance == true)
 					{

@@ -555,14 +555,14 @@ public class CSSToolBarItem extends MouseAdapter implements KeyListener
         }
     }
 
-    public void startTimer(long delay, long repeat)
+    public void startTimer(long startTime, long currentTime)
     {
         if (m_component instanceof CSSTimerControl)
         {
-            ((CSSTimerControl)m_component).start(delay, repeat);
+            ((CSSTimerControl)m_component).start(startTime, currentTime);
             if (m_applet.m_bUseHTMLToolbar)
             {
-                m_applet.UpdateHTMLControl(m_name, "value=start," + delay + "," + repeat);
+                m_applet.UpdateHTMLControl(m_name, "value=start," + startTime + "," + currentTime);
             }
         }
     }
