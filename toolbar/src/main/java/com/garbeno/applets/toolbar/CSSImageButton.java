@@ -207,15 +207,14 @@ public class CSSImageButton extends Canvas
    public void mouseEntered( MouseEvent event ) {
 	   if (!m_bEnable)
 		return;
-           // 12 and 0 are Cursor.HAND_CURSOR and Cursor.DEFAULT_CURSOR.
-           this.setCursor( new Cursor(12) );
+           this.setCursor( new Cursor(Cursor.HAND_CURSOR) );
 	   drawRectangle(event);
    }
 
    public void mouseExited( MouseEvent event ) {
    	   if (!m_bEnable)
 		return;
-       	   this.setCursor( new Cursor(0) );
+       	   this.setCursor( new Cursor(Cursor.DEFAULT_CURSOR) );
 	   drawRectangle(event);
    }
 

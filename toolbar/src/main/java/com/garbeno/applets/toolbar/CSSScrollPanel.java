@@ -10,10 +10,10 @@ public class CSSScrollPanel extends Panel
 	public CSSToolBarItem m_rightScrollButton = null;
 	private CSSToolBarApplet m_parentApplet = null;
 	/**
-	 * FlowLayout(0) is left alignment. A zero horizontal gap puts the two scroll buttons side by
+	 * Left alignment. A zero horizontal gap puts the two scroll buttons side by
 	 * side with no space.
 	 */
-	FlowLayout fl = new FlowLayout(0);
+	FlowLayout fl = new FlowLayout(FlowLayout.LEFT);
 
 	public CSSScrollPanel(CSSToolBarApplet parent)
 	{
