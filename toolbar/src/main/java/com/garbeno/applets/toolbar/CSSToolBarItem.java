@@ -238,14 +238,14 @@ public class CSSToolBarItem extends MouseAdapter implements KeyListener
         }
         else if (m_type.equals(TYPE_EDIT))
         {
-        	m_component = new TextField((int)m_width);
+        	m_component = new TextField(m_width);
         	((TextField)m_component).addTextListener(new TextChangedListener());
         	((TextField)m_component).addKeyListener(this);
         	((TextField)m_component).addKeyListener(getApplet());
         }
         else if (m_type.equals(TYPE_COMBOBOX))
         {
-            m_component = new CSSChoice((int)m_width, this, m_applet);
+            m_component = new CSSChoice(m_width, this, m_applet);
 
             // Each comma-separated item is trimmed and cut to m_width characters when m_width is
             // positive: width 4 turns "Ready" into "Read".
