@@ -1418,11 +1418,11 @@ public class CSSToolBar extends Panel implements ActionListener {
         boolean bStatus = false;
         Enumeration e = m_tblSidewayPanel.elements();
         while(e.hasMoreElements()) {
-            CSSSidewayPopup tbItem = (CSSSidewayPopup)e.nextElement();
+            CSSSidewayPopup sidewayPopup = (CSSSidewayPopup)e.nextElement();
 
-            if( tbItem != null && tbItem.m_bShow ) {
-                tbItem.setVisible(false);
-                tbItem.setShow(false);
+            if( sidewayPopup != null && sidewayPopup.m_bShow ) {
+                sidewayPopup.setVisible(false);
+                sidewayPopup.setShow(false);
                 bStatus = true;
             }
         }
@@ -1529,11 +1529,11 @@ public class CSSToolBar extends Panel implements ActionListener {
         // even when sSeq has no popup.
         Enumeration e = m_tblSidewayPanel.elements();
         while(e.hasMoreElements()) {
-            CSSSidewayPopup tbItem = (CSSSidewayPopup) e.nextElement();
+            CSSSidewayPopup sidewayPopup = (CSSSidewayPopup) e.nextElement();
 
-            if ( tbItem != null && tbItem != popup && tbItem.m_bShow ) {
-                tbItem.setVisible(false);
-                tbItem.setShow(false);
+            if ( sidewayPopup != null && sidewayPopup != popup && sidewayPopup.m_bShow ) {
+                sidewayPopup.setVisible(false);
+                sidewayPopup.setShow(false);
             }
 
         }
