@@ -1759,7 +1759,6 @@ public class CSSToolBar extends Panel implements ActionListener {
      * an error text.
      */
     private String playSound(String url) {
-        String errmsg;
         URL codeurl;
 
 	   codeurl = null;
@@ -1788,8 +1787,7 @@ public class CSSToolBar extends Panel implements ActionListener {
 		     catch (Exception oo)
 		     {
 				CSSUtil.LogMsg("CSSToolBar.playSound: " + oo);
- 		        errmsg = "Error in playing sound: check the sound file url and use siebel-signed applet";
- 		        return errmsg;
+ 		        return "Error in playing sound: check the sound file url and use siebel-signed applet";
 			}
 	     }
         }
