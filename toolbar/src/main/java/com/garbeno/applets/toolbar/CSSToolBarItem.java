@@ -439,10 +439,9 @@ public class CSSToolBarItem extends MouseAdapter implements KeyListener
         // static tooltip.
         if( m_dynamictooltip.length() > 0 ) {
         	
-        		String tooltipCmd = m_dynamictooltip;
         		// Appends the control name with spaces as '+' plus the current control values:
         		// name "Find Next" adds "&ControlName=Find+Next".
-        		String dyntooltipCmd = new StringBuffer(tooltipCmd).append ("&ControlName=").append (getName().replace (' ', '+')).toString();
+        		String dyntooltipCmd = new StringBuffer(m_dynamictooltip).append ("&ControlName=").append (getName().replace (' ', '+')).toString();
         		String argsStr = getApplet().getToolBar ().getControlValuesAsURLString ("MOUSE_ENTERED");
     		    String command = new StringBuffer(dyntooltipCmd).append(argsStr).toString ();
     		
