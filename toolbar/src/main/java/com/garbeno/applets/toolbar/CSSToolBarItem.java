@@ -238,14 +238,14 @@ public class CSSToolBarItem extends MouseAdapter implements KeyListener
         }
         else if (m_type.equals(TYPE_EDIT))
         {
-        	m_component = new TextField((int)m_width);
+        	m_component = new TextField(m_width);
         	((TextField)m_component).addTextListener(new TextChangedListener());
         	((TextField)m_component).addKeyListener(this);
         	((TextField)m_component).addKeyListener(getApplet());
         }
         else if (m_type.equals(TYPE_COMBOBOX))
         {
-            m_component = new CSSChoice((int)m_width, this, m_applet);
+            m_component = new CSSChoice(m_width, this, m_applet);
 
             // Each comma-separated item is trimmed and cut to m_width characters when m_width is
             // positive: width 4 turns "Ready" into "Read".
@@ -439,10 +439,9 @@ public class CSSToolBarItem extends MouseAdapter implements KeyListener
         // static tooltip.
         if( m_dynamictooltip.length() > 0 ) {
         	
-        		String tooltipCmd = m_dynamictooltip;
         		// Appends the control name with spaces as '+' plus the current control values:
         		// name "Find Next" adds "&ControlName=Find+Next".
-        		String dyntooltipCmd = new StringBuffer(tooltipCmd).append ("&ControlName=").append (getName().replace (' ', '+')).toString();
+        		String dyntooltipCmd = new StringBuffer(m_dynamictooltip).append ("&ControlName=").append (getName().replace (' ', '+')).toString();
         		String argsStr = getApplet().getToolBar ().getControlValuesAsURLString ("MOUSE_ENTERED");
     		    String command = new StringBuffer(dyntooltipCmd).append(argsStr).toString ();
     		
@@ -555,14 +554,14 @@ public class CSSToolBarItem extends MouseAdapter implements KeyListener
         }
     }
 
-    public void startTimer(long delay, long repeat)
+    public void startTimer(long startTime, long currentTime)
     {
         if (m_component instanceof CSSTimerControl)
         {
-            ((CSSTimerControl)m_component).start(delay, repeat);
+            ((CSSTimerControl)m_component).start(startTime, currentTime);
             if (m_applet.m_bUseHTMLToolbar)
             {
-                m_applet.UpdateHTMLControl(m_name, "value=start," + delay + "," + repeat);
+                m_applet.UpdateHTMLControl(m_name, "value=start," + startTime + "," + currentTime);
             }
         }
     }
