@@ -252,7 +252,7 @@ public class CSSCommand {
 
     // compare the cmdType and assign it a number
     private static int getType(String cmdType) {
-        int rc = -1;
+        int rc = WRONGTYPE;
 
         if (cmdType.equalsIgnoreCase("EnableControl")) rc = ENABLECONTROL;
         else
