@@ -340,7 +340,7 @@ public class CSSUtil
 
 			// Error statuses (400 and above) and 204 No Content leave the body unread, so the
 			// caller gets "" rather than csException.
-			if (nResponseCode < 400 && nResponseCode != 204)
+			if (nResponseCode < HttpURLConnection.HTTP_BAD_REQUEST && nResponseCode != HttpURLConnection.HTTP_NO_CONTENT)
 			{
 				InputStream is = uc.getInputStream();
 				String contentType = uc.getContentType();
