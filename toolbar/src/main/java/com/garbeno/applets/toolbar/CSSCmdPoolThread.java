@@ -90,7 +90,7 @@ public class CSSCmdPoolThread extends Thread {
         {
             if (cmd.equals("add"))
             {
-                cmdFastQueue.addElement((Object)newCmd);
+                cmdFastQueue.addElement(newCmd);
                 CSSUtil.LogMsg("CSSCmdPool: add command " + newCmd.m_command);
             }
             else
@@ -109,7 +109,7 @@ public class CSSCmdPoolThread extends Thread {
 
             if (cmd.equals("add"))
             {
-                cmdQueue.addElement((Object)newCmd);
+                cmdQueue.addElement(newCmd);
                 CSSUtil.LogMsg("CSSCmdPool: add command " + newCmd.m_command);
             }
             else
