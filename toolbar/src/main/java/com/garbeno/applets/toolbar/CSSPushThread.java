@@ -77,7 +77,7 @@ public class CSSPushThread extends Thread
 				CSSUtil.LogMsg("ERROR: CSSPushThread.RegAxPush failed!");
 			}
 		}
-		int aliveCount = 0;
+		int iRetry = 0;
 
 		while (m_bRun)
 		{
@@ -109,7 +109,7 @@ public class CSSPushThread extends Thread
 								+ "&refID=" + m_refID, this, m_refID);
 						m_bNewPush = false;
 						m_aliveCnt = 0;
-						aliveCount = 0;
+						iRetry = 0;
 
 						CSSUtil.LogMsg("INFO: before start worker thread: "+m_refID);
 						m_workerThread.start();
@@ -117,12 +117,12 @@ public class CSSPushThread extends Thread
 					}
 					else
 					{
-						aliveCount++;
+						iRetry++;
 						m_aliveCnt = 0;
 						CSSUtil.LogMsg("Warning: invalid cookie/session: "
-								+ aliveCount);
+								+ iRetry);
 						// stop retrying after 30 failed checks
-						if (aliveCount > 30)
+						if (iRetry > 30)
 						{
 							m_bRun = false;
 							CSSUtil.LogMsg("FATAL: Stop Push Thread");
