@@ -225,9 +225,9 @@ public class CSSPushThread extends Thread
 						sleep(1000);
 				}
 			}
-			catch (InterruptedException interruptedexception)
+			catch (InterruptedException e)
 			{
-				CSSUtil.LogMsg("RunGetMsgThread: " + interruptedexception);
+				CSSUtil.LogMsg("RunGetMsgThread: " + e);
 			}
 		}
 
