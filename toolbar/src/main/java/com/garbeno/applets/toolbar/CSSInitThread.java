@@ -85,24 +85,24 @@ public class CSSInitThread extends Thread {
                     }
                 }
             }
-            String TmpStr1 = m_applet.getParameter("NoOfInitCommands");
-            if (TmpStr1==null)
-                TmpStr1 = m_applet.getParameter("NoOfInitCommands");
-            if (TmpStr1 != null) {    
+            String TmpStr = m_applet.getParameter("NoOfInitCommands");
+            if (TmpStr==null)
+                TmpStr = m_applet.getParameter("NoOfInitCommands");
+            if (TmpStr != null) {    
                 // A non-numeric count throws here, and the outer handler ends the thread.
-                int NoOfInitCommands = Integer.parseInt(TmpStr1);
+                int NoOfInitCommands = Integer.parseInt(TmpStr);
                 for (int I = 0; I < NoOfInitCommands; I++) {
-		    String TmpStr2 = m_applet.getParameter("InitCommand" + (I+1));
-                    if(TmpStr2 == null)
-                        TmpStr2 = m_applet.getParameter("InitCommand" + (I+1));
-                    if (TmpStr2 != null) {
+		    String strInitCmd = m_applet.getParameter("InitCommand" + (I+1));
+                    if(strInitCmd == null)
+                        strInitCmd = m_applet.getParameter("InitCommand" + (I+1));
+                    if (strInitCmd != null) {
                         // Every command carries the client info read at start.
-                        TmpStr2 += clientInfo; 
-                        CSSUtil.LogMsg("startInitCommands send: " + TmpStr2);
-                        // TmpStr1 is reused for the reply; the loop bound was already parsed.
-                        TmpStr1  = CSSUtil.sendCommand(m_applet.getCodeBase1(), TmpStr2, m_applet, false, false);
-                        CSSUtil.LogMsg("startInitCommands receive: " + TmpStr1);
-                        m_applet.getToolBar().processCommand(TmpStr1);
+                        strInitCmd += clientInfo; 
+                        CSSUtil.LogMsg("startInitCommands send: " + strInitCmd);
+                        // TmpStr is reused for the reply; the loop bound was already parsed.
+                        TmpStr  = CSSUtil.sendCommand(m_applet.getCodeBase1(), strInitCmd, m_applet, false, false);
+                        CSSUtil.LogMsg("startInitCommands receive: " + TmpStr);
+                        m_applet.getToolBar().processCommand(TmpStr);
                       } else {
                             CSSUtil.LogMsg("Warning: InitCommand" + (I+1) + " parameter is missing.");
                       }
