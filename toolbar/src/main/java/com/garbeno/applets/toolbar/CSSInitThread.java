@@ -76,8 +76,7 @@ public class CSSInitThread extends Thread {
                     	JSObject hWin=JSObject.getWindow(m_applet);
 						if(hWin!=null)
 						{
-								Object ret= hWin.call("OnLoad",null);
-								strRet=ret.toString();
+								strRet=hWin.call("OnLoad",null).toString();
 						}
                     } catch (Exception e) {
                         strRet = "NOTOK";
